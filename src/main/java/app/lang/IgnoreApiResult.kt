@@ -1,0 +1,11 @@
+package app.lang
+
+import result.ApiFailure
+
+/**
+ * Failure handler that drops every failure; no retry and no callback.
+ */
+object IgnoreApiResult : (ApiFailure) -> Unit {
+    override fun invoke(failure: ApiFailure) {
+    }
+}

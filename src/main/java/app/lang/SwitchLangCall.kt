@@ -1,0 +1,26 @@
+package app.lang
+
+import app.api.TortaFenApi
+import app.network.launchRequest
+import tortafen.octomobsdk.network.request.SwitchLangRequest
+import tortafen.octomobsdk.network.response.locales.LangsResponse
+import tortafen.octomobsdk.shared.PrefGame
+
+class SwitchLangCall(
+    private val language: String,
+    private val model: AuthModel,
+    private val callback: (() -> Unit)?
+) : (TortaFenApi) -> Unit {
+
+    /**
+     * Builds the switch-language request from the stored store name and game bundle.
+     */
+    override fun invoke(api: TortaFenApi) {
+        val payload = SwitchLangRequest(language)
+        val prefs = PrefGame
+        val call = api.switchLang(prefs.storeName, prefs.gameBundle, payload)
+        // Any failure goes to IgnoreApiResult, so the callback only runs after a successful
+        // response.
+        launchRequest<LangsResponse>(call, SwitchLangCoroutine(language, model, callback)::invoke, IgnoreApiResult)
+    }
+}

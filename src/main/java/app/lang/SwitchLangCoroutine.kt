@@ -1,0 +1,26 @@
+package app.lang
+
+import tortafen.octomobsdk.TortaFen
+import tortafen.octomobsdk.network.response.locales.LangsResponse
+import tortafen.octomobsdk.shared.PrefGame
+
+class SwitchLangCoroutine(
+    private val language: String,
+    private val model: AuthModel,
+    private val callback: (() -> Unit)?
+) : (LangsResponse) -> Unit {
+
+    /**
+     * Stores the language before refreshing the model and notifying, so both already see the new
+     * current language.
+     */
+    override fun invoke(response: LangsResponse) {
+        val prefs = PrefGame
+
+        prefs.setCurrentLang(language)
+        model.refresh()
+
+        TortaFen.getInstance().tortaFenCallBack?.onLanguageChanged(prefs.currentLang)
+        callback?.invoke()
+    }
+}

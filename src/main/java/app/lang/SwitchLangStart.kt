@@ -1,0 +1,18 @@
+package app.lang
+
+import app.api.TortaFenApi
+import app.inform.WarningDialog
+
+class SwitchLangStart(
+    private val model: AuthModel,
+    private val language: String,
+    private val client: WarningDialog
+) : () -> Unit {
+    /**
+     * Once the language switch succeeds, the session refresh runs and the dialog closes.
+     */
+    override fun invoke() {
+        val authRefresh = AuthRefreshAction(client)
+        TortaFenApi.sendEncodedData("https://core.", SwitchLangCall(language, model, authRefresh))
+    }
+}

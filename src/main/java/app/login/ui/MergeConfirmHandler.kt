@@ -1,0 +1,11 @@
+package app.login.ui
+
+/**
+ * Only a confirmed merge submits again, passing true; a decline does nothing.
+ */
+class MergeConfirmHandler(private val fragment: AuthDialog): (Boolean) -> Unit {
+    override fun invoke(confirmed: Boolean) {
+
+        if (confirmed) fragment.submit(true)
+    }
+}

@@ -1,0 +1,21 @@
+package app.login.ui
+
+import app.api.TortaFenApi
+import app.api2.launchRequestWithErrorHandler
+import tortafen.octomobsdk.network.request.RegisterRequest
+import tortafen.octomobsdk.shared.PrefGame
+
+/**
+ * Reads the email and password as typed, with no checks, and sends a registration request for the
+ * current store and game bundle.
+ */
+class RegisterAction(private val fragment: AuthDialog) : (TortaFenApi) -> Unit {
+    override fun invoke(tortaFenApi: TortaFenApi) {
+        val email = fragment.etEmail.text.toString()
+        val password = fragment.etPass.text.toString()
+        val request = RegisterRequest(password, email);
+
+        // Success and failure both go to handlers that hide the progress bar first.
+        tortaFenApi.register(PrefGame.storeName, request, PrefGame.gameBundle2)
+            .launchRequestWithErrorHandler( RegisterSuccessHandler(fragment), RegisterErrorHandler(fragment)) }
+}

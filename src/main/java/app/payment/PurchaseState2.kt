@@ -1,0 +1,7 @@
+package app.payment
+
+enum class PurchaseState2 {
+    PurchasedSuccessfully,
+    Pending,
+    UNSPECIFIED,
+}

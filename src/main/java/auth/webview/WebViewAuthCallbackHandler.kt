@@ -1,0 +1,29 @@
+package auth.webview
+
+import android.net.Uri
+import android.webkit.WebView
+import app.auth.AuthCodeParser
+import tortafen.authsocial.intenal.webview.EnhanceWebView
+
+class WebViewAuthCallbackHandler(private val callback: AuthCallback) : EnhanceWebView.UrlListener {
+
+    override fun onPageStarted(view: WebView, url: String) {
+    }
+
+    override fun shouldOverrideUrl(view: WebView, url: String, request: Uri): Boolean {
+        return try {
+            // Only URLs carrying a "?code=" query start are handled; a code placed after other
+            // parameters is not detected.
+            if (!url.contains("?code=")) false
+            else {
+                callback.onCodeReceived(AuthCodeParser.extractCode(url))
+                // Returns false even after a code is found, so the WebView still loads the URL.
+                false
+            }
+        } catch (e: Exception) {
+            // Parsing or callback failures are swallowed so navigation continues.
+            e.printStackTrace()
+            false
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.obvator.paylib.paylibnative.sbol.utils
+
+@Suppress("unused")
+fun <T> T.strict(): T = this

@@ -1,0 +1,60 @@
+package com.xiaomi.billingclient;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+public interface BillingResultCallback extends IInterface {
+
+    /**
+     * Service-to-client callback stub. Its constructor registers the descriptor so that local
+     * queryLocalInterface lookups resolve to this object.
+     */
+    public abstract class BillingResultCallbackStub extends Binder implements BillingResultCallback {
+        public BillingResultCallbackStub() {
+            attachInterface(this, "com.xiaomi.billingclient.IBillingResultCallback");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+            // Code 1 delivers onResponse, code 2 delivers onBillingResult, and any other code
+            // falls through to the Binder default handling.
+            if (i != 1) {
+                if (i != 2) {
+                    // Interface descriptor query
+                    if (i != 1598968902) {
+                        return super.onTransact(i, parcel, parcel2, i2);
+                    }
+                    parcel2.writeString("com.xiaomi.billingclient.IBillingResultCallback");
+                    return true;
+                }
+                // enforceInterface rejects a parcel that was written with a different interface
+                // token, so the payload is never read in that case.
+                parcel.enforceInterface("com.xiaomi.billingclient.IBillingResultCallback");
+                // The service must write an int followed by a string, in that order, for the
+                // values to be read correctly.
+                onBillingResult(parcel.readInt(), parcel.readString());
+                // This marks the reply as successful for a caller that reads the reply. An
+                // exception thrown by onBillingResult propagates before it is written.
+                parcel2.writeNoException();
+                return true;
+            }
+            parcel.enforceInterface("com.xiaomi.billingclient.IBillingResultCallback");
+            // The payload is a single string and may be null if the service wrote null.
+            onResponse(parcel.readString());
+            parcel2.writeNoException();
+            return true;
+        }
+    }
+
+    void onBillingResult(int i, String str) throws RemoteException;
+
+    void onResponse(String str) throws RemoteException;
+}

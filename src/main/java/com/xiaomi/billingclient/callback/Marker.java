@@ -1,0 +1,7 @@
+package com.xiaomi.billingclient.callback;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface Marker {
+}

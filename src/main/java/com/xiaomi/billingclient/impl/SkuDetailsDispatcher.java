@@ -1,0 +1,46 @@
+package com.xiaomi.billingclient.impl;
+
+import com.xiaomi.billingclient.api.BillingResult;
+import com.xiaomi.billingclient.api.SkuDetailsResponseListener;
+import com.xiaomi.billingclient.floatview.CashierCards;
+import com.xiaomi.billingclient.floatview.FloatViewManager;
+
+import java.util.List;
+
+/**
+ * Runs on the main thread; it delivers SKU details and may then show the float-view cashier cards.
+ */
+public class SkuDetailsDispatcher implements Runnable {
+    public final BillingClientImpl client;
+    public final SkuDetailsResponseListener listener;
+    public final BillingResult result;
+    /**
+     * Despite the field name, this holds the SKU details list.
+     */
+    public final List purchases;
+
+    public SkuDetailsDispatcher(BillingClientImpl client, SkuDetailsResponseListener listener,
+                                       BillingResult result, List purchases) {
+        this.client = client;
+        this.listener = listener;
+        this.result = result;
+        this.purchases = purchases;
+    }
+
+    @Override
+    public void run() {
+        // The listener is always called first, so the cards can never delay or block the result.
+        listener.onSkuDetailsResponse(result, purchases);
+        if (!client.isPluginUnavailable()) {
+            FloatViewManager manager = FloatViewManager.Holder.instance;
+            // Cards appear only when a popup has not been shown yet and the card config is already
+            // loaded; otherwise nothing more happens.
+            if (!manager.popupShown) {
+                CashierCards cards = manager.cashierCards;
+                if (cards != null) {
+                    manager.showCards(cards.cardList);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.xiaomi.billingclient.util;
+
+public class Placeholder {
+
+}

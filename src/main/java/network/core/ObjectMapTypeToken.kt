@@ -1,0 +1,5 @@
+package network.core
+
+import com.google.gson.reflect.TypeToken
+
+class ObjectMapTypeToken : TypeToken<Map<String, Any>>()

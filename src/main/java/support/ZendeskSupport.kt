@@ -1,0 +1,55 @@
+package support
+
+import android.content.Context
+import app.api2.RequestSubjectBuilder
+import com.zendesk.service.ErrorResponse
+import com.zendesk.service.ZendeskCallback
+import tortafen.octomobsdk.TortaFen
+import tortafen.octomobsdk.shared.PrefGame
+import zendesk.support.Request
+import zendesk.support.Support
+import zendesk.support.request.RequestActivity
+import zendesk.support.requestlist.RequestListActivity
+
+object ZendeskSupport {
+
+    fun openSupport(context1: Context?) {
+        // A null context returns before any request lookup, so nothing is shown.
+        val context = context1 ?: return
+        // Without a Support provider nothing opens at all, not even the new-request form.
+        val provider = Support.INSTANCE.provider()?.requestProvider() ?: return
+        provider.getAllRequests(object : ZendeskCallback<List<Request>>() {
+            override fun onSuccess(requests: List<Request>?) {
+                // A null or empty list opens a new-request form with a built subject and tags.
+                // Otherwise the user goes to the existing request list.
+                if (requests == null || requests.isEmpty()) {
+                    RequestActivity.builder().withRequestSubject(RequestSubjectBuilder.buildSubject(context)).withTags("android", PrefGame.instance.gameBundle2).show(context)
+                } else {
+                    RequestListActivity.builder().show(context)
+                }
+            }
+
+            // A failed lookup still opens the new-request form, so the user can always write in.
+            override fun onError(errorResponse: ErrorResponse) {
+                RequestActivity.builder().withRequestSubject(RequestSubjectBuilder.buildSubject(context)).withTags("android", PrefGame.instance.gameBundle2).show(context)
+            }
+        })
+    }
+
+    @JvmField
+    val pollTask: Runnable = PollRequestsTask()
+
+    // Checks the user's requests and re-schedules itself every minute
+    class PollRequestsTask : Runnable {
+        override fun run() {
+            val provider = Support.INSTANCE.provider()?.requestProvider()
+            if (provider != null) {
+                provider.getAllRequests(UnupdatedRequestsCallback())
+            }
+            // This reschedules even when no provider exists, so polling keeps going until the
+            // provider appears. 60000 ms is one minute. Each run posts itself once, so an extra
+            // outside call to run starts a second chain.
+            TortaFen.instance.mainHandler.postDelayed(this, 60000.toLong())
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package tortafen.octomobsdk
+
+import android.app.Application
+import errors.ApiError2
+
+open class SingletonHolder<out T, App : Application, SECRET : String, URL : String>(creator: (App, SECRET, URL) -> T) {
+	private var creator: ((App, SECRET, URL) -> T)? = creator
+	@Volatile private var instance: T? = null
+
+	@Throws(ApiError2::class)
+	fun getInstance(): T = instance ?: synchronized(this) {
+		instance ?: throw ApiError2(message = "Please, init() the TortaFen SDK first.")
+	}
+
+	/**
+	 * A second init throws a NullPointerException, because creator is cleared after the first.
+	 */
+	fun init(app: App, secret: SECRET, baseUrl: URL) {
+		val i = creator!!(app, secret, baseUrl)
+		instance = i
+		creator = null
+	}
+}

@@ -1,0 +1,58 @@
+package tortafen.octomobsdk.features.analytics.entities
+
+import b.MessageBuilder
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson wrapper for the social, device and user blocks. Gson omits null parts by default, so a
+ * fresh D serializes as an empty object.
+ */
+class D(
+    @SerializedName("social") private var social: Social? = null,
+    @SerializedName("device") private var device: Device? = null,
+    @SerializedName("user") private var user: User? = null) {
+
+    fun setDevice(device: Device?) {
+        this.device = device
+    }
+
+    fun setSocial(social: Social?) {
+        this.social = social
+    }
+
+    fun setUser(user: User?) {
+        this.user = user
+    }
+
+    override fun toString(): String {
+
+        val sb = MessageBuilder.start("D").append("(")
+        sb.append("social=").append(social)
+        sb.append(", device=").append(device)
+        sb.append(", user=").append(user)
+        sb.append(")")
+
+        return sb.toString()
+    }
+
+    override fun equals(o: Any?): Boolean {
+        if (o === this) return true
+        if (o !is D) return false
+        val other = o as D?
+        if (this.social != other!!.social) return false
+        if (this.device != other.device) return false
+        return this.user == other.user
+    }
+
+    /**
+     * Null parts add 0, so a D with all three parts null hashes to 0.
+     */
+    override fun hashCode(): Int {
+        var result = 0
+        result = result * 31 + if (this.social == null) 0 else this.social!!.hashCode()
+        result = result * 31 + if (this.device == null) 0 else this.device!!.hashCode()
+        result = result * 31 + if (this.user == null) 0 else this.user!!.hashCode()
+        return result
+    }
+
+}

@@ -1,0 +1,400 @@
+package tortafen.octomobsdk.features.auth
+
+import android.app.Application
+import android.util.Log
+import androidx.fragment.app.FragmentActivity
+import app.api.TortaFenApi
+import auth.AuthErrorHandler
+import auth.LoginResultHandler
+import auth.SocialLoginCall
+import com.facebook.FacebookSdk
+import com.google.firebase.auth.FirebaseAuth
+import config.ConfigSetup
+import errors.ApiError
+import exception.GameStateException
+import facebook.FacebookOptions
+import google.GoogleOptions
+import googleplay.GooglePlayConfig
+import app.inform.BaseDialogFragment
+import app.inform.DialogButtons
+import app.inform.WarningDialog
+import io.reactivex.disposables.CompositeDisposable
+import login.BaseWebAuthClient
+import login.LoginPlatform
+import login.LoginResult
+import menu.ConnectionChecker
+import menu.NoClickListener
+import menu.YesClickListener
+import menu.decoded
+import menu.localized
+import menu.prepareForDialog
+import tortafen.octomobsdk.TortaFen
+import tortafen.octomobsdk.bringMainActivityToFront
+import tortafen.octomobsdk.features.analytics.Analytic
+import tortafen.octomobsdk.network.request.SendLangRequest
+import tortafen.octomobsdk.network.request.SocialLoginRequest
+import tortafen.octomobsdk.shared.DialogType
+import tortafen.octomobsdk.shared.LoginState
+import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PrefLocales
+import tortafen.octomobsdk.shared.PrefSession
+import tortafen.octomobsdk.shared.PrefUser
+import tortafen.platform.PlatformHandler
+import tortafen.platform.PlatformManager
+import tortafen.platform.ResultCallbackAdapter
+import platform.SocialLoginConfig
+import requests.launchRequestWithErrorHandler
+import app.login.ui.AuthDialog
+import app.login.ui.AuthDialogFragment
+import vk.VkConfig
+import java.util.Date
+import java.util.UUID
+
+class Auth(val application: Application, val analytic: Analytic, val callBack: TortaFen.TortaFenCallBack?) {
+    var onResult: ((LoginResult) -> Unit)? = null
+    var firebaseAuth: FirebaseAuth? = null
+    var configured = false
+    var lastRefreshTime = 0L
+    var refreshInProgress = false
+    lateinit var activity: FragmentActivity
+    var disposables: CompositeDisposable? = null
+    var modulesAttached = false
+
+    fun performSocialLogin(
+        request: SocialLoginRequest,
+        onAuthFailure: Boolean,
+        sessionToken: String,
+        refreshToken: String,
+        loginResult: LoginResult
+    ) {
+        // force is set from onAuthFailure so the server request reflects whether this login
+        // follows an auth failure.
+        request.force = onAuthFailure
+        TortaFenApi.call("https://auth.", SocialLoginCall(request, sessionToken, refreshToken, loginResult, this))
+    }
+
+    fun auth() {
+        ConnectionChecker { isConnected: Boolean ->
+            if (isConnected) {
+                val hostActivity = activity
+                val auth = this@Auth
+                val type = DialogType.BASIC
+                TortaFen.getInstance().bringMainActivityToFront()
+                val fragment = hostActivity.supportFragmentManager?.findFragmentByTag("Auth")
+                // The "Auth" tag guards against stacking a second dialog when auth() is called
+                // repeatedly.
+                if (fragment !is AuthDialog && fragment !is AuthDialogFragment) {
+                    prepareForDialog(hostActivity)
+                    try {
+                        val dialog: BaseDialogFragment = when (type) {
+                            DialogType.BASIC -> AuthDialog().also { it.auth = auth }
+                            else -> AuthDialogFragment().also { it.auth = auth }
+                        }
+                        val transaction = hostActivity.supportFragmentManager.beginTransaction()
+                        transaction.add(dialog, "Auth")
+                        // commitAllowingStateLoss lets the dialog be added after
+                        // onSaveInstanceState; the catch covers other state errors from the
+                        // fragment manager.
+                        transaction.commitAllowingStateLoss()
+                    } catch (e: IllegalStateException) {
+                        // Fragment state is already saved, the dialog is skipped
+                    }
+                } else {
+                    Log.e("TortaFen.Auth", "Authorization dialog is already showing.")
+                }
+            } else {
+                Log.w("TortaFen.Auth", "Internet connection required")
+                // Without a connection the dialog is not shown and the failure is reported to the
+                // host through onUserAuthFailure.
+                TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Internet connection required."))
+            }
+        }
+    }
+
+    /**
+     * Each platform login reports a GameStateException from PlatformManager as an unconfigured
+     * platform through onUserAuthFailure instead of throwing.
+     */
+    fun authFb() {
+        try {
+            PlatformManager.login(LoginPlatform.FACEBOOK)
+        } catch (e: GameStateException) {
+            Log.e("TortaFen.Auth", "Facebook auth is not configured!")
+            TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Facebook auth is not configured!"))
+        }
+    }
+
+    fun authGoogle() {
+        try {
+            PlatformManager.login(LoginPlatform.GOOGLE)
+        } catch (e: GameStateException) {
+            Log.e("TortaFen.Auth", "Google auth is not configured!")
+            TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Google auth is not configured!"))
+        }
+    }
+
+    fun authGooglePlay() {
+        try {
+            PlatformManager.login(LoginPlatform.GOOGLE_PLAY)
+        } catch (e: GameStateException) {
+            Log.e("TortaFen.Auth", "Google play auth is not configured!")
+            TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Google play auth is not configured!"))
+        }
+    }
+
+    fun authVk() {
+        try {
+            PlatformManager.login(LoginPlatform.VK)
+        } catch (e: GameStateException) {
+            Log.e("TortaFen.Auth", "Vkontakte auth is not configured!")
+            TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Vkontakte auth is not configured!"))
+        }
+    }
+
+    fun checkLoginState() {
+        // Guest users on games that allow auto-guest get a guest session through the language
+        // call; everyone else sees the auth dialog only when no login state is stored.
+        if (PrefGame.isAutoGuestAllowed && !PrefUser.userHaveRealAccount) {
+            syncLanguage()
+        } else if (PrefSession.loginState == LoginState.NONE) {
+            auth()
+        }
+    }
+
+    /**
+     * Idempotent once configured. When no Firebase key, Facebook key, Google web id or positive VK
+     * key is stored, the social platforms are not configured; a forced refresh is requested
+     * instead and configured stays false, so a later call runs this again.
+     */
+    fun initialize() {
+        if (configured) {
+            return
+        }
+        if (PrefUser.firebaseApiKey.isNullOrBlank()) {
+            if (PrefUser.facebookKey.isNullOrBlank()) {
+                // vkKey is numeric, so "absent" means zero or negative rather than blank.
+                if (PrefUser.googleOAuthWebId.isNullOrBlank() && PrefUser.vkKey <= 0) {
+                    refreshSession(true)
+                    return
+                }
+            }
+        }
+        // Builds one options object per platform into SocialLoginConfig.configs; missing keys
+        // become empty strings rather than skipping the platform, so every platform is always
+        // registered.
+        val setup: SocialLoginConfig.() -> Unit = {
+            val applicationId = PrefUser.facebookKey?.decoded() ?: ""
+            val facebookSetup = ConfigSetup(FacebookSetup.instance)
+            val facebookOptions = FacebookOptions()
+            facebookOptions.facebookKey = applicationId
+            facebookSetup.applyTo(facebookOptions)
+            configs[LoginPlatform.FACEBOOK] = facebookOptions
+
+            val clientTokenId = PrefUser.firebaseClientTokenId?.decoded() ?: ""
+            val googleSetup = ConfigSetup(GoogleSetup.instance)
+            val googleOptions = GoogleOptions()
+            googleOptions.clientTokenId = clientTokenId
+            googleSetup.applyTo(googleOptions)
+            configs[LoginPlatform.GOOGLE] = googleOptions
+
+            val googlePlaySetup = ConfigSetup(GooglePlaySetup.instance)
+            val googlePlayConfig = GooglePlayConfig()
+            googlePlaySetup.applyTo(googlePlayConfig)
+            configs[LoginPlatform.GOOGLE_PLAY] = googlePlayConfig
+
+            PrefUser.vkKey
+            val vkSetup = ConfigSetup(VkSetup.instance)
+            val vkConfig = VkConfig()
+            vkSetup.applyTo(vkConfig)
+            configs[LoginPlatform.VK] = vkConfig
+
+            configs[LoginPlatform.HUAWEI] = BaseWebAuthClient()
+        }
+        val socialLoginConfig = SocialLoginConfig(application)
+        socialLoginConfig.setup()
+        PlatformManager.context = socialLoginConfig.application
+        // putAll merges into the existing map, so entries placed earlier by other code are kept
+        // unless overwritten by the same platform key.
+        PlatformManager.configs.putAll(socialLoginConfig.configs)
+        for ((platform, options) in PlatformManager.configs) {
+            when (platform) {
+                LoginPlatform.FACEBOOK -> {
+                    // The cast relies on the FACEBOOK entry being a FacebookOptions; a differently
+                    // typed entry under that key throws ClassCastException here.
+                    val facebookOptions = options as FacebookOptions
+                    FacebookSdk.setApplicationId(facebookOptions.facebookKey)
+                    FacebookSdk.sdkInitialize(PlatformManager.context)
+                }
+
+                LoginPlatform.VK -> {
+                    options as VkConfig
+                    val resId = PlatformManager.context?.resources?.getIdentifier(
+                        "com_vk_sdk_AppId",
+                        "integer",
+                        PlatformManager.context?.packageName
+                    )
+                    // Missing resource id falls back to 0, and getInteger(0) throws, which is
+                    // caught, so an absent com_vk_sdk_AppId always yields 0.
+                    val integer = try {
+                        PlatformManager.context?.resources?.getInteger(resId ?: 0) ?: 0
+                    } catch (ignored: Exception) {
+                        0
+                    }
+                    if (integer != 0) {
+                        PlatformManager.context?.applicationContext
+                    }
+                }
+
+                else -> {
+                }
+            }
+        }
+        // Set before attaching the activity, because attachActivity returns early while configured
+        // is false.
+        configured = true
+        // Covers the case where the activity was attached before configuration finished; modules
+        // are wired only once.
+        if (::activity.isInitialized && !modulesAttached) {
+            attachActivity(activity)
+        }
+
+        // Locales are fetched first when none are stored so that the auth dialog's texts can be
+        // localized.
+        if (PrefLocales.localesMap.isNullOrBlank()) {
+            TortaFen.getInstance().updateLocales { checkLoginState() }
+        } else {
+            checkLoginState()
+        }
+    }
+
+    fun showLogoutDialog() {
+        // The nullable view lets the transaction calls below be skipped when no fragment manager
+        // is available.
+        val hostActivity: FragmentActivity? = activity
+        val logoutResult: (Boolean) -> Unit = { confirmed ->
+            if (confirmed) {
+                logout()
+            }
+        }
+        TortaFen.getInstance().bringMainActivityToFront()
+        try {
+            val dialog = WarningDialog.newInstance(
+                "Log out".localized(),
+                "Are you sure want to logout?".localized(),
+                DialogButtons.YES_NO
+            )
+            // Both buttons share one callback; only a true result triggers logout.
+            dialog.positiveAction = YesClickListener(logoutResult)
+            dialog.negativeAction = NoClickListener(logoutResult)
+            val transaction = hostActivity?.supportFragmentManager?.beginTransaction()
+            transaction?.add(dialog, "Inform")
+            transaction?.commitAllowingStateLoss()
+        } catch (e: IllegalStateException) {
+            // Fragment state is already saved, the dialog is skipped
+        }
+    }
+
+    fun logout() {
+        // A fresh client id is generated so the next session is not tied to the previous user's
+        // id.
+        PrefUser.internalClientId = UUID.randomUUID().toString()
+        PrefSession.authToken = null
+        PrefSession.refreshToken = null
+        PrefSession.loginState = LoginState.NONE
+        PrefGame.obveRelUrl = null
+        TortaFen.getInstance().finishHTMLDialog()
+        TortaFen.getInstance().tortaFenCallBack?.onUserLogOut()
+        // Same branching as checkLoginState, except the dialog is shown without checking
+        // loginState, which was just reset to NONE.
+        if (PrefGame.isAutoGuestAllowed && !PrefUser.userHaveRealAccount) {
+            syncLanguage()
+        } else {
+            auth()
+        }
+    }
+
+    fun refreshSession(isForce: Boolean) {
+        if (!isForce && refreshInProgress) {
+            return // Не обновлять сессию пока идет другое обновление
+        }
+        // Throttles non-forced refreshes to at most one per 60 000 ms; forced refreshes bypass
+        // both this check and the in-progress check above.
+        if (!isForce && Date().time - lastRefreshTime < 60_000L) {
+            return // Не обновлять сессию если с прошлого обновления не прошло хотя бы минуты
+        }
+        refreshInProgress = true
+        TortaFenApi.call("https://core.") { tortaFenApi ->
+            val gameBundle = PrefGame.gameBundle
+            tortaFenApi.getAuthKeys(PrefGame.storeName, gameBundle)
+                .launchRequestWithErrorHandler(AuthDataHandler(this, isForce, null), AuthFailureHandler(this))
+        }
+    }
+
+    /**
+     * The activity is stored even when not yet configured, so initialize can attach it later.
+     */
+    fun attachActivity(activity: FragmentActivity) {
+        this.activity = activity
+        if (!configured) {
+            return
+        }
+        PlatformManager.initialize(activity)
+        this.disposables = CompositeDisposable()
+        val callback = LoginResultHandler(this)
+        val error = AuthErrorHandler(this)
+        // Second initialize only runs when the first produced no modules.
+        if (PlatformManager.modules.isEmpty()) {
+            PlatformManager.initialize(activity)
+        }
+        val resultCallback = ResultCallbackAdapter(callback, error)
+        // Every module gets the shared result adapter so all platform logins report through
+        // LoginResultHandler and AuthErrorHandler; the map is rebuilt in the same iteration order.
+        val updatedModules = LinkedHashMap<LoginPlatform, PlatformHandler?>()
+        for ((platform, moduleObject) in PlatformManager.modules) {
+            moduleObject?.callback = resultCallback
+            updatedModules[platform] = moduleObject
+        }
+        PlatformManager.modules.clear()
+        PlatformManager.modules.putAll(updatedModules)
+        modulesAttached = true
+    }
+
+    fun syncLanguage() {
+        val authToken = PrefSession.authToken
+        // A stored auth token means a session already exists, so no guest session is requested.
+        if (!authToken.isNullOrBlank()) {
+            return
+        }
+        TortaFenApi.call("https://auth.") { tortaFenApi ->
+            tortaFenApi.switchLang(PrefGame.storeName, PrefGame.gameBundle, SendLangRequest())
+                .launchRequestWithErrorHandler(GuestLoginHandler(this, null), LogErrorHandler.instance)
+        }
+    }
+
+    companion object {
+        var refreshing: Boolean = false
+
+        /**
+         * Requires a stored auth token; the refreshing flag blocks overlapping calls and is reset
+         * elsewhere, so a failed reset leaves all later calls ignored.
+         */
+        fun refresh(callBack: TortaFen.TortaFenCallBack? = null, result: ((Boolean) -> Unit)? = null) {
+            if (refreshing) {
+                return
+            }
+            val authToken = PrefSession.authToken
+            if (authToken.isNullOrBlank()) {
+                return
+            }
+            refreshing = true
+            TortaFenApi.call("https://core.") { api ->
+                val gameBundle = PrefGame.gameBundle
+                api.getBasicGameData(PrefGame.storeName, gameBundle)
+                    .launchRequestWithErrorHandler(
+                        GameDataHandler(callBack, result, api, null),
+                        ResetAuthInProgress.instance
+                    )
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package tortafen.octomobsdk.features.auth
+
+import google.GoogleOptions
+
+object GoogleConfig : (GoogleOptions) -> Unit {
+    /**
+     * Turns the Google login on; other options stay as they are.
+     */
+    override fun invoke(googleOptions: GoogleOptions) {
+        googleOptions.enabled = true
+    }
+}

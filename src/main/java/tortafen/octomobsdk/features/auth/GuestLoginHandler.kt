@@ -1,0 +1,22 @@
+package tortafen.octomobsdk.features.auth
+
+import tortafen.octomobsdk.network.response.auth.AuthResponse
+import tortafen.octomobsdk.shared.LoginState
+import tortafen.octomobsdk.shared.PrefSession
+import tortafen.octomobsdk.shared.PrefUser
+
+/**
+ * Handles guest login success.
+ */
+class GuestLoginHandler(private val auth: Auth) {
+    /**
+     * Login state and platform are stored before the refresh, so the refresh already sees a guest
+     * session.
+     */
+    suspend fun handle(response: AuthResponse) {
+        response.saveToPrefs()
+        PrefSession.setLoginState(LoginState.GUEST)
+        PrefUser.setPlatform("Guest")
+        Auth.refresh(auth.callBack)
+    }
+}

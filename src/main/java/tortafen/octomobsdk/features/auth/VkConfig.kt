@@ -1,0 +1,12 @@
+package tortafen.octomobsdk.features.auth
+
+import vk.VkOptions
+
+/**
+ * Passed where a VK configuration callback is required.
+ */
+object VkConfig : (VkOptions) -> Unit {
+    override fun invoke(vkOption: VkOptions) {
+        // No VK options are changed.
+    }
+}

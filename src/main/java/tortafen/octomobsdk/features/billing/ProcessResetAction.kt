@@ -1,0 +1,11 @@
+package tortafen.octomobsdk.features.billing
+
+/**
+ * Clears the Pay process flag so a new purchase flow can start.
+ */
+class ProcessResetAction(val pay: Pay) : (() -> Unit) {
+    override fun invoke() {
+        pay.process = false
+    }
+
+}

@@ -1,0 +1,45 @@
+package tortafen.octomobsdk.features.server
+
+import android.util.Log
+import androidx.fragment.app.FragmentActivity
+import menu.PaymentStarter
+import menu.ReadyCheck
+import tortafen.octomobsdk.TortaFen
+
+/**
+ * Holds the activity used for server switching; nothing happens until registerServerModule has
+ * been called.
+ */
+internal class Server(private val callback: TortaFen.TortaFenCallBack) {
+    internal val tag: String = "TortaFen.Server"
+    internal var activity: FragmentActivity? = null
+
+    fun changeServer(serverId: String? = null)  {
+        this.changeServer(null, serverId)
+    }
+
+    internal fun changeServer(
+        serverId: Int? = null,
+        externalServerId: String? = null
+    ) {
+        val act = activity
+        // Without a registered activity the request is dropped with no error callback.
+        if(act == null) {
+            return
+        }
+        // Switching before the SDK reports ready is refused and only logged.
+        if (!ReadyCheck.isReady()) {
+            Log.e(tag, "Sdk isn't ready yet. Please wait for UserId callback")
+            return
+        }
+
+        // The change itself runs only after PaymentStarter reports whether the connection is
+        // available.
+        val callback: (Boolean) -> Unit = ServerChangeCallback(serverId, externalServerId, this)
+        PaymentStarter(callback)
+    }
+
+    internal fun registerServerModule(activity: FragmentActivity) {
+        this.activity = activity
+    }
+}

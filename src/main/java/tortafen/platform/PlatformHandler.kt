@@ -1,0 +1,54 @@
+package tortafen.platform
+
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import app.auth.WeakRefFactory
+import callbacks.ErrorListener
+import io.reactivex.disposables.CompositeDisposable
+
+abstract class PlatformHandler(childActivity: FragmentActivity) {
+
+    var callback: ErrorListener? = null
+    val disposables = CompositeDisposable()
+    /**
+     * The activity is held through this delegate rather than a plain field; getActivity may return
+     * null, so callers must check it.
+     */
+    val activityDelegate = WeakRefFactory.create()
+
+    init {
+        // Runs during construction, before any subclass initializer, so subclasses can read the
+        // activity in their own init blocks.
+        setActivity(childActivity)
+    }
+
+    /**
+     * FragmentActivity getter and setter
+     */
+    fun getActivity(): FragmentActivity? = activityDelegate.getValue(this, activityProperties[0]) as FragmentActivity?
+    fun setActivity(value: FragmentActivity?) {
+        activityDelegate.setValue(this, activityProperties[0], value)
+    }
+
+    companion object {
+        /**
+         * The name and getter signature here must match getActivity exactly, since this reference
+         * is what the delegate receives on every get and set.
+         */
+        val activityProperties = arrayOf(PropertyFactory.createMutableProperty(PlatformHandler::class.java, "activity", "getActivity()Landroidx/fragment/app/FragmentActivity;", 0))
+    }
+
+    /**
+     * Releases this platform handler.
+     */
+    abstract fun release()
+
+    /**
+     * Handles an activity result.
+     *
+     * @param requestCode The request code of the result.
+     * @param resultCode The result code of the result.
+     * @param data The result data, if any.
+     */
+    abstract fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
+}

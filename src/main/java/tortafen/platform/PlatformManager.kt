@@ -1,0 +1,97 @@
+package tortafen.platform
+
+import activityresult.ActivityResultHandler
+import android.app.Application
+import androidx.fragment.app.FragmentActivity
+import app.auth.WeakRefFactory
+import app.googlelogin.GooglePlayLogin
+import auth.github.GithubLoginHandler
+import banner.BannerConfig
+import exception.GameStateException
+import fragment.FragmentConfig
+import login.BaseWebAuthClient
+import login.LoginPlatform
+import rewarded.RewardedConfig
+import social.vk.VkLoginProvider
+import video.VideoConfig
+import java.util.WeakHashMap
+
+object PlatformManager {
+
+    var configs = hashMapOf<LoginPlatform, BaseWebAuthClient>()
+    /**
+     * Weak keys let an entry vanish once its LoginPlatform key is no longer strongly reachable
+     * elsewhere.
+     */
+    var activeConfigs = WeakHashMap<LoginPlatform, PlatformHandler>()
+    // Application member
+    val applicationDelegate = WeakRefFactory.create()
+
+    fun getApplication(): Application? = applicationDelegate.getValue(this, delegatedProperties[0]) as Application?
+
+    val delegatedProperties = arrayOf(PropertyFactory.createMutableProperty(
+        PlatformManager::class.java,
+        "application",
+        "getApplication()Landroid/app/Application;", 0
+    ))
+
+    /**
+     * Releases the handler registered for [platformType].
+     *
+     * @param platformType
+     */
+    @JvmStatic
+    fun release(platformType: LoginPlatform) {
+        // A platform with no active handler throws rather than being silently ignored.
+        activeConfigs[platformType]?.release()
+            ?: throw GameStateException("Config object is missing.")
+    }
+
+    /**
+     * Returns a [BaseWebAuthClient] for a given [LoginPlatform].
+     *
+     * @param type
+     */
+    @JvmStatic
+    fun getConfig(type: LoginPlatform): BaseWebAuthClient {
+        // containsKey guards the `!!` below; a platform mapped to null would still fail there.
+        if (configs.containsKey(type)) {
+            // Return config object.
+            return configs[type]!!
+        }
+
+        throw GameStateException("Config object is missing.")
+    }
+
+    /**
+     * Creates a platform handler for every configured platform type.
+     *
+     * @param fragmentActivity The [FragmentActivity] passed to the handlers.
+     */
+    @JvmStatic
+    fun initialize(fragmentActivity: FragmentActivity) {
+
+        // Recreate all configs with new FragmentActivity:
+        // the handler type is chosen by the platform's ordinal.
+        val updatedConfigs = configs.map { it.key to
+            when (it.key.ordinal) {
+                // Ordinals 3 and 6, and any above 9, fall through to RewardedConfig, so reordering
+                // the LoginPlatform entries changes which handler each platform gets.
+                0 -> RewardedConfig(fragmentActivity)
+                1 -> VkLoginProvider(fragmentActivity)
+                2 -> FragmentConfig(fragmentActivity)
+                4 -> GooglePlayLogin(fragmentActivity)
+                5 -> BannerConfig(fragmentActivity)
+                7 -> ActivityResultHandler(fragmentActivity)
+                8 -> VideoConfig(fragmentActivity)
+                9 -> GithubLoginHandler(fragmentActivity)
+                else -> RewardedConfig(fragmentActivity)
+            }
+        }.toMap().toMutableMap()
+
+        // Replace config objects
+        activeConfigs.clear()
+        activeConfigs.putAll(updatedConfigs)
+
+    }
+}

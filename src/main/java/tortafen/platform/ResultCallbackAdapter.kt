@@ -1,0 +1,24 @@
+package tortafen.platform
+
+import callbacks.ErrorListener
+import exception.GameStateException
+import login.LoginResult
+
+class ResultCallbackAdapter(val successHandler: (LoginResult) -> Unit, val errorHandler: (Throwable) -> Unit): ErrorListener {
+
+    override fun onError(result: LoginResult?, error: Throwable?) {
+        // A result counts as success only when no error came with it.
+        if (result != null && error == null) {
+            successHandler(result)
+
+        } else if (error != null) {
+            errorHandler(error)
+
+        } else {
+            // Neither a result nor an error was given, so the error path still runs with a generic
+            // exception.
+            errorHandler(GameStateException("Unknown error"))
+
+        }
+    }
+}
