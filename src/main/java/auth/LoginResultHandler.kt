@@ -45,15 +45,15 @@ class LoginResultHandler(
         // Uses the hashed app id of the matching provider. It is null when that pref is unset, and
         // the literal "null" for providers with no backend id.
         val clientId = when (loginResult.platform) {
-            AuthPlatform.GOOGLE -> PrefUser.authAppIdGooglePref?.hashValue()
+            AuthPlatform.GOOGLE -> PrefUser.authAppIdGoogle?.hashValue()
             AuthPlatform.GOOGLE_ON_TIME -> "null"
-            AuthPlatform.GOOGLE_PLAY -> PrefUser.authAppIdGooglePlayPref?.hashValue()
-            AuthPlatform.FACEBOOK -> PrefUser.authAppIdFbPref?.hashValue()
+            AuthPlatform.GOOGLE_PLAY -> PrefUser.authAppIdGooglePlay?.hashValue()
+            AuthPlatform.FACEBOOK -> PrefUser.authAppIdFb?.hashValue()
             AuthPlatform.FACEBOOK_ON_TIME -> "null"
-            AuthPlatform.VKONTAKTE -> PrefUser.authAppIdVkPref?.hashValue()
+            AuthPlatform.VKONTAKTE -> PrefUser.authAppIdVk?.hashValue()
             AuthPlatform.VKONTAKTE_ON_TIME -> "null"
             AuthPlatform.GUEST -> "null"
-            AuthPlatform.HUAWEI -> PrefUser.authAppIdHuaweiPref?.hashValue()
+            AuthPlatform.HUAWEI -> PrefUser.authAppIdHuawei?.hashValue()
             AuthPlatform.MAILRU -> "null"
             AuthPlatform.ODNOKLASSNIKI -> "null"
             AuthPlatform.DEBUG -> "null"

@@ -5,7 +5,7 @@ import login.LoginResult
 import tortafen.octomobsdk.features.auth.Auth
 import tortafen.octomobsdk.network.request.SocialLoginRequest
 import tortafen.octomobsdk.shared.PrefGame
-import util.launchRequestWithErrorHandler
+import app.api2.launchRequestWithErrorHandler
 
 class SocialLoginLauncher(
     private val socialLoginRequest: SocialLoginRequest,
@@ -19,7 +19,7 @@ class SocialLoginLauncher(
         // prefs each time the request is launched.
         launchRequestWithErrorHandler(
             api.loginWithSocial(
-                PrefGame.storeName,
+                PrefGame.getStoreName(),
                 socialLoginRequest,
                 platform,
                 clientId ?: "",

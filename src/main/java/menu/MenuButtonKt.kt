@@ -25,7 +25,7 @@ import util.isVisible
  * observer is registered.
  */
 fun ViewGroup.drawMenuButton() {
-    if (!PrefGame.showFloatingButtonPref) return
+    if (!PrefGame.showFloatingButton) return
 
     AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
     val inflater =
@@ -40,10 +40,10 @@ fun ViewGroup.drawMenuButton() {
 
     val screenWidthPx = size.x
     val screenHeightPx = size.y
-    val xProcents = PrefGame.fbXPercentPref
-    val yProcents = PrefGame.fbYPercentPref
-    val buttonWidthDp = PrefGame.fbWidthPref
-    val buttonHeightDp = PrefGame.fbHeightPref
+    val xProcents = PrefGame.fbXPercent
+    val yProcents = PrefGame.fbYPercent
+    val buttonWidthDp = PrefGame.fbWidth
+    val buttonHeightDp = PrefGame.fbHeight
 
     // Width and height are stored in dp and converted to pixels here; the same pixel values are
     // reused for the position below.

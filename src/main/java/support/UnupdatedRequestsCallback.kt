@@ -26,19 +26,19 @@ class UnupdatedRequestsCallback : ZendeskCallback<List<Request>>() {
         for (req in requests) {
             // IDs already recorded are skipped, so a request gets the comment only until one
             // submit has succeeded.
-            if (PrefSupport.instance.zendeskReqsIDsWithSysComment.contains(req.id)) {
+            if (PrefSupport.zendeskReqsIDsWithSysComment.contains(req.id)) {
                 continue
             }
             // The log line is written only in debug mode.
-            if (TortaFen.holder.instance.isDebugMode) {
+            if (TortaFen.getInstance().isDebugMode()) {
                 Log.d("ZENDESK", "Found not updated Req ${req.id}")
             }
             // A request with a null id gets past the check above and is dropped here, so it never
             // gets a comment.
             val id = req.id ?: continue
             launchRequest(GlobalScope.async {
-                TortaFenApi.holder.callApi("https://misc.") { api ->
-                    val appContext = TortaFen.holder.instance.application
+                TortaFenApi.updateBaseUrl("https://misc.") { api ->
+                    val appContext = TortaFen.getInstance().application
                     // This text is sent if building the full report throws partway through.
                     var comment = "something goes wrong"
                     // Any exception while reading preferences or device info is swallowed. The
@@ -53,20 +53,20 @@ class UnupdatedRequestsCallback : ZendeskCallback<List<Request>>() {
                         str.append("\nSDK version = 1.7.31")
                         str.append("\nPublish type = ${game.publishType2.name}")
                         str.append("\n")
-                        str.append("\nUser email = ${PrefUser.instance.email}")
-                        str.append("\nUser game current nikname = ${PrefUser.instance.userNikName}")
-                        str.append("\nCurrent server ID = ${TortaFen.instance.serverID}")
-                        str.append("\nInternal Client ID = ${PrefUser.instance.internalClientId2}")
+                        str.append("\nUser email = ${PrefUser.email}")
+                        str.append("\nUser game current nikname = ${PrefUser.userNikName}")
+                        str.append("\nCurrent server ID = ${TortaFen.getInstance().serverID}")
+                        str.append("\nInternal Client ID = ${PrefUser.internalClientId}")
                         str.append("\n")
-                        str.append("\nAuth type = ${PrefUser.instance.platform}")
-                        str.append("\nUser social id = ${PrefUser.instance.userIdSocial2}")
-                        str.append("\nUser social nikname = ${PrefUser.instance.userNikNameSocial}")
-                        str.append("\nUser social profile picture = ${PrefUser.instance.profilePicture}")
-                        str.append("\nUser social age = ${PrefUser.instance.age}")
-                        str.append("\nUser social gender = ${PrefUser.instance.gender}")
-                        str.append("\nUser social birthday = ${PrefUser.instance.birthday}")
+                        str.append("\nAuth type = ${PrefUser.platform}")
+                        str.append("\nUser social id = ${PrefUser.userIdSocial}")
+                        str.append("\nUser social nikname = ${PrefUser.userNikNameSocial}")
+                        str.append("\nUser social profile picture = ${PrefUser.profilePicture}")
+                        str.append("\nUser social age = ${PrefUser.age}")
+                        str.append("\nUser social gender = ${PrefUser.gender}")
+                        str.append("\nUser social birthday = ${PrefUser.birthday}")
                         str.append("\n")
-                        str.append("\nAdvertising Id = ${PrefUser.instance.adverstingClientId2}")
+                        str.append("\nAdvertising Id = ${PrefUser.adverstingClientId}")
                         str.append("\n")
                         str.append("\nSystem Language = ${Locale.getDefault().displayLanguage}")
                         str.append("\nUser selected language = ${game.currentLang2}")
@@ -115,7 +115,7 @@ class UnupdatedRequestsCallback : ZendeskCallback<List<Request>>() {
                     // stack trace and leaves the id unrecorded, so the next one-minute poll sends
                     // the comment again.
                     launchRequestWithErrorHandler(api.submitSupportTicket(ZendeskTicketUpdateRequest(id, comment)), {
-                        PrefSupport.instance.zendeskReqsIDsWithSysComment.add(id)
+                        PrefSupport.zendeskReqsIDsWithSysComment.add(id)
                     }) { e ->
                         e.printStackTrace()
                     }

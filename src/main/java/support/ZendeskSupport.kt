@@ -23,7 +23,7 @@ object ZendeskSupport {
                 // A null or empty list opens a new-request form with a built subject and tags.
                 // Otherwise the user goes to the existing request list.
                 if (requests == null || requests.isEmpty()) {
-                    RequestActivity.builder().withRequestSubject(RequestSubjectBuilder.buildSubject(context)).withTags("android", PrefGame.instance.gameBundle2).show(context)
+                    RequestActivity.builder().withRequestSubject(RequestSubjectBuilder.buildSubject(context)).withTags("android", PrefGame.gameBundle).show(context)
                 } else {
                     RequestListActivity.builder().show(context)
                 }
@@ -31,7 +31,7 @@ object ZendeskSupport {
 
             // A failed lookup still opens the new-request form, so the user can always write in.
             override fun onError(errorResponse: ErrorResponse) {
-                RequestActivity.builder().withRequestSubject(RequestSubjectBuilder.buildSubject(context)).withTags("android", PrefGame.instance.gameBundle2).show(context)
+                RequestActivity.builder().withRequestSubject(RequestSubjectBuilder.buildSubject(context)).withTags("android", PrefGame.gameBundle).show(context)
             }
         })
     }
@@ -49,7 +49,7 @@ object ZendeskSupport {
             // This reschedules even when no provider exists, so polling keeps going until the
             // provider appears. 60000 ms is one minute. Each run posts itself once, so an extra
             // outside call to run starts a second chain.
-            TortaFen.instance.mainHandler.postDelayed(this, 60000.toLong())
+            TortaFen.getInstance().mainHandler.postDelayed(this, 60000.toLong())
         }
     }
 }

@@ -72,7 +72,7 @@ internal interface TortaFenApi {
          * refreshed at 1000, now 4541 gives 3541 > 3540, so it is expired.
          */
         fun isAccessTokenExpired(): Boolean {
-            if (PrefSession.refreshToken2 != null) {
+            if (PrefSession.refreshToken != null) {
                 val nowInSecs = Date().time / 1000
                 if (nowInSecs - PrefSession.lastAuthTokenRefreshedInSecs > PrefSession.exp - 60) return true
             }
@@ -84,7 +84,7 @@ internal interface TortaFenApi {
          * gameSessionKey2 is null, and applies the 60 second margin to gameExp.
          */
         fun isRefreshTokenExpired(): Boolean {
-            if (PrefSession.gameSessionKey2 != null) {
+            if (PrefSession.gameSessionKey != null) {
                 val nowInSecs = Date().time / 1000
                 if (nowInSecs - PrefSession.lastGameSessionRefreshedInSecs > PrefSession.gameExp - 60) {
                     return true
@@ -124,7 +124,7 @@ internal interface TortaFenApi {
                         // isAccessTokenExpired having just returned true, which requires it to be
                         // non-null.
                         launchRequestWithErrorHandler(
-                            ret.refreshToken(refreshToken = PrefSession.refreshToken2!!),
+                            ret.refreshToken(refreshToken = PrefSession.refreshToken!!),
                             { authResponse ->
                                 authResponse.saveToPrefs()
                                 // The permit is released before Auth.Refresher.refresh runs, so
@@ -171,15 +171,15 @@ internal interface TortaFenApi {
                                 addInterceptor(SignatureInterceptor())
                                 // Checked at build time, so a client built before login sends no
                                 // auth header.
-                                if (PrefSession.authToken2.isNullOrBlank().not()) {
+                                if (PrefSession.authToken.isNullOrBlank().not()) {
                                     addInterceptor(AuthInterceptor())
                                 }
                                 // Logging is attached only in debug mode, so release builds skip
                                 // it entirely.
-                                if (TortaFen.getInstance().isDebugMode) {
+                                if (TortaFen.getInstance().isDebugMode()) {
                                     addInterceptor(
                                         LoggingInterceptor.Builder()
-                                            .loggable(TortaFen.getInstance().isDebugMode)
+                                            .loggable(TortaFen.getInstance().isDebugMode())
                                             .setLevel(Level.BASIC)
                                             .log(Platform.INFO)
                                             .request("Request")
@@ -222,7 +222,7 @@ internal interface TortaFenApi {
      * refresh token.
      */
     @POST("/mobile/{platform}/{bundle}/token/refresh/{refresh_token}")
-    fun refreshToken(@Path("platform") platform: String = PrefGame.storeName,
+    fun refreshToken(@Path("platform") platform: String = PrefGame.getStoreName(),
                      @Path("refresh_token") refreshToken: String,
                      @Path("bundle") appId: String = PrefGame.gameBundle): Deferred<AuthResponse>
 
@@ -230,7 +230,7 @@ internal interface TortaFenApi {
     fun getAuthKeys(@Path("platform") platform: String, @Path("bundle") appId: String): Deferred<AuthDataResponse>
 
     @POST("/platforms/{platform}/games/{game_id}/payments/sessions")
-    fun createBillingSession(@Path("platform") platform: String = PrefGame.storeName,
+    fun createBillingSession(@Path("platform") platform: String = PrefGame.getStoreName(),
                              @Body billingSessionRequest: BillingSessionRequest,
                              @Path("game_id") gameId: Long): Deferred<BillingSessionResponse>
 

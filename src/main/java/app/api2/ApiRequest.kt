@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import tortafen.common.network.ErrorResponse
 import tortafen.octomobsdk.TortaFen
-import network.ApiFailure
+import errors.ApiFailure
 
 /**
  * Code 1229 logs the user out and 401 starts a token refresh. Only other codes reach errorBack.
@@ -23,7 +23,7 @@ fun handleApiError(err: ApiFailure, errorBack: (ApiFailure) -> Unit) {
             TortaFen.getInstance().auth.logout()
         }
         401 -> {
-            TortaFenApi.withApi("https://auth.", TokenRefresher)
+            TortaFenApi.updateBaseUrl("https://auth.", TokenRefresher)
         }
         else -> {
             errorBack.invoke(ApiFailure(err.localizedMessage, err.code))

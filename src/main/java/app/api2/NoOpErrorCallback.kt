@@ -1,6 +1,6 @@
 package app.api2
 
-import network.ApiFailure
+import errors.ApiFailure
 
 /**
  * An error callback that ignores every failure.

@@ -9,7 +9,7 @@ import tortafen.octomobsdk.shared.PrefSession
  */
 object TokenRefresher : (TortaFenApi) -> Unit {
     override fun invoke(api: TortaFenApi) {
-        api.refreshToken(refreshToken = PrefSession.DEFAULT.getRefreshToken2() ?: "")
+        api.refreshToken(refreshToken = PrefSession.refreshToken ?: "")
             .launchRequestWithErrorHandler(::AuthResponseHandler, NoOpErrorCallback)
     }
 }

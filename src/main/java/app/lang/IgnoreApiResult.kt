@@ -1,6 +1,6 @@
 package app.lang
 
-import result.ApiFailure
+import errors.ApiFailure
 
 /**
  * Failure handler that drops every failure; no retry and no callback.

@@ -1,7 +1,7 @@
 package app.lang
 
 import app.api.TortaFenApi
-import app.network.launchRequest
+import app.api2.launchRequest
 import tortafen.octomobsdk.network.request.SwitchLangRequest
 import tortafen.octomobsdk.network.response.locales.LangsResponse
 import tortafen.octomobsdk.shared.PrefGame

@@ -13,6 +13,6 @@ class SwitchLangStart(
      */
     override fun invoke() {
         val authRefresh = AuthRefreshAction(client)
-        TortaFenApi.sendEncodedData("https://core.", SwitchLangCall(language, model, authRefresh))
+        TortaFenApi.updateBaseUrl("https://core.", SwitchLangCall(language, model, authRefresh))
     }
 }

@@ -23,7 +23,7 @@ object ActivityLifecycleLogger : Application.ActivityLifecycleCallbacks {
 
         // The takeIf guard skips inbox.onStart while the SDK is not ready, and the safe call also
         // skips it when inbox is null.
-        TortaFen.instance.takeIf { it.isReadyForUse }?.inbox?.onStart()
+        TortaFen.getInstance().takeIf { it.isReadyForUse }?.inbox?.onStart()
     }
 
     override fun onActivityDestroyed(p0: Activity) {
@@ -32,7 +32,7 @@ object ActivityLifecycleLogger : Application.ActivityLifecycleCallbacks {
 
     override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {
         // Only logged when the SDK runs in debug mode
-        if (TortaFen.instance.isDebugMode()) {
+        if (TortaFen.getInstance().isDebugMode()) {
             Log.d("LifecycleCallbacks", "onActivitySaveInstanceState at " + p0.localClassName)
         }
     }
@@ -42,7 +42,7 @@ object ActivityLifecycleLogger : Application.ActivityLifecycleCallbacks {
 
         // Uses the same readiness guard as onStart, so onStop can run without a matching onStart
         // if readiness changes between the two.
-        TortaFen.instance.takeIf { it.isReadyForUse }?.inbox?.onStop()
+        TortaFen.getInstance().takeIf { it.isReadyForUse }?.inbox?.onStop()
     }
 
     override fun onActivityCreated(p0: Activity, p1: Bundle?) {
@@ -52,9 +52,9 @@ object ActivityLifecycleLogger : Application.ActivityLifecycleCallbacks {
     override fun onActivityResumed(p0: Activity) {
         Log.d("LifecycleCallbacks", "onActivityResumed at " + p0.localClassName)
 
-        if (TortaFen.instance.isReadyForUse) {
+        if (TortaFen.getInstance().isReadyForUse) {
             // Runs on every resume of any activity, always with false.
-            TortaFen.instance.auth.onResume(false)
+            TortaFen.getInstance().auth.onResume(false)
         }
     }
 

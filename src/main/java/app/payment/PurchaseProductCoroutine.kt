@@ -5,7 +5,7 @@ import android.os.Looper
 import android.util.Log
 import app.inform.DialogButtons
 import app.inform.WarningDialog
-import errors.ApiError2
+import tortafen.common.network.ApiError
 import menu.ActivityHelper
 import menu.localize
 import tortafen.octomobsdk.events.sendAnalyticEvent
@@ -17,7 +17,7 @@ internal suspend fun purchaseProductCoroutine(pay: Pay, productId: String, paylo
             ?: run {
                 Log.e("Pay", "No product found with id ${productId}")
                 sendAnalyticEvent("rustore_billing_error_no_sku_found", productId)
-                pay.onErrorProcess(404, ApiError2("No product found with id ${productId}"))
+                pay.onErrorProcess(404, ApiError("No product found with id ${productId}"))
                 return
             }
         purchaseProduct(pay, product, payload)

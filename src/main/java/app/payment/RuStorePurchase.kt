@@ -1,7 +1,7 @@
 package app.payment
 
 import android.util.Log
-import errors.ApiError2
+import tortafen.common.network.ApiError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -33,9 +33,9 @@ internal fun initRuStoreClient(pay: Pay) {
 
     pay.ruStoreBillingClient =
         RuStoreBillingClientFactory.create(
-            context = TortaFen.instance.application,
+            context = TortaFen.getInstance().application,
             consoleApplicationId = prefUser.ruStoreAppId2?.decode()!!,
-            deeplinkScheme = prefUser.ruStoreSchemePref,
+            deeplinkScheme = prefUser.ruStoreScheme,
             externalPaymentLoggerFactory = ::createPaymentLogger
             , debugLogs = true
         )
@@ -80,7 +80,7 @@ private suspend fun consumePendingPurchases(pay: Pay) {
         }
     } catch (e: Exception) {
         e.printStackTrace()
-        TortaFen.instance.tortaFenCallBack?.onPayError(e.hashCode(), e)
+        TortaFen.getInstance().tortaFenCallBack?.onPayError(e.hashCode(), e)
     }
 
 }
@@ -147,9 +147,9 @@ private fun processPaymentResult(
             }
 
             paymentResult.errorCode?.let {
-                pay.onErrorProcess(it, ApiError2("Rustore payment failure"))
+                pay.onErrorProcess(it, ApiError("Rustore payment failure"))
             }
-                ?: pay.onErrorProcess(-1, ApiError2("Rustore payment failure"))
+                ?: pay.onErrorProcess(-1, ApiError("Rustore payment failure"))
         }
 
     }

@@ -1,7 +1,7 @@
 package app.payment
 
 import android.util.Log
-import app.error.ApiError2
+import tortafen.common.network.ApiError
 import com.samsung.android.sdk.iap.lib.vo.ConsumeVo
 import com.samsung.android.sdk.iap.lib.vo.ErrorVo
 import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo
@@ -40,7 +40,7 @@ private fun Pay.onPaymentResult(result: ErrorVo?, purchaseVo: PurchaseVo?) {
     } else {
         Log.e("Pay", "onPayment > ErrorCode [" + result.errorCode + ']')
         Log.e("Pay", "onPayment > ErrorString [" + (result.errorString ?: "") + ']')
-        onErrorProcess(result.errorCode, ApiError2(result.errorString))
+        onErrorProcess(result.errorCode, ApiError(result.errorString))
     }
 }
 

@@ -45,8 +45,8 @@ private fun onSkuDetailsResponse(
         }
         val billingFlowParams: BillingFlowParams = BillingFlowParams.newBuilder().apply {
             setSkuDetails(skuDetailsList.first())
-            setWebHookUrl(PrefGame.instance.xiaomiWebHookUrl)
-            setObfuscatedAccountId(PrefUser.instance.internalClientId2)
+            setWebHookUrl(PrefGame.xiaomiWebHookURL)
+            setObfuscatedAccountId(PrefUser.internalClientId)
             setObfuscatedProfileId(developerPayload)
         }.build()
         val result: BillingResult? = client?.launchBillingFlow(

@@ -1,6 +1,6 @@
 package app.payment
 
-import app.error.ApiError2
+import tortafen.common.network.ApiError
 import com.xiaomi.billingclient.api.BillingResult
 import com.xiaomi.billingclient.api.Purchase
 import com.xiaomi.billingclient.api.PurchasesUpdatedListener
@@ -39,7 +39,7 @@ class XiaomiPurchasesListener(private val pay: Pay) : PurchasesUpdatedListener {
 
             else -> pay.onErrorProcess(
                 errorCode = billingResult?.responseCode ?: -1,
-                errorDescription = ApiError2(billingResult?.debugMessage)
+                errorDescription = ApiError(billingResult?.debugMessage)
             )
         }
     }

@@ -77,7 +77,7 @@ open class SdkWebView2 @JvmOverloads constructor(
         }
         ViewUtils.setup(this)
 
-        if (isDebugMode(TortaFen.getInstance())) {
+        if (TortaFen.getInstance().isDebugMode()) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
     }

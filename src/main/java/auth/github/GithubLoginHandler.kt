@@ -3,7 +3,7 @@ package auth.github
 import android.app.Activity.RESULT_OK
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
-import util.optStringOr
+import app.api2.optStringOr
 import rx.signInObservable
 import rx.toStringSingle
 import auth.webview.AuthCallback

@@ -3,7 +3,7 @@ package network.core
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response
-import api.ApiFailure
+import errors.ApiFailure
 
 class ApiErrorInterceptor : Interceptor {
     @Throws(IOException::class)

@@ -1,7 +1,7 @@
 package network.core
 
 import android.util.Log
-import util.sha256Hex
+import app.api2.sha256Hex
 import com.google.gson.GsonBuilder
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.isDebugMode
@@ -47,7 +47,7 @@ class SignatureInterceptor : Interceptor {
 
         }
         val encode = headers.sorted().joinToString("") + securePath.joinToString("") + bodyData.sorted().joinToString("") + tokenSecret
-        if(TortaFen.getInstance().isDebugMode) Log.d("SecureInterceptor", "Signature: ${sha256Hex(encode)}")
+        if(TortaFen.getInstance().isDebugMode()) Log.d("SecureInterceptor", "Signature: ${sha256Hex(encode)}")
         return chain.proceed(
             newRequest.newBuilder()
                     .addHeader("Octo-Signature", sha256Hex(encode))

@@ -56,7 +56,7 @@ class JavaScriptInterface(
     @JavascriptInterface
     fun openAuthWindow() {
         Log.d("TortaFen", "openAuthWindow")
-        TortaFen.instance.auth.auth()
+        TortaFen.getInstance().auth.auth()
     }
 
     @JavascriptInterface
@@ -64,13 +64,13 @@ class JavaScriptInterface(
         Log.d("TortaFen", "reloadGame")
         // The dialog is closed before the activity restarts.
         this.closeCurrentDialog()
-        TortaFen.instance.restartActivity()
+        TortaFen.getInstance().restartActivity()
     }
 
     @JavascriptInterface
     fun showServerChoosePopup() {
         Log.d("TortaFen", "showServerChoosePopup")
-        TortaFen.instance.server.changeServer()
+        TortaFen.getInstance().server.changeServer()
     }
 
     /**
@@ -82,32 +82,32 @@ class JavaScriptInterface(
         Log.d("TortaFen", "showRechargePopup 1 sku=$sku transit=$transit")
         val transitData = transit?.let { BillingTransitData(JSONObject(it)) }
         Log.d("TortaFen", "showRechargePopup 2 sku=$sku transit=$transitData")
-        TortaFen.instance.pay.pay(sku, transitData)
+        TortaFen.getInstance().pay.pay(sku, transitData)
     }
 
     @JavascriptInterface
     fun showSupportMenu() {
         Log.d("TortaFen", "showSupportMenu")
-        TortaFen.instance.showSupportMenu()
+        TortaFen.getInstance().showSupportMenu()
     }
 
     @JavascriptInterface
     fun showActionsMenu() {
         Log.d("TortaFen", "showActionsMenu")
-        TortaFen.instance.showActionsMenu()
+        TortaFen.getInstance().showActionsMenu()
     }
 
     @JavascriptInterface
     fun onGameLevelUp(level: Int) {
         Log.d("TortaFen", "onGameLevelUp level=$level")
         // analytic is nullable, so the event is dropped when it is absent.
-        TortaFen.instance.analytic?.pubEvent("game.levelUp", level)
+        TortaFen.getInstance().analytic?.pubEvent("game.levelUp", level)
     }
 
     @JavascriptInterface
     fun onGameEntrance(nickname: String) {
         Log.d("TortaFen", "onGameEntrance nickname=$nickname")
-        TortaFen.instance.analytic?.pubEvent("game.entrance", nickname)
+        TortaFen.getInstance().analytic?.pubEvent("game.entrance", nickname)
     }
 
     @JavascriptInterface

@@ -12,7 +12,7 @@ internal class LocalesSaveContinuation(
 
 	fun save() {
 		PrefLocales.localesMap = Gson().toJson(locales)
-		val newSince = PrefLocales.dateFormat.format(Date())
+		val newSince = PrefLocales.gmtDateFormat.format(Date())
 		// Adds " GMT" when the formatted date lacks it, so the value can be used as an HTTP date.
 		PrefLocales.lastModifiedSince = newSince + if (newSince.contains("GMT")) "" else " GMT"
 

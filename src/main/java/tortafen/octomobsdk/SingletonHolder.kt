@@ -1,15 +1,15 @@
 package tortafen.octomobsdk
 
 import android.app.Application
-import errors.ApiError2
+import tortafen.common.network.ApiError
 
 open class SingletonHolder<out T, App : Application, SECRET : String, URL : String>(creator: (App, SECRET, URL) -> T) {
 	private var creator: ((App, SECRET, URL) -> T)? = creator
 	@Volatile private var instance: T? = null
 
-	@Throws(ApiError2::class)
+	@Throws(ApiError::class)
 	fun getInstance(): T = instance ?: synchronized(this) {
-		instance ?: throw ApiError2(message = "Please, init() the TortaFen SDK first.")
+		instance ?: throw ApiError(message = "Please, init() the TortaFen SDK first.")
 	}
 
 	/**

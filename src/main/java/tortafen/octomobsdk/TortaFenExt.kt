@@ -10,7 +10,7 @@ import android.util.Log
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import app.api.TortaFenApi
-import requests.launchRequestWithErrorHandler
+import app.api2.launchRequestWithErrorHandler
 import app.inform.BaseDialogFragment
 import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseApp
@@ -54,9 +54,9 @@ internal fun TortaFen.updatePushToken() {
 			// leaves it stuck.
 			if (!inUpdate.element) {
 				inUpdate.element = true
-				TortaFenApi.holder.runWithApi("https://misc.") { api ->
+				TortaFenApi.updateBaseUrl("https://misc.") { api ->
 					val body = PushTokenUpdateRequest(token = token)
-					val call = api.updatePushToken(PrefGame.storeName, PrefGame.gameBundle, body)
+					val call = api.updatePushToken(PrefGame.getStoreName(), PrefGame.gameBundle, body)
 					call.launchRequestWithErrorHandler(
 						{
 							// The user id is read again at success time, not captured before the
@@ -81,18 +81,18 @@ internal fun TortaFen.updatePushToken() {
  * updatePushToken must not be called first; it dereferences firebaseApp with !!.
  */
 internal fun TortaFen.initFirebase() {
-	val fireID = PrefUser.firebaseApplicationId
+	val fireID = PrefUser.FirebaseApplicationId
 	if (fireID.isNullOrBlank()) return
-	val fireApiKey = PrefUser.firebaseApiKey2
+	val fireApiKey = PrefUser.FirebaseApiKey
 	if (fireApiKey.isNullOrBlank()) return
-	val projectID = PrefUser.firebaseProjectID2
+	val projectID = PrefUser.firebaseProjectID
 	if (projectID.isNullOrBlank()) return
 	// Runs at most once: a second call with firebaseApp already set does nothing.
 	if (this.firebaseApp == null) {
-		val builder = FirebaseOptions.Builder().setApplicationId(PrefUser.firebaseApplicationId?.formatBack() ?: "").setApiKey(PrefUser.firebaseApiKey2?.formatBack() ?: "").setDatabaseUrl(PrefUser.firebaseDatabaseUrl?.formatBack()).setStorageBucket(PrefUser.firebaseStorageBucket?.formatBack())
-		val projectID = PrefUser.firebaseProjectID2
+		val builder = FirebaseOptions.Builder().setApplicationId(PrefUser.FirebaseApplicationId?.formatBack() ?: "").setApiKey(PrefUser.FirebaseApiKey?.formatBack() ?: "").setDatabaseUrl(PrefUser.FirebaseDatabaseUrl?.formatBack()).setStorageBucket(PrefUser.FirebaseStorageBucket?.formatBack())
+		val projectID = PrefUser.firebaseProjectID
 		if (projectID != null && projectID.isNotBlank()) {
-			builder.setProjectId(PrefUser.firebaseProjectID2?.formatBack())
+			builder.setProjectId(PrefUser.firebaseProjectID?.formatBack())
 		}
 		// A named app instance, so it does not clash with the host's default FirebaseApp.
 		firebaseApp = FirebaseApp.initializeApp(application, builder.build(), "OctoFirebase")
@@ -109,7 +109,7 @@ fun saveAppInstanceId(task: Task<String>) {
 	// task.result throws if the task failed, so a failed lookup never reaches the store.
 	val result = task.result ?: ""
 
-	PrefAnalytics.firebaseAppInstanceId = result
+	PrefAnalytics.FirebaseAppInstanceId = result
 }
 
 fun onFlagChanged(isGranted: Boolean) {

@@ -29,7 +29,7 @@ import app.api2.setGone
 import app.api2.setVisible
 import app.api2.show
 import app.inform.BaseDialogFragment
-import errors.ApiError2
+import tortafen.common.network.ApiError
 import exception.GameStateException
 import kotlinx.android.synthetic.main.dialog_reg_login.*
 import language.LanguageAdapter
@@ -91,7 +91,7 @@ internal class AuthDialog : BaseDialogFragment() {
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
         // A previously assigned auth is kept; the shared instance is used only when none was
         // injected before the view was created.
-        if (!this::auth.isInitialized) auth = TortaFen.instance.auth
+        if (!this::auth.isInitialized) auth = TortaFen.getInstance().auth
         // The callback is rebound on every view creation so results reach this instance and not
         // one whose views are gone.
         auth.onResult = this::authResult
@@ -241,7 +241,7 @@ internal class AuthDialog : BaseDialogFragment() {
         // The link is shown only when a restore URL is configured, which is what lets its click
         // handler use the non-null assertion.
         tvForgotPassword
-            .setGone(PrefGame.passwordRestoreUrl2.isNullOrBlank())
+            .setGone(PrefGame.passwordRestoreURL.isNullOrBlank())
         // Hidden for a user who is already a guest.
         btGuest
             .setGone(PrefSession.loginState == LoginState.GUEST)
@@ -259,7 +259,7 @@ internal class AuthDialog : BaseDialogFragment() {
             else -> localize("or use your e-mail")
         }
         tvAgree
-            .setGone(PrefGame.agreementUrl.isNullOrBlank())
+            .setGone(PrefGame.agreementURL.isNullOrBlank())
     }
 
     private fun setupListeners() {
@@ -295,7 +295,7 @@ internal class AuthDialog : BaseDialogFragment() {
                     PlatformManager.release(LoginPlatform.HUAWEI)
                 } catch (e: GameStateException) {
                     Log.e("TortaFen.Auth", "Huawei auth is not configured!")
-                    TortaFen.instance.onUserAuthFailure(ApiError2("Huawei auth is not configured!"))
+                    TortaFen.getInstance().onUserAuthFailure(ApiError("Huawei auth is not configured!"))
                 }
             }
         btRegister
@@ -308,7 +308,7 @@ internal class AuthDialog : BaseDialogFragment() {
                 pb.show()
                 // Creating the account shows the progress bar; completion is handled by
                 // RegisterAction.
-                TortaFenApi.withApi("https://auth.", RegisterAction(this))
+                TortaFenApi.updateBaseUrl("https://auth.", RegisterAction(this))
             }
         btLogin
             .setOnClickListener { submit(false) }
@@ -342,7 +342,7 @@ internal class AuthDialog : BaseDialogFragment() {
                 close()
             }
         tvForgotPassword
-            .setOnClickListener { ActivityHelper.openUrl(this, PrefGame.passwordRestoreUrl2!!) }
+            .setOnClickListener { ActivityHelper.openUrl(this, PrefGame.passwordRestoreURL!!) }
         tvForgotPassword
             .setOnTouchListener { v, m ->
                 when (m.action) {
@@ -450,7 +450,7 @@ internal class AuthDialog : BaseDialogFragment() {
             })
         tvAgree
             .setOnClickListener {
-                PrefGame.agreementUrl?.let { url ->
+                PrefGame.agreementURL?.let { url ->
                     ActivityHelper
                         .openUrl(context ?: return@setOnClickListener, url)
                 }
@@ -475,12 +475,12 @@ internal class AuthDialog : BaseDialogFragment() {
      */
     private fun submit(force: Boolean) {
         pb.show()
-        TortaFenApi.withApi("https://auth.") {
+        TortaFenApi.updateBaseUrl("https://auth.") {
             val email = etEmail.text.toString()
             val password = etPass.text.toString()
             launchRequestWithErrorHandler(
                 it.login(
-                    PrefGame.storeName, RegisterRequest(
+                    PrefGame.getStoreName(), RegisterRequest(
                         password = password,
                         login = email,
                         relogin = force

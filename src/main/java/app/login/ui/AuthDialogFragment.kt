@@ -70,12 +70,12 @@ class AuthDialogFragment : BaseDialogFragment() {
         tvLogOut.text = localize("Log out")
 
         // Guests and signed-out users get the full list of login options
-        llFull.setVisible(PrefSession.loginState2 == LoginState.GUEST
-                || PrefSession.loginState2 == LoginState.NONE)
+        llFull.setVisible(PrefSession.loginState == LoginState.GUEST
+                || PrefSession.loginState == LoginState.NONE)
         // The short layout is hidden in the same states that show the full one, so exactly one of
         // the two shows.
-        llShort.setGone(PrefSession.loginState2 == LoginState.GUEST
-                || PrefSession.loginState2 == LoginState.NONE)
+        llShort.setGone(PrefSession.loginState == LoginState.GUEST
+                || PrefSession.loginState == LoginState.NONE)
 
         bindClickListeners()
     }

@@ -19,6 +19,6 @@ class LanguageSelectedListener(private val fragment: AuthDialog) : AdapterView.O
         // Views are updated after the preference is stored so they read the new language.
         fragment.updateViews()
 
-        TortaFen.getInstance().tortaFenCallBack?.onLanguageChanged(PrefGame.currentLang2)
+        TortaFen.getInstance().tortaFenCallBack?.onLanguageChanged(PrefGame.currentLang)
     }
 }

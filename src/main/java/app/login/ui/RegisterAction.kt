@@ -16,6 +16,6 @@ class RegisterAction(private val fragment: AuthDialog) : (TortaFenApi) -> Unit {
         val request = RegisterRequest(password, email);
 
         // Success and failure both go to handlers that hide the progress bar first.
-        tortaFenApi.register(PrefGame.storeName, request, PrefGame.gameBundle2)
+        tortaFenApi.register(PrefGame.getStoreName(), request, PrefGame.gameBundle)
             .launchRequestWithErrorHandler( RegisterSuccessHandler(fragment), RegisterErrorHandler(fragment)) }
 }

@@ -17,7 +17,7 @@ class RegisterSuccessHandler(private val fragment: AuthDialog) : suspend (AuthRe
         response.saveToPrefs()
 
         PrefUser.markUserHaveRealAccount()
-        PrefSession.setLoginState(LoginState.EMAIL)
+        PrefSession.loginState = LoginState.EMAIL
         PrefUser.platform = "Email"
         PrefUser.email = fragment.etEmail.text.toString()
 

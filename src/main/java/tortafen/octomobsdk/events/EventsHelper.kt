@@ -3,7 +3,7 @@ package tortafen.octomobsdk.events
 import android.os.Bundle
 import android.util.Log
 import app.api.TortaFenApi
-import requests.launchRequest
+import app.api2.launchRequest
 import com.amplitude.api.Amplitude
 import com.amplitude.api.Identify
 import com.appsflyer.AppsFlyerLib
@@ -109,7 +109,7 @@ private fun sendAmplitudeUserProperties(propName: String, value: Any? = null) {
 internal fun sendAnalyticEvent(eventName: String, data: Any? = null) {
 
     // Events are queued until analytics is ready and flushed by releaseStoredAnalyticData()
-    if (!TortaFen.instance.analytic.isAnalyticReady()) {
+    if (!TortaFen.getInstance().analytic.isAnalyticReady()) {
         tempEvents.add(Event(eventName, data))
         return
     }
@@ -139,9 +139,9 @@ internal fun sendAnalyticEvent(eventName: String, data: Any? = null) {
         // The server call needs both a non-negative level and a signed-in game user (GUID above
         // 0).
         if (level >= 0 && PrefSession.gameUserGUID > 0) {
-            TortaFenApi.withApi("https://core.") {
+            TortaFenApi.updateBaseUrl("https://core.") {
                 // A missing session key is sent as an empty string.
-                launchRequest(it.sendLevelUp(PrefGame.storeName, PrefSession.gameUserGUID.toString(), PrefSession.gameSessionKey ?: "", LevelUpRequest(level)), {
+                launchRequest(it.sendLevelUp(PrefGame.getStoreName(), PrefSession.gameUserGUID.toString(), PrefSession.gameSessionKey ?: "", LevelUpRequest(level)), {
 
                 })
             }
@@ -154,16 +154,16 @@ internal fun sendAnalyticEvent(eventName: String, data: Any? = null) {
         DevToDev.levelUp(level)
     } else if (eventName == GAME_ON_ENTRANCE_WITH_NICKNAME && data is String) {
         if (PrefSession.gameUserGUID > 0) {
-            PrefUser.userNickName = data
-            TortaFenApi.withApi("https://core.") {
-                launchRequest(it.updateNickname(PrefGame.storeName, PrefSession.gameUserGUID.toString(), EntranceRequest(data)), {
+            PrefUser.userNikName = data
+            TortaFenApi.updateBaseUrl("https://core.") {
+                launchRequest(it.updateNickname(PrefGame.getStoreName(), PrefSession.gameUserGUID.toString(), EntranceRequest(data)), {
 
                 })
             }
         }
     }
 
-    if (isDebugMode(TortaFen.instance))
+    if (isDebugMode(TortaFen.getInstance()))
         Log.d("TortaFen.Analytic", "Sending event $eventName")
 }
 
@@ -172,7 +172,7 @@ private fun sendAppsflyerEvent(eventName: String, data: Any? = null) {
     if (eventName == BILLING_PURCHASE) return
 
     AppsFlyerLib.getInstance().logEvent(
-        TortaFen.instance.application,
+        TortaFen.getInstance().application,
         eventName,
         mapOf(eventName to data)
     )
@@ -198,7 +198,7 @@ private fun sendFacebookEvent(eventName: String, data: Any? = null) {
 
     // The logger is created once and reused after Facebook is initialized.
     if (fbLogger == null) {
-        fbLogger = AppEventsLogger.newLogger(TortaFen.instance.application)
+        fbLogger = AppEventsLogger.newLogger(TortaFen.getInstance().application)
     }
     // Level up maps to the standard achieved-level event only when data is an Int; other level
     // types are dropped for Facebook.
@@ -224,8 +224,8 @@ private fun sendFireBaseEvent(eventName: String, data: Any? = null) {
         is Float -> bundle.putFloat(eventName, data)
     }
     // Firebase is called only after a FirebaseApp exists, which keeps getInstance from failing.
-    if (FirebaseApp.getApps(TortaFen.instance.activity).isNotEmpty()) {
-        FirebaseAnalytics.getInstance(TortaFen.instance.activity).logEvent(eventName, bundle)
+    if (FirebaseApp.getApps(TortaFen.getInstance().activity).isNotEmpty()) {
+        FirebaseAnalytics.getInstance(TortaFen.getInstance().activity).logEvent(eventName, bundle)
     }
 }
 
@@ -236,7 +236,7 @@ private fun sendMixpanelEvent(
     if (PrefUser.mixpanelToken.isNullOrBlank()) return
 
     val mixpanel = MixpanelAPI.getInstance(
-        TortaFen.instance.application,
+        TortaFen.getInstance().application,
         PrefUser.mixpanelToken,
         true
     )
@@ -252,7 +252,7 @@ private fun sendMixpanelUserProps(propertyName: String, propertyValue: Any? = nu
     if (PrefUser.mixpanelToken.isNullOrBlank()) return
 
     val mixpanel = MixpanelAPI.getInstance(
-        TortaFen.instance.application,
+        TortaFen.getInstance().application,
         PrefUser.mixpanelToken,
         true
     )
@@ -271,7 +271,7 @@ private fun sendMyTrackerEvent(eventName: String, data: Any? = null) {
 }
 
 fun setAnalyticUserProperty(property: String, value: Any? = null) {
-    if (!TortaFen.instance.analytic.isAnalyticReady()) {
+    if (!TortaFen.getInstance().analytic.isAnalyticReady()) {
         tempProperties.add(UserProperty(property, value))
         return
     }
@@ -279,7 +279,7 @@ fun setAnalyticUserProperty(property: String, value: Any? = null) {
     sendAmplitudeUserProperties(property, value)
     sendMixpanelUserProps(property, value)
 
-    if (isDebugMode(TortaFen.instance)) {
+    if (isDebugMode(TortaFen.getInstance())) {
         Log.d("TortaFen.Analytic", "Sending user property $property")
     }
 }

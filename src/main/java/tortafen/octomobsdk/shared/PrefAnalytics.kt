@@ -8,9 +8,9 @@ import java.util.UUID
 object PrefAnalytics : KotprefModel() {
     /**
      * The default is built when the object initializes: AppsFlyer id, else
-     * PrefUser.internalClientId2, else a random UUID.
+     * PrefUser.internalClientId, else a random UUID.
      */
-    var AppsFlyerUID by stringPref(AppsFlyerLib.getInstance().getAppsFlyerUID(context) ?: PrefUser.internalClientId2 ?: UUID.randomUUID().toString())
+    var AppsFlyerUID by stringPref(AppsFlyerLib.getInstance().getAppsFlyerUID(context) ?: PrefUser.internalClientId ?: UUID.randomUUID().toString())
     var OctoMyTrackerId by stringPref(MyTracker.getTrackerConfig().id)
     var FirebaseAppInstanceId by stringPref()
     var isFirstLaunch by booleanPref(true)

@@ -10,7 +10,7 @@ import auth.SocialLoginCall
 import com.facebook.FacebookSdk
 import com.google.firebase.auth.FirebaseAuth
 import config.ConfigSetup
-import errors.ApiError
+import tortafen.common.network.ApiError
 import exception.GameStateException
 import facebook.FacebookOptions
 import google.GoogleOptions
@@ -43,7 +43,7 @@ import tortafen.platform.PlatformHandler
 import tortafen.platform.PlatformManager
 import tortafen.platform.ResultCallbackAdapter
 import platform.SocialLoginConfig
-import requests.launchRequestWithErrorHandler
+import app.api2.launchRequestWithErrorHandler
 import app.login.ui.AuthDialog
 import app.login.ui.AuthDialogFragment
 import vk.VkConfig
@@ -70,7 +70,7 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
         // force is set from onAuthFailure so the server request reflects whether this login
         // follows an auth failure.
         request.force = onAuthFailure
-        TortaFenApi.call("https://auth.", SocialLoginCall(request, sessionToken, refreshToken, loginResult, this))
+        TortaFenApi.updateBaseUrl("https://auth.", SocialLoginCall(request, sessionToken, refreshToken, loginResult, this))
     }
 
     fun auth() {
@@ -170,7 +170,7 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
         if (configured) {
             return
         }
-        if (PrefUser.firebaseApiKey.isNullOrBlank()) {
+        if (PrefUser.FirebaseApiKey.isNullOrBlank()) {
             if (PrefUser.facebookKey.isNullOrBlank()) {
                 // vkKey is numeric, so "absent" means zero or negative rather than blank.
                 if (PrefUser.googleOAuthWebId.isNullOrBlank() && PrefUser.vkKey <= 0) {
@@ -190,7 +190,7 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
             facebookSetup.applyTo(facebookOptions)
             configs[LoginPlatform.FACEBOOK] = facebookOptions
 
-            val clientTokenId = PrefUser.firebaseClientTokenId?.decoded() ?: ""
+            val clientTokenId = PrefUser.FirebaseClientTokenId?.decoded() ?: ""
             val googleSetup = ConfigSetup(GoogleSetup.instance)
             val googleOptions = GoogleOptions()
             googleOptions.clientTokenId = clientTokenId
@@ -323,9 +323,9 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
             return // Не обновлять сессию если с прошлого обновления не прошло хотя бы минуты
         }
         refreshInProgress = true
-        TortaFenApi.call("https://core.") { tortaFenApi ->
+        TortaFenApi.updateBaseUrl("https://core.") { tortaFenApi ->
             val gameBundle = PrefGame.gameBundle
-            tortaFenApi.getAuthKeys(PrefGame.storeName, gameBundle)
+            tortaFenApi.getAuthKeys(PrefGame.getStoreName(), gameBundle)
                 .launchRequestWithErrorHandler(AuthDataHandler(this, isForce, null), AuthFailureHandler(this))
         }
     }
@@ -365,8 +365,8 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
         if (!authToken.isNullOrBlank()) {
             return
         }
-        TortaFenApi.call("https://auth.") { tortaFenApi ->
-            tortaFenApi.switchLang(PrefGame.storeName, PrefGame.gameBundle, SendLangRequest())
+        TortaFenApi.updateBaseUrl("https://auth.") { tortaFenApi ->
+            tortaFenApi.switchLang(PrefGame.getStoreName(), PrefGame.gameBundle, SendLangRequest())
                 .launchRequestWithErrorHandler(GuestLoginHandler(this, null), LogErrorHandler.instance)
         }
     }
@@ -387,9 +387,9 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
                 return
             }
             refreshing = true
-            TortaFenApi.call("https://core.") { api ->
+            TortaFenApi.updateBaseUrl("https://core.") { api ->
                 val gameBundle = PrefGame.gameBundle
-                api.getBasicGameData(PrefGame.storeName, gameBundle)
+                api.getBasicGameData(PrefGame.getStoreName(), gameBundle)
                     .launchRequestWithErrorHandler(
                         GameDataHandler(callBack, result, api, null),
                         ResetAuthInProgress.instance

@@ -1,6 +1,6 @@
 package tortafen.octomobsdk.features.auth
 
-import failure.ApiFailure
+import errors.ApiFailure
 import tortafen.octomobsdk.TortaFen
 
 /**

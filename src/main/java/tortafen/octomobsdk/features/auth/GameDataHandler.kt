@@ -12,7 +12,7 @@ import tortafen.octomobsdk.network.response.gamedata.GameDataResponse
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
 import app.payment.PackSkuQuery
-import request.launchRequest
+import app.api2.launchRequest
 
 /**
  * Handles game data responses and payment pack queries.

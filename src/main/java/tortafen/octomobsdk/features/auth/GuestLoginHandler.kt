@@ -15,8 +15,8 @@ class GuestLoginHandler(private val auth: Auth) {
      */
     suspend fun handle(response: AuthResponse) {
         response.saveToPrefs()
-        PrefSession.setLoginState(LoginState.GUEST)
-        PrefUser.setPlatform("Guest")
+        PrefSession.loginState = LoginState.GUEST
+        PrefUser.platform = "Guest"
         Auth.refresh(auth.callBack)
     }
 }

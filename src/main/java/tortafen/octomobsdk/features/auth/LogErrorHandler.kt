@@ -1,7 +1,7 @@
 package tortafen.octomobsdk.features.auth
 
 import android.util.Log
-import failure.ApiFailure
+import errors.ApiFailure
 
 /**
  * Simple error logger.

@@ -1,6 +1,6 @@
 package tortafen.octomobsdk.features.auth
 
-import failure.ApiFailure
+import errors.ApiFailure
 
 /**
  * Used as a failure callback so a failed request never leaves the refresh flag set.

@@ -2,7 +2,7 @@ package tortafen.octomobsdk.features.billing
 
 import android.util.Log
 import app.api.TortaFenApi
-import requests.launchRequestWithErrorHandler
+import app.api2.launchRequestWithErrorHandler
 import tortafen.octomobsdk.network.request.billing.BillingOptions
 import tortafen.octomobsdk.network.request.billing.BillingSessionRequest
 import tortafen.octomobsdk.network.request.billing.BillingTransitData

@@ -4,7 +4,7 @@ import app.server.ChangeServerAction
 import app.server.ChangeServerByExternalAction
 import android.util.Log
 import app.api.TortaFenApi
-import errors.ApiError
+import tortafen.common.network.ApiError
 import menu.ActivityHelper
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.bringMainActivityToFront
@@ -50,12 +50,12 @@ internal class ServerChangeCallback(private val serverId: Int?, private val exte
         }
 
         if (serverId != null) {
-            TortaFenApi.callApi(
+            TortaFenApi.updateBaseUrl(
                 "https://core.",
                 ChangeServerAction(serverId, server)
             )
         } else if (!externalServerId.isNullOrBlank()) {
-            TortaFenApi.callApi(
+            TortaFenApi.updateBaseUrl(
                 "https://core.",
                 ChangeServerByExternalAction(externalServerId, server)
             )

@@ -9,7 +9,7 @@ import app.api.TortaFenApi
  */
 internal class ServerSwitchListener(private val server: Server) : (Int) -> Unit {
     override fun invoke(serverId: Int) {
-        TortaFenApi.callApi(
+        TortaFenApi.updateBaseUrl(
             "https://core.",
             ChangeServerAction(serverId, server)
         )

@@ -15,6 +15,6 @@ data class RegisterRequest internal constructor(
     @SerializedName("force")
     val force: Boolean? = false,
     @SerializedName("locale")
-    val locale: String? = "${PrefGame.instance.getCurrentLang2()}_${PrefGame.instance.getCurrentCounty2()}"
+    val locale: String? = "${PrefGame.currentLang}_${PrefGame.currentCounty}"
 
 )

@@ -8,5 +8,5 @@ import tortafen.octomobsdk.shared.PrefGame
  */
 internal data class SendLangRequest (
     @SerializedName("locale")
-    val locale: String = "${PrefGame.instance.getCurrentLang2()}_${PrefGame.instance.getCurrentCounty2()}"
+    val locale: String = "${PrefGame.currentLang}_${PrefGame.currentCounty}"
 )

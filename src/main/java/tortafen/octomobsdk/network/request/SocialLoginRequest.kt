@@ -17,5 +17,5 @@ data class SocialLoginRequest internal constructor(
     @SerializedName("force")
     var force: Boolean? = false,
     @SerializedName("locale")
-    val locale: String? = "${PrefGame.instance.getCurrentLang2()}_${PrefGame.instance.getCurrentCounty2()}"
+    val locale: String? = "${PrefGame.currentLang}_${PrefGame.currentCounty}"
 )

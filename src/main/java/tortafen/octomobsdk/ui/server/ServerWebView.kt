@@ -23,10 +23,10 @@ class ServerWebView @JvmOverloads constructor(
         return buildString {
             append("https://")
             append("core.")
-            append(TortaFen.getInstance().getBaseUrl())
+            append(TortaFen.getInstance().baseUrl)
             append("/api/v2/game-servers/window")
             append("?session_key=")
-            append(PrefSession.getGameSessionKey())
+            append(PrefSession.gameSessionKey)
         }
     }
 

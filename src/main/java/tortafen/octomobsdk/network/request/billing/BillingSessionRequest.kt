@@ -8,7 +8,7 @@ import tortafen.octomobsdk.shared.PrefSession
  * session is stored.
  */
 data class BillingSessionRequest(
-    @SerializedName("gameUserId") private val gameUserId: Long = PrefSession.Companion.getGameUserId2(),
-    @SerializedName("gameServerId") private val gameServerId: Long = PrefSession.Companion.getGameServerId2(),
+    @SerializedName("gameUserId") private val gameUserId: Long = PrefSession.gameUserId,
+    @SerializedName("gameServerId") private val gameServerId: Long = PrefSession.gameServerId,
     @SerializedName("options") private var options: BillingOptions? = null
 )

@@ -4,10 +4,10 @@ import com.google.gson.annotations.SerializedName
 import tortafen.octomobsdk.shared.PrefSession
 
 /**
- * serverId defaults to the stored PrefSession.gameServerId2, read when the request is built, not
+ * serverId defaults to the stored PrefSession.gameServerId, read when the request is built, not
  * later.
  */
 data class LevelUpRequest(
     @SerializedName("level") val level: Int? = null,
-    @SerializedName("serverId") val serverId: Long? = PrefSession.gameServerId2
+    @SerializedName("serverId") val serverId: Long? = PrefSession.gameServerId
 )

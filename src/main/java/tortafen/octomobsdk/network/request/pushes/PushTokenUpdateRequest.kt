@@ -9,7 +9,7 @@ import tortafen.octomobsdk.shared.PrefSession
 internal data class PushTokenUpdateRequest(
     // Only a positive stored user id is sent; otherwise the field is left null
     @SerializedName("game_user_id") var gameUserId:Long? =
-        if(PrefSession.gameUserId2 > 0) PrefSession.gameUserId2 else null,
+        if(PrefSession.gameUserId > 0) PrefSession.gameUserId else null,
     @SerializedName("provider") var provider: String = "firebase",
     @SerializedName("token") private var token: String
 )

@@ -113,12 +113,12 @@ class AuthDataResponse(
     // noted. Boolean flags without a JSON value keep the constructor defaults, e.g. login buttons
     // are shown unless disabled, while the Huawei button stays hidden unless enabled.
     fun saveToPrefs() {
-        PrefUser.firebaseDatabaseUrl = firebaseDatabaseUrl?.hash()
+        PrefUser.FirebaseDatabaseUrl = firebaseDatabaseUrl?.hash()
 
-        PrefUser.firebaseApiKey = firebaseApiKey?.hash()
-        PrefUser.firebaseStorageBucket = firebaseStorageBucket?.hash()
-        PrefUser.firebaseApplicationId = firebaseApplicationId?.hash()
-        PrefUser.firebaseClientTokenId = firebaseClientTokenId?.hash()
+        PrefUser.FirebaseApiKey = firebaseApiKey?.hash()
+        PrefUser.FirebaseStorageBucket = firebaseStorageBucket?.hash()
+        PrefUser.FirebaseApplicationId = firebaseApplicationId?.hash()
+        PrefUser.FirebaseClientTokenId = firebaseClientTokenId?.hash()
         PrefUser.firebaseProjectID = firebaseProjectId?.hash()
         PrefUser.facebookKey = facebookKey?.hash()
 
@@ -166,10 +166,10 @@ class AuthDataResponse(
         PrefUI.showHwLoginButton = showHwLoginButton
 
         // URLs for the game settings are stored as received, without hashing.
-        PrefGame.passwordRestoreUrl = passwordRestoreUrl
+        PrefGame.passwordRestoreURL = passwordRestoreUrl
         PrefGame.isAutoGuestAllowed = isAutoGuestAllowed
         PrefGame.allowBackButtonForWebView = allowBackButtonForWebView
-        PrefGame.agreementUrl = agreementUrl
+        PrefGame.agreementURL = agreementUrl
 
         // Only the url of the inbox block is kept; a missing block stores null.
         PrefSession.inboxURI = inbox?.url
@@ -177,7 +177,7 @@ class AuthDataResponse(
         // Analytics are initialised only after all analytics tokens above have been written to
         // PrefUser, so moving this call earlier would initialise with the previous or empty
         // values.
-        TortaFen.instance.analytic.initAnalytics()
+        TortaFen.getInstance().analytic.initAnalytics()
         // The update check runs on the main thread 3000 ms after saving, not inline, so it never
         // blocks the caller; if updater is null the posted block does nothing.
         Handler(Looper.getMainLooper()).postDelayed({ updater?.checkUpdate() }, 3000)
@@ -189,7 +189,7 @@ class AuthDataResponse(
 
         // A JSON null or absent field both count as false.
         PrefSession.enableLoginCallbackOnStart = enableLoginCallback == true
-        PrefGame.xiaomiWebHookUrl = xiaomiWebHookUrl
+        PrefGame.xiaomiWebHookURL = xiaomiWebHookUrl
 
         // Set only at the end, after every key has been written; if an exception stops the method
         // earlier, this flag keeps its previous value.

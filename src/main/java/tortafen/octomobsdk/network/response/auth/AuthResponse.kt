@@ -43,7 +43,7 @@ class AuthResponse(
 		PrefSession.refreshToken = refreshToken
 		// A missing id keeps the previously stored client id instead of clearing it.
 		if(uniqueUserId != null){
-			PrefUser.setInternalClientId(uniqueUserId)
+			PrefUser.internalClientId = uniqueUserId
 		}
 		// Stored in whole seconds, e.g. 1700000000123 ms becomes 1700000000.
 		PrefSession.lastAuthTokenRefreshedInSecs = Date().time/1000

@@ -24,15 +24,15 @@ class FuckGp(
 		payErrorFallbackUrl?.let { PrefSupport.payErrorFallbackUrl = it }
 		preOrderPopupUrls?.let {
 			// The stored list is replaced wholesale, not merged. An empty array clears it.
-			PrefSupport.getPreOrderPopupUrls2().clear()
+			PrefSupport.preOrderPopupUrls.clear()
 			// Each item is flattened to "locale|url", e.g. locale "en" and url "x" become "en|x".
 			// A null part is written as the text "null".
-			PrefSupport.getPreOrderPopupUrls2().addAll(preOrderPopupUrls.map {
+			PrefSupport.preOrderPopupUrls.addAll(preOrderPopupUrls.map {
 				"${it.locale}|${it.url}"
 			})
 		}
 		showProceedButton?.let { PrefSupport.showProceedButton = it }
-		isFullScreen?.let { PrefSupport.fuckGpFullScreen = it }
+		isFullScreen?.let { PrefSupport.isFuckGpFullScreen = it }
 	}
 	override fun toString(): String {
 		return "FuckGp(showProceedButton=$showProceedButton, payErrorFallbackUrl=$payErrorFallbackUrl, " +

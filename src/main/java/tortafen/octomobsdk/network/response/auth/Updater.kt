@@ -35,7 +35,7 @@ internal data class Updater(
 
     internal fun checkUpdate() {
 
-        val localesMap = PrefLocales.instance.getLocalesMap2()
+        val localesMap = PrefLocales.localesMap
         // Dialog texts go through localize, so locales are loaded first and the check reruns in
         // the callback.
         if (localesMap.isNullOrBlank()) { // Если локали не подключены, подключим окончательно
@@ -51,7 +51,7 @@ internal data class Updater(
         } // Если локали не подключены, подключим окончательно
 
 
-        val context = TortaFen.getInstance().getActivity()
+        val context = TortaFen.getInstance().activity
 
         // Если текущая версия не ниже версии на сервере
         if (VersionHelper.versionCode(context) >= (currentBuild ?: 0))

@@ -22,9 +22,9 @@ internal data class Zendesk(
      */
     fun saveToPrefs() {
 
-        PrefSupport.instance.zendeskUrl      = zendeskUrl
-        PrefSupport.instance.zendeskClientId = clientId
-        PrefSupport.instance.zendeskAppId    = appId
+        PrefSupport.zendeskUrl      = zendeskUrl
+        PrefSupport.zendeskClientId = clientId
+        PrefSupport.zendeskAppId    = appId
 
     }
 }

@@ -9,7 +9,7 @@ import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.updatePushToken
 
-import errors.ApiError2
+import tortafen.common.network.ApiError
 
 /**
  * Game session payload from the server; save persists it into PrefSession and PrefGame.
@@ -32,7 +32,7 @@ data class GameDataResponse(
     internal fun save(tortaFenCallBack: TortaFen.TortaFenCallBack?) {
 
         // Set up language
-        this.lang?.apply { PrefGame.setCurrentLang(this) }
+        this.lang?.apply { PrefGame.currentLang = this }
 
         // Save game data
 
@@ -61,24 +61,24 @@ data class GameDataResponse(
         // Bundle must be stored before checkIfObveRel runs, which follows it.
         PrefGame.gameBundle = this.src
 
-        TortaFen.instance.checkIfObveRel()
+        TortaFen.getInstance().checkIfObveRel()
 
         // Force push token upload
-        TortaFen.instance.updatePushToken()
+        TortaFen.getInstance().updatePushToken()
 
         // Refresh inbox
-        TortaFen.instance.inbox.refresh()
+        TortaFen.getInstance().inbox.refresh()
 
         //Callback for server external id
 
         val sessionLocalPrefs = PrefSession
         // Success is judged on the stored gameUserId2, not this response's user id, and needs a
         // non-blank external id.
-        if (sessionLocalPrefs.gameUserId2 > 0 && gameServer?.externalId?.isNotBlank() == true) {
+        if (sessionLocalPrefs.gameUserId > 0 && gameServer?.externalId?.isNotBlank() == true) {
             // GUID falls back to 0 when no game user was returned.
             tortaFenCallBack?.onUserAuthSuccess(gameUser?.guid ?: 0, sig)
         } else {
-            tortaFenCallBack?.onUserAuthFailure(ApiError2("Wrong GameUserID."))
+            tortaFenCallBack?.onUserAuthFailure(ApiError("Wrong GameUserID."))
         }
 
         // Fires after either outcome; a missing external id is sent as an empty string.
