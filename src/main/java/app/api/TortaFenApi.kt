@@ -123,20 +123,19 @@ internal interface TortaFenApi {
                         // The refresh token is sent in the path. The !! relies on
                         // isAccessTokenExpired having just returned true, which requires it to be
                         // non-null.
-                        launchRequestWithErrorHandler(
-                            ret.refreshToken(refreshToken = PrefSession.refreshToken!!),
+                        ret.refreshToken(refreshToken = PrefSession.refreshToken!!).launchRequestWithErrorHandler(
                             { authResponse ->
                                 authResponse.saveToPrefs()
                                 // The permit is released before Auth.Refresher.refresh runs, so
                                 // another switch may start while this one still has to call
                                 // updateRetrofit.
                                 updateLock.release()
-                                Auth.Refresher.refresh { updateRetrofit() }
+                                Auth.refresh { updateRetrofit() }
                             }, { updateLock.release() })
                     }
                     // Here the permit is held until updateRetrofit has run inside the refresher
                     // callback.
-                    isRefreshTokenExpired() -> Auth.Refresher.refresh {
+                    isRefreshTokenExpired() -> Auth.refresh {
                         updateRetrofit()
                         updateLock.release()
                     }

@@ -7,7 +7,7 @@ import tortafen.octomobsdk.network.response.auth.AuthResponse
  * Saves the response first, then refreshes the session.
  */
 suspend fun AuthResponseHandler(result: AuthResponse) {
-    result.save()
+    result.saveToPrefs()
 
-    Auth.SessionRefresher.refresh()
+    Auth.refresh()
 }

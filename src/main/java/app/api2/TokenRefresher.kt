@@ -7,7 +7,7 @@ import tortafen.octomobsdk.shared.PrefSession
  * Requests new tokens with the stored refresh token, or an empty string if none is stored. Any
  * failure is ignored.
  */
-object TokenRefresher : (TortaFenApi) -> Unit {
+internal object TokenRefresher : (TortaFenApi) -> Unit {
     override fun invoke(api: TortaFenApi) {
         api.refreshToken(refreshToken = PrefSession.refreshToken ?: "")
             .launchRequestWithErrorHandler(::AuthResponseHandler, NoOpErrorCallback)

@@ -40,7 +40,7 @@ open class BaseDialogFragment : DialogFragment() {
 
     fun scheduleHideSystemUi() {
         // A positive top cutout mode leaves the system UI visible.
-        if (PrefUI.cutoutTopMode > 0) return
+        if (PrefUI.edgesTop > 0) return
         // Runs after the current message on the calling thread's looper, so it applies after the
         // focus or keyboard change has been handled.
         Handler().postDelayed({ hideSystemUi() }, 1)
@@ -116,7 +116,7 @@ open class BaseDialogFragment : DialogFragment() {
         // This changes the way how the dialog occupies notch area
         if (Build.VERSION.SDK_INT >= 30) {
             dialog.window?.attributes?.apply {
-                layoutInDisplayCutoutMode = when (PrefUI.cutoutDisplayMode) {
+                layoutInDisplayCutoutMode = when (PrefUI.edgesSystem) {
                     "shortEdges" -> WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
                     "never"      -> WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER
                     else         -> WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT
@@ -159,10 +159,10 @@ open class BaseDialogFragment : DialogFragment() {
 
                 // Mode 0 uses the system safe inset, which is 0 without a cutout. Any other value
                 // is passed through toPx and used as fixed padding.
-                val l = if (PrefUI.cutoutLeftMode == 0) cutout?.safeInsetLeft ?: 0 else toPx(PrefUI.cutoutLeftMode)
-                val t = if (PrefUI.cutoutTopMode == 0) cutout?.safeInsetTop ?: 0 else toPx(PrefUI.cutoutTopMode)
-                val r = if (PrefUI.cutoutRightMode == 0) cutout?.safeInsetRight ?: 0 else toPx(PrefUI.cutoutRightMode)
-                val b = if (PrefUI.cutoutBottomMode == 0) cutout?.safeInsetBottom ?: 0 else toPx(PrefUI.cutoutBottomMode)
+                val l = if (PrefUI.edgesLeft == 0) cutout?.safeInsetLeft ?: 0 else toPx(PrefUI.edgesLeft)
+                val t = if (PrefUI.edgesTop == 0) cutout?.safeInsetTop ?: 0 else toPx(PrefUI.edgesTop)
+                val r = if (PrefUI.edgesRight == 0) cutout?.safeInsetRight ?: 0 else toPx(PrefUI.edgesRight)
+                val b = if (PrefUI.edgesBottom == 0) cutout?.safeInsetBottom ?: 0 else toPx(PrefUI.edgesBottom)
 
                 setPadding(l, t, r, b)
             }

@@ -47,10 +47,10 @@ class SignatureInterceptor : Interceptor {
 
         }
         val encode = headers.sorted().joinToString("") + securePath.joinToString("") + bodyData.sorted().joinToString("") + tokenSecret
-        if(TortaFen.getInstance().isDebugMode()) Log.d("SecureInterceptor", "Signature: ${sha256Hex(encode)}")
+        if(TortaFen.getInstance().isDebugMode()) Log.d("SecureInterceptor", "Signature: ${encode.sha256Hex()}")
         return chain.proceed(
             newRequest.newBuilder()
-                    .addHeader("Octo-Signature", sha256Hex(encode))
+                    .addHeader("Octo-Signature", encode.sha256Hex())
                 .build()
         )
     }

@@ -9,6 +9,7 @@ import app.api.TortaFenApi
 import app.api2.launchRequestWithErrorHandler
 import app.inform.BaseDialogFragment
 import app.lifecycle.ActivityLifecycleLogger
+import com.chibatching.kotpref.Kotpref
 import com.google.firebase.FirebaseApp
 import tortafen.octomobsdk.features.analytics.Analytic
 import tortafen.octomobsdk.features.auth.Auth
@@ -29,6 +30,11 @@ class TortaFen private constructor(
 	val baseUrl: String
 ) {
 	companion object : SingletonHolder<TortaFen, Application, String, String>(::TortaFen)
+
+	init {
+		Kotpref.init(application)
+		application.registerActivityLifecycleCallbacks(ActivityLifecycleLogger)
+	}
 
 	/** What the SDK reports to the game. */
 	interface TortaFenCallBack {
@@ -59,10 +65,6 @@ class TortaFen private constructor(
 		get() = PrefSession.gameServerId
 	val localesOnDones = mutableListOf<(() -> Unit)?>()
 	var localesUpdating = false
-
-	init {
-		application.registerActivityLifecycleCallbacks(ActivityLifecycleLogger)
-	}
 
 	/**
 	 * Registers the game's activity and callback. The first call creates the modules and starts

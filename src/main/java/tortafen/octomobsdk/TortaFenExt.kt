@@ -168,7 +168,7 @@ internal fun TortaFen.bringMainActivityToFront() {
  */
 internal fun TortaFen.startKludgeActivity(bringToFront: Boolean = true, onCreated: (() -> Unit)? = null) {
 	if (deprecatedActivity == null) return
-	KludgeActivity.setOnCreate { kludgeActivity ->
+	KludgeActivity.onCreate = { kludgeActivity ->
 		Log.i("TortaFen", "KludgeActivity created")
 		register(kludgeActivity)
 		if (bringToFront) bringDeprecatedActivityToFront()

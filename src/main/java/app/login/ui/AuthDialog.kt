@@ -139,22 +139,22 @@ internal class AuthDialog : BaseDialogFragment() {
     private fun updateViews() {
         spLangs
             ?.setVisible(currentMode == AuthMode.LOGIN || currentMode == AuthMode.REGISTER)
-        btFb.setVisible(PrefUI.facebookEnabled())
-        btGoogle.setVisible(PrefUI.googleEnabled())
-        btGooglePlay.setVisible(PrefUI.googlePlayEnabled)
-        btVK.setVisible(PrefUI.vkEnabled())
-        btHuawei.setVisible(PrefUI.huaweiEnabled)
+        btFb.setVisible(PrefUI.showFbLoginButton)
+        btGoogle.setVisible(PrefUI.showGoogleLoginButton)
+        btGooglePlay.setVisible(PrefUI.showGooglePlayLoginButton)
+        btVK.setVisible(PrefUI.showVkLoginButton)
+        btHuawei.setVisible(PrefUI.showHwLoginButton)
 
         // Counts the enabled social buttons, removing disabled ones from the grid so they take no
         // cell; the Huawei button is neither counted nor removed here.
         var counter = 0
-        if (PrefUI.facebookEnabled()) counter++
+        if (PrefUI.showFbLoginButton) counter++
         else glSocials?.removeView(btFb)
-        if (PrefUI.googleEnabled()) counter++
+        if (PrefUI.showGoogleLoginButton) counter++
         else glSocials?.removeView(btGoogle)
-        if (PrefUI.googlePlayEnabled) counter++
+        if (PrefUI.showGooglePlayLoginButton) counter++
         else glSocials?.removeView(btGooglePlay)
-        if (PrefUI.vkEnabled()) {
+        if (PrefUI.showVkLoginButton) {
             counter++
         } else glSocials?.removeView(btVK)
 

@@ -57,11 +57,11 @@ class AuthDialogFragment : BaseDialogFragment() {
             }
         }
         // Each social button shows only when its PrefUI flag is set.
-        rlFb.setVisible(PrefUI.showFbButton)
+        rlFb.setVisible(PrefUI.showFbLoginButton)
 
-        rlGoogle.setVisible(PrefUI.showGoogleButton)
+        rlGoogle.setVisible(PrefUI.showGoogleLoginButton)
 
-        rlVk.setVisible(PrefUI.showVkButton)
+        rlVk.setVisible(PrefUI.showVkLoginButton)
 
         // Only the prefix is localized; the service names stay as written.
         tvGoogle.text = localize("Login with") + " GOOGLE"

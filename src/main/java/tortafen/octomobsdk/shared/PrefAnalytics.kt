@@ -16,6 +16,7 @@ object PrefAnalytics : KotprefModel() {
     var isFirstLaunch by booleanPref(true)
     val trans by stringSetPref()
     val purchasesToConsume by stringSetPref()
+    val purchasesToPing by stringSetPref()
     var isKeysEmpty by booleanPref(true)
     var isDM by booleanPref(false)
 

@@ -18,7 +18,7 @@ object PrefSupport : KotprefModel() {
     var lastSendedPushTokenUserGUID:Long by longPref(0)
 
     var payErrorFallbackUrl: String? by nullableStringPref()
-    val preOrderPopupUrls: Set<String> by stringSetPref(setOf())
+    val preOrderPopupUrls: MutableSet<String> by stringSetPref(setOf())
 
     var showProceedButton by booleanPref(true)
 

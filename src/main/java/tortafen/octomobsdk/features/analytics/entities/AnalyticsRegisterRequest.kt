@@ -1,6 +1,6 @@
 package tortafen.octomobsdk.features.analytics.entities
 
-import b.MessageBuilder
+import util.MessageBuilder
 import com.google.gson.annotations.SerializedName
 import java.util.Date
 
@@ -24,7 +24,7 @@ class AnalyticsRegisterRequest(
 
     override fun toString(): String {
 
-        val sb = MessageBuilder.start("AnalyticsRegisterRequest").append("(")
+        val sb = MessageBuilder.create("AnalyticsRegisterRequest").append("(")
         sb.append("T=").append(type)
         sb.append(", D=").append(data)
         sb.append(", V=").append(version)

@@ -1,6 +1,6 @@
 package tortafen.octomobsdk.features.analytics.entities
 
-import b.MessageBuilder
+import util.MessageBuilder
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -26,7 +26,7 @@ class D(
 
     override fun toString(): String {
 
-        val sb = MessageBuilder.start("D").append("(")
+        val sb = MessageBuilder.create("D").append("(")
         sb.append("social=").append(social)
         sb.append(", device=").append(device)
         sb.append(", user=").append(user)

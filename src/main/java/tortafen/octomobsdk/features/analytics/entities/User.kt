@@ -1,6 +1,6 @@
 package tortafen.octomobsdk.features.analytics.entities
 
-import b.MessageBuilder
+import util.MessageBuilder
 import com.google.gson.annotations.SerializedName
 import p.StringFormatter
 
@@ -50,7 +50,7 @@ class User(
 
     override fun toString(): String {
 
-        val sb = MessageBuilder.start("User").append("(")
+        val sb = MessageBuilder.create("User").append("(")
         sb.append("country=").append(country)
         sb.append(", userId=").append(userId)
         sb.append(", city=").append(city)

@@ -12,7 +12,7 @@ import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefUI
 import tortafen.octomobsdk.shared.PrefUser
 
-class AuthDataResponse(
+class AuthDataResponse internal constructor(
     @SerializedName("FirebaseDatabaseUrl")
     private var firebaseDatabaseUrl: String? = null,
     @SerializedName("FirebaseApplicationId")

@@ -13,7 +13,7 @@ import tortafen.octomobsdk.shared.PrefUser
  * Gson model of the auth response. Any field may be missing from the JSON, so nulls and zero reach
  * the stored session unchanged.
  */
-class AuthResponse(
+class AuthResponse internal constructor(
 
 	@field:SerializedName("auth_token")
 	private val authToken: String? = null,
@@ -32,7 +32,7 @@ class AuthResponse(
 ) {
 
 	fun saveToPrefs() {
-		if (isDebugMode(TortaFen.getInstance())) {
+		if (TortaFen.getInstance().isDebugMode()) {
 			// the token itself is never written to the log
 			Log.v("AUTH", "authToken=${if (authToken != null) "***" else null}")
 		}

@@ -59,7 +59,7 @@ data class GameDataResponse(
         sessionPrefs.lastGameSessionRefreshedInSecs = Date().time / 1000
 
         // Bundle must be stored before checkIfObveRel runs, which follows it.
-        PrefGame.gameBundle = this.src
+        PrefGame.gameBundle = this.src ?: PrefGame.gameBundle
 
         TortaFen.getInstance().checkIfObveRel()
 

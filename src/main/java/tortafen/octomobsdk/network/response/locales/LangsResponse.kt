@@ -21,14 +21,14 @@ data class LangsResponse(
         // Urls and language fields are all optional, so missing values fall back instead of
         // failing.
         PrefGame.run {
-            communityUrlPref.setValue(this, propertyRefs[8], urls?.community?.url)
-            supportUrlPref.setValue(this, propertyRefs[7], urls?.support?.url)
+            communityURL = urls?.community?.url
+            supportURL = urls?.support?.url
             // Without a detected language from the server, the device locale's language code is
             // used.
             currentLang = detectedLang ?: Locale.getDefault().language
             // Langs are appended, not replaced, so repeated calls can add duplicates; null adds
             // nothing.
-            supportedLangs2.addAll(availableLangs.orEmpty())
+            supportedLangs.addAll(availableLangs.orEmpty())
         }
     }
 }

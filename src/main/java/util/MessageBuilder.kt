@@ -1,0 +1,6 @@
+package util
+
+/** Starts a StringBuilder with the given text. */
+object MessageBuilder {
+    fun create(text: String): StringBuilder = StringBuilder(text)
+}

@@ -1,0 +1,223 @@
+// Stand-in for the game's server (the auth., core. and misc. hosts the SDK calls), for the example
+// host and the tests. It runs over TLS on a loopback port, checks each request's Octo-Signature
+// against the secret, keeps users and tokens, and answers the endpoints of app.api.TortaFenApi
+// from what it is sent. Errors come in the JSON that ErrorResponse reads.
+package tortafen.stub
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import network.core.JsonMapDeserializer
+import network.core.MapTypeToken
+import network.core.ObjectMapTypeToken
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.tls.HandshakeCertificates
+import okhttp3.tls.HeldCertificate
+import java.io.File
+import java.security.KeyStore
+import java.security.MessageDigest
+import java.util.Locale
+import java.util.UUID
+
+class GameServer(private val secret: String) : Dispatcher() {
+	class User(val id: Long, val email: String?, val password: String?, var accessToken: String = "", var refreshToken: String = "")
+
+	private val gson = Gson()
+	private val server = MockWebServer()
+	val users = mutableListOf<User>()
+	/** Every request the server took, in order: "METHOD /path". */
+	val calls = mutableListOf<String>()
+	/** Set to answer the next request to a path that contains the key with this error code. */
+	val failNext = mutableMapOf<String, Int>()
+	var tokenLifetime = 3600L
+	val servers = mutableMapOf(1L to "eu-1", 2L to "eu-2")
+	var currentServer = 1L
+	var lang = "en"
+
+	/** The keys the SDK fetches at start; tests change entries before it starts. */
+	val keys = mutableMapOf<String, Any?>(
+		"googleOAuthWebId" to "stub-web-client.apps.example",
+		"vkKey" to 7,
+		"facebookKey" to "1234567890",
+		"isAutoGuestAllowed" to false,
+		"showFBLoginButton" to true, "showGoogleLoginButton" to true, "showGooglePlayLoginButton" to true,
+		"showVKLoginButton" to true, "showHWLoginButton" to false,
+		"agreementURL" to "https://misc.example/agreement", "passwordRestoreURL" to "https://misc.example/restore",
+		"actions_menu" to mapOf("show_bt_server" to true, "show_bt_exit" to true, "show_bt_auth" to true,
+			"show_bt_community" to true, "show_bt_support" to true, "show_bt_buy" to true),
+	)
+	val translations = mutableMapOf<String, Map<String, String>>(
+		"Log out" to mapOf("ru" to "Выйти", "de" to "Abmelden"),
+		"Are you sure want to logout?" to mapOf("ru" to "Вы уверены, что хотите выйти?", "de" to "Wirklich abmelden?"),
+	)
+	val packs = mutableListOf(mapOf("packId" to "gems_100", "price" to mapOf("amount" to 0.99, "currency" to "USD")))
+
+	private val routes = listOf(
+		"POST /mobile/!secured!{platform}/!secured!{bundle}/external_auth/!secured!{game_platform}/!secured!{app_id}",
+		"POST /mobile/!secured!{platform}/!secured!{bundle}/register",
+		"POST /mobile/!secured!{platform}/!secured!{bundle}/guest",
+		"POST /mobile/!secured!{platform}/!secured!{bundle}/login",
+		"POST /mobile/{platform}/{bundle}/token/refresh/{refresh_token}",
+		"GET /platforms/!secured!{platform}/apps/!secured!{bundle}/keys",
+		"POST /platforms/{platform}/games/{game_id}/payments/sessions",
+		"POST /payment-sessions/{pay_session_id}/transactions",
+		"POST /platforms/{platform}/apps/{app_id}/payments/pingback",
+		"POST /support/mobile",
+		"GET /translations",
+		"GET /api/game-users/{game_user_guid}/packs",
+		"POST /platforms/{platform}/game-users/{game_user_guid}/nickname",
+		"POST /platforms/{platform}/game-users/{game_user_guid}/level",
+		"POST /platforms/{platform}/games/{game_id}/heartbeat",
+		"GET /platforms/{platform}/apps/{app_id}",
+		"POST /",
+		"POST /platforms/{platform}/apps/{app_id}/switch-lang",
+		"GET /platforms/!secured!{platform}/apps/!secured!{app_id}/locale",
+		"POST /platforms/{platform}/apps/{app_id}/games/{game_id}/select-server-by-external-id",
+		"POST /platforms/{platform}/apps/{app_id}/games/{game_id}/select-server",
+		"POST /platforms/!secured!{platform}/apps/!secured!{app_id}/push_token",
+	)
+
+	/**
+	 * Starts on a loopback port and makes this JVM trust its certificate. Returns the baseUrl to
+	 * give TortaFen.init; the hosts file given to the JVM maps *.tortafen.test to 127.0.0.1.
+	 */
+	fun start(): String {
+		val cert = HeldCertificate.Builder().addSubjectAlternativeName("*.tortafen.test")
+			.addSubjectAlternativeName("localhost").build()
+		server.useHttps(HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false)
+		val store = KeyStore.getInstance("PKCS12").apply { load(null, null); setCertificateEntry("stub", cert.certificate) }
+		val file = File.createTempFile("stub-trust", ".p12").apply { deleteOnExit() }
+		file.outputStream().use { store.store(it, "stub-pass".toCharArray()) }
+		System.setProperty("javax.net.ssl.trustStore", file.path)
+		System.setProperty("javax.net.ssl.trustStorePassword", "stub-pass")
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+		server.dispatcher = this
+		server.start()
+		return "tortafen.test:${server.port}"
+	}
+
+	fun shutdown() = server.shutdown()
+
+	override fun dispatch(request: RecordedRequest): MockResponse {
+		val path = request.requestUrl!!.encodedPath
+		calls.add("${request.method} $path")
+		val body = request.body.readUtf8()
+		val (route, vars, secured) = match(request.method!!, path) ?: return error(404, 404, "No such endpoint")
+		if (request.getHeader("Octo-Signature") != signature(request, secured, body)) return error(403, 403, "Wrong signature")
+		failNext.keys.firstOrNull { path.contains(it) }?.let { return error(400, failNext.remove(it)!!, "Refused") }
+		val json = if (body.isBlank()) emptyMap() else gson.fromJson(body, Map::class.java) as Map<String, Any?>
+		return when {
+			route.endsWith("/keys") -> ok(keys)
+			route.endsWith("/register") -> register(json)
+			route.endsWith("/login") -> login(json)
+			route.endsWith("/guest") -> ok(issue(newUser(null, null)))
+			route.contains("/external_auth/") -> social(json)
+			route.contains("/token/refresh/") -> users.find { it.refreshToken == vars["refresh_token"] }
+				?.let { ok(issue(it)) } ?: error(401, 401, "Unknown refresh token")
+			route == "GET /platforms/{platform}/apps/{app_id}" -> authorized(request) { ok(gameData(it, vars["app_id"])) }
+			route.endsWith("/select-server") -> authorized(request) {
+				val id = (json["serverId"] as? Number)?.toLong()
+				if (id !in servers) error(400, 404, "No such server") else { currentServer = id!!; ok(gameData(it, vars["app_id"])) }
+			}
+			route.endsWith("/select-server-by-external-id") -> authorized(request) {
+				val id = servers.entries.find { e -> e.value == json["externalServerId"] }?.key
+				if (id == null) error(400, 404, "No such server") else { currentServer = id; ok(gameData(it, vars["app_id"])) }
+			}
+			route.endsWith("/translations") -> ok(translations)
+			route.endsWith("/switch-lang") || route.endsWith("/locale") -> {
+				lang = (json["lang"] as? String) ?: request.requestUrl!!.queryParameter("locale") ?: lang
+				ok(mapOf("detected_lang" to lang, "available_langs" to listOf("en", "ru", "de")))
+			}
+			route.endsWith("/packs") -> ok(packs)
+			route.endsWith("/payments/sessions") -> ok(mapOf("id" to UUID.randomUUID().toString(), "html" to "<html></html>",
+				"selectedPack" to mapOf("id" to 1, "extra" to (json["options"] as? Map<*, *>)?.get("externalPackId"))))
+			route.endsWith("/transactions") -> ok(mapOf("id" to (1000 + calls.size), "packId" to json["packId"], "description" to "Pack"))
+			else -> ok(emptyMap<String, Any>())
+		}
+	}
+
+	private fun register(json: Map<String, Any?>): MockResponse {
+		val email = json["email"] as? String
+		if (users.any { it.email == email }) return error(400, 1201, "E-mail is already registered")
+		return ok(issue(newUser(email, json["password"] as? String)))
+	}
+
+	private fun login(json: Map<String, Any?>): MockResponse {
+		val user = users.find { it.email != null && it.email == json["email"] }
+			?: return error(400, 1202, "Unknown e-mail")
+		if (user.password != json["password"]) return error(400, 1203, "Wrong password")
+		return ok(issue(user))
+	}
+
+	/** A social id already bound to a real user is a merge conflict unless the login is forced. */
+	private fun social(json: Map<String, Any?>): MockResponse {
+		val email = "social:" + json["external_id"]
+		val user = users.find { it.email == email }
+		if (user == null && json["force"] != true && users.any { it.email?.startsWith("social:") == false })
+			return error(400, 1230, "Account merge required")
+		return ok(issue(user ?: newUser(email, null)))
+	}
+
+	private fun newUser(email: String?, password: String?) = User(users.size + 1L, email, password).also { users.add(it) }
+
+	private fun issue(user: User): Map<String, Any?> {
+		user.accessToken = UUID.randomUUID().toString()
+		user.refreshToken = UUID.randomUUID().toString()
+		return mapOf("auth_token" to user.accessToken, "refresh_token" to user.refreshToken, "exp" to tokenLifetime,
+			"unique_user_id" to "user-${user.id}")
+	}
+
+	private fun gameData(user: User, bundle: String?) = mapOf(
+		"sig" to sha256("${user.id}$secret").take(16), "game_id" to 77, "session_key" to "session-${user.id}",
+		"ts" to (System.currentTimeMillis() / 1000), "src" to bundle, "lang" to lang,
+		"game_server" to mapOf("id" to currentServer, "external_id" to servers[currentServer]),
+		"game_user" to mapOf("id" to user.id, "guid" to 5000 + user.id))
+
+	private fun authorized(request: RecordedRequest, block: (User) -> MockResponse): MockResponse {
+		val token = request.getHeader("Authorization")?.removePrefix("Bearer ")
+		val user = users.find { it.accessToken.isNotEmpty() && it.accessToken == token } ?: return error(401, 401, "Unauthorized")
+		return block(user)
+	}
+
+	private fun match(method: String, path: String): Triple<String, Map<String, String>, List<String>>? {
+		val parts = path.trimEnd('/').split("/")
+		for (route in routes) {
+			val (m, template) = route.split(" ")
+			val tParts = template.trimEnd('/').split("/")
+			if (m != method || tParts.size != parts.size) continue
+			val vars = mutableMapOf<String, String>()
+			val secured = mutableListOf<String>()
+			val ok = tParts.indices.all { i ->
+				val t = tParts[i].removePrefix("!secured!")
+				if (t.startsWith("{")) {
+					vars[t.trim('{', '}')] = parts[i]
+					if (tParts[i].startsWith("!secured!")) secured.add(parts[i])
+					true
+				} else t == parts[i]
+			}
+			if (ok) return Triple(route, vars, secured)
+		}
+		return null
+	}
+
+	/** The Octo-Signature rule: octo- headers, secured path parts, body entries, then the secret. */
+	private fun signature(request: RecordedRequest, secured: List<String>, body: String): String {
+		val headers = request.headers.names().filter { it.startsWith("octo-", true) && !it.equals("Octo-Signature", true) }
+			.map { "${it.lowercase(Locale.US)}=${request.headers[it]}" }
+		val bodyData = if (body.isBlank()) emptyList() else {
+			val gson = GsonBuilder().registerTypeAdapter(ObjectMapTypeToken().type, JsonMapDeserializer()).create()
+			gson.fromJson<Map<String, Any>>(body, MapTypeToken().type).map { "${it.key}=${it.value}" }
+		}
+		return sha256(headers.sorted().joinToString("") + secured.joinToString("") + bodyData.sorted().joinToString("") + secret)
+	}
+
+	private fun sha256(text: String) =
+		MessageDigest.getInstance("SHA-256").digest(text.toByteArray()).joinToString("") { "%02x".format(it) }
+
+	private fun ok(body: Any) = MockResponse().setResponseCode(200).setBody(gson.toJson(body))
+
+	private fun error(status: Int, code: Int, message: String) = MockResponse().setResponseCode(status)
+		.setBody(gson.toJson(mapOf("error" to mapOf("code" to code, "message" to message))))
+}
