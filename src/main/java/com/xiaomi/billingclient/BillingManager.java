@@ -15,7 +15,9 @@ import java.util.List;
  * code that must match the service side: setLogLevel 1, querySkuDetails 2, consumePurchase 3,
  * queryProductDetails 4, queryPurchaseHistory 5, checkFeature 6, acknowledgePurchase 7,
  * getConnectionState 8, storeCredentials 9, unregisterCallback 10, registerCallback 11,
- * launchPurchaseFlow 12.
+ * launchPurchaseFlow 12. The names do not match what BillingClient sends on each code: 1 screen
+ * orientation, 3 launch payment, 4 consume, 5 acknowledge, 6 query purchases, 7 webhook url,
+ * 9 track event, 12 send net data.
  */
 public interface BillingManager extends IInterface {
 

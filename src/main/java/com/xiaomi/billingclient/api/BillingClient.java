@@ -116,10 +116,10 @@ public class BillingClient {
         final BillingClientImpl client = BillingClientImpl.getInstance();
         // H5 mode is cleared on every call, even when the service is not unbound below.
         client.isH5Mode = false;
-        // Unbinding happens only when the client reports connected and UiUtils.isServiceBound
-        // returns false for this connection; after it, billingManager is null and connectionState
+        // Unbinding happens only when the client reports connected and neither the context nor
+        // the connection is null; after it, billingManager is null and connectionState
         // is 0, so isReady should report not connected.
-        if (!UiUtils.isServiceBound(client.context, client.serviceConnection) && client.isConnected()) {
+        if (!UiUtils.isAnyNull(client.context, client.serviceConnection) && client.isConnected()) {
             Log.d(client.tag, "endConnection");
             client.context.unbindService(client.serviceConnection);
             client.billingManager = null;
@@ -142,7 +142,7 @@ public class BillingClient {
                     // Codes passed to reportProcess identify the step: 11 consume, 10 acknowledge,
                     // 9 query purchases, 7 launch payment, 6 query SKU details.
                     client.reportProcess(11);
-                    client.billingManager.consumePurchase(purchaseToken, new ConsumeH5Callback(client, listener, purchaseToken));
+                    client.billingManager.queryProductDetails(purchaseToken, new ConsumeH5Callback(client, listener, purchaseToken));
                 } catch (Exception e){
                     Log.d(client.tag, "consumePurchase exception :"+e.getMessage());
                 }
@@ -161,7 +161,7 @@ public class BillingClient {
             }else {
                 try {
                     client.reportProcess(10);
-                    client.billingManager.acknowledgePurchase(purchaseToken, new AcknowledgeH5Callback(client, listener));
+                    client.billingManager.queryPurchaseHistory(purchaseToken, new AcknowledgeH5Callback(client, listener));
                 } catch (Exception e){
                     Log.d(client.tag, "acknowledgePurchase exception :"+e.getMessage());
                 }
@@ -215,9 +215,9 @@ public class BillingClient {
                     billingFlowParams.getWebHookUrl(), new PaymentWebCallback(client, activity));
             return client.createResult(BillingResponseCode.OK, "launch billing success");
         }
-        // A true result from isSupportedFeature is treated as "not supported" here and the request
+        // A true result from isFeatureNotSupported refuses the request
         // is refused with FEATURE_NOT_SUPPORTED before any payment is started.
-        if (client.isSupportedFeature(billingFlowParams.getSkuDetails().getType())) {
+        if (client.isFeatureNotSupported(billingFlowParams.getSkuDetails().getType())) {
             return client.createResult(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Current client doesn't support subscriptions.");
         }
         // Below plugin version 113 the purchase goes through the bound billingManager directly;
@@ -227,8 +227,8 @@ public class BillingClient {
             Log.d(client.tag, "launchPaymentFlow = ");
             try {
                 client.reportProcess(7);
-                client.billingManager.setWebHookUrl(billingFlowParams.getWebHookUrl());
-                client.billingManager.launchPayment(billingFlowParams.getSkuDetails().getSku(),
+                client.billingManager.acknowledgePurchase(billingFlowParams.getWebHookUrl());
+                client.billingManager.consumePurchase(billingFlowParams.getSkuDetails().getSku(),
                         billingFlowParams.getObfuscatedAccountId(),billingFlowParams.getObfuscatedProfileId(),
                         new ProxyPaymentCallback(client, activity));
             } catch (Exception e){
@@ -289,7 +289,7 @@ public class BillingClient {
                 }else {
                     try {
                         client.reportProcess(9);
-                        client.billingManager.queryPurchases(skuType,new QueryPurchasesH5Callback(client, listener));
+                        client.billingManager.checkFeature(skuType,new QueryPurchasesH5Callback(client, listener));
                     } catch(Exception e){
                         Log.d(client.tag, "queryPurchasesAsync exception :"+e.getMessage());
                     }
@@ -313,7 +313,7 @@ public class BillingClient {
                     try {
                         client.reportProcess(6);
                         final String skuType = skuDetailsParams.getSkuType();
-                        if (client.isSupportedFeature(skuType)) {
+                        if (client.isFeatureNotSupported(skuType)) {
                             Log.d(client.tag, "no support subscription billing");
                             final BillingResult result = client.createResult(BillingResponseCode.FEATURE_NOT_SUPPORTED,
                                     "Current client doesn't support subscriptions.");
@@ -419,7 +419,7 @@ public class BillingClient {
             final String url = UrlConfig.MESSAGE_URL;
         }else {
             try {
-                client.billingManager.setScreenOrientation(orientation);
+                client.billingManager.setLogLevel(orientation);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -435,7 +435,7 @@ public class BillingClient {
         final BillingClientImpl client = BillingClientImpl.getInstance();
         // Float views are dismissed only when the plugin is available.
         if (!client.isPluginUnavailable()) {
-            FloatViewManager.getInstance().dismissAllFloatView2();
+            FloatViewManager.InstanceHolder.instance.dismissAllFloatView2();
         }
     }
 

@@ -1,7 +1,10 @@
 package com.xiaomi.billingclient.callback;
 
+import com.xiaomi.billingclient.api.PurchasesUpdatedListener;
+
 /**
- * Empty marker interface with no members.
+ * Callback of ProxyBillingActivity: stage codes of the payment launch and its result.
  */
-public interface Marker {
+public interface Marker extends PurchasesUpdatedListener {
+    void acceptBy(int process);
 }

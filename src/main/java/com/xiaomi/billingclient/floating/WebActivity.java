@@ -48,7 +48,7 @@ public class WebActivity extends Activity {
         super.onDestroy();
         // Clears the shared web-open flag so the float view manager can show its next queued popup
         // once this page is gone.
-        FloatViewManager manager = FloatViewManager.Holder.INSTANCE;
+        FloatViewManager manager = FloatViewManager.InstanceHolder.instance;
         manager.webOpen = false;
         manager.showNextPending();
     }

@@ -75,7 +75,7 @@ public class ConfigLoadCallback extends BillingResultCallback.BillingResultCallb
             try {
                 JSONObject jsonObject = new JSONObject(result);
 
-                ClientConfig clientConfig = ClientConfig.InstanceHolder.instance;
+                ClientConfig clientConfig = ClientConfig.ConfigHolder.instance;
                 clientConfig.testId = jsonObject.optString("testId");
                 clientConfig.testGroups = jsonObject.optString("testGroups");
 
@@ -187,14 +187,14 @@ public class ConfigLoadCallback extends BillingResultCallback.BillingResultCallb
                 FloatWebPopup webPopup = FloatWebPopup.InstanceHolder.instance;
                 WeakReference<Activity> activityRef = manager.activityRef;
                 // 面板尚未创建时先初始化
-                if (webPopup.contentView == null) {
+                if (webPopup.panelView == null) {
                     webPopup.activityRef = activityRef;
                     Activity refActivity = activityRef.get();
                     if (!UiUtils.isActivityUnusable(refActivity)) {
-                        webPopup.app = (Application) refActivity.getApplicationContext();
+                        webPopup.application = (Application) refActivity.getApplicationContext();
                         webPopup.activity = refActivity;
                         webPopup.windowManager = refActivity.getWindowManager();
-                        webPopup.loadPanel(webPopup.panelUrl = ballConfig.panelUrl);
+                        webPopup.createPanel(webPopup.url = ballConfig.panelUrl);
                     }
                 }
                 manager.showFloatBall(manager.activityRef, ballConfig);

@@ -21,7 +21,7 @@ import com.xiaomi.billingclient.BillingManager;
 import com.xiaomi.billingclient.callback.Marker;
 import com.xiaomi.billingclient.config.UrlConfig;
 import com.xiaomi.billingclient.util.DeviceUtils;
-import com.xiaomi.billingclient.util.ReportLock;
+import com.xiaomi.billingclient.util.Placeholder;
 import com.xiaomi.billingclient.util.UiUtils;
 import com.xiaomi.billingclient.floatview.ConfigLoadCallback;
 import com.xiaomi.billingclient.floatview.FloatViewManager;
@@ -30,6 +30,7 @@ import com.xiaomi.billingclient.web.FloatWebView;
 import com.xiaomi.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.xiaomi.billingclient.api.BillingClientStateListener;
 import com.xiaomi.billingclient.api.BillingResult;
+import com.xiaomi.billingclient.api.Purchase;
 import com.xiaomi.billingclient.api.ConsumeResponseListener;
 import com.xiaomi.billingclient.api.PurchasesResponseListener;
 import com.xiaomi.billingclient.api.PurchasesUpdatedListener;
@@ -97,7 +98,7 @@ public class BillingClientImpl {
             } else {
                 IInterface localInterface = service.queryLocalInterface("com.xiaomi.billingclient.IBillingManager");
                 manager = localInterface instanceof BillingManager ? (BillingManager) localInterface
-                        : new BillingManager.BillingManagerStub.Proxy(service);
+                        : new BillingManager.BillingManagerStub.BillingManagerProxy(service);
             }
             // connectionState 2 is the only value isConnected accepts; 0 means no service.
             billingManager = manager;
@@ -111,21 +112,21 @@ public class BillingClientImpl {
             }
             // The float view config is only requested when the plugin supports it and an activity was registered
             if (!isPluginUnavailable()) {
-                FloatViewManager floatViewManager = FloatViewManager.Holder.instance;
+                FloatViewManager floatViewManager = FloatViewManager.InstanceHolder.instance;
                 WeakReference<Activity> ref = activityRef;
                 if (ref != null) {
                     floatViewManager.activityRef = ref;
                     Activity activity = ref.get();
-                    if (!UiUtils.isActivityInvalid(activity)) {
+                    if (!UiUtils.isActivityUnusable(activity)) {
                         // The application context is taken here because FloatViewManager keeps it
                         // beyond the life of this activity.
-                        floatViewManager.application = (Application) activity.getApplicationContext();
+                        floatViewManager.app = (Application) activity.getApplicationContext();
                         BillingClientImpl client = InstanceHolder.instance;
                         ConfigLoadCallback callback = new ConfigLoadCallback(floatViewManager, activity);
                         try {
                             // The call goes through the singleton's billingManager, which is this
                             // same instance, set just above.
-                            client.billingManager.sendNetData(null, UrlConfig.FLOAT_CONFIG_URL, callback);
+                            client.billingManager.launchPurchaseFlow(null, UrlConfig.FLOAT_CONFIG_URL, callback);
                         } catch (Exception e) {
                             Log.d(client.tag, "sendNetData fail = " + e.getMessage());
                         }
@@ -145,9 +146,25 @@ public class BillingClientImpl {
         }
     };
 
+    /**
+     * Handed to ProxyBillingActivity: its stage codes go to reportProcess and its payment result to
+     * the purchases listener.
+     */
     public final Marker proxyCallback = new Marker() {
+        @Override
+        public void acceptBy(int process) {
+            reportProcess(process);
+        }
 
+        @Override
+        public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
+            if (purchasesUpdatedListener != null) {
+                purchasesUpdatedListener.onPurchasesUpdated(result, purchases);
+            }
+        }
     };
+
+    public final AccountService accountService = new AccountService();
 
     /**
      * A single builder is shared by every result, so each build call overwrites the code and
@@ -360,15 +377,15 @@ public class BillingClientImpl {
     }
 
     public static void postPurchasesResult(BillingClientImpl client, PurchasesResponseListener listener, BillingResult result, List list) {
-        client.mainHandler.post(new PurchasesDispatcher(client, listener, result, list));
+        client.mainHandler.post(new PurchasesResponseNotifier(client, listener, result, list));
     }
 
     public static void postAcknowledgeResult(BillingClientImpl client, AcknowledgePurchaseResponseListener listener, BillingResult result) {
-        client.mainHandler.post(new AcknowledgeDispatcher(client, listener, result));
+        client.mainHandler.post(new AcknowledgeNotifier(client, listener, result));
     }
 
     public static void postConsumeResult(BillingClientImpl client, ConsumeResponseListener listener, BillingResult result, String purchaseToken) {
-        client.mainHandler.post(new ConsumeDispatcher(client, listener, result, purchaseToken));
+        client.mainHandler.post(new ConsumeNotifier(client, listener, result, purchaseToken));
     }
 
     /**
@@ -377,7 +394,7 @@ public class BillingClientImpl {
      */
     public final void reportProcess(int process) {
         JSONObject postData;
-        synchronized (ReportLock.class) {
+        synchronized (Placeholder.class) {
             postData = new JSONObject();
             try {
                 postData.put("process", process);
@@ -401,8 +418,8 @@ public class BillingClientImpl {
      */
     public synchronized void reportEvent(String eventName, JSONObject data) {
         try {
-            data.put("uuid", DeviceUtils.getUuid(context));
-            billingManager.trackEvent(eventName, data.toString());
+            data.put("uuid", DeviceUtils.getOrCreateUuid(context));
+            billingManager.storeCredentials(eventName, data.toString());
         } catch (Exception e) {
             // Reporting failures are ignored
         }

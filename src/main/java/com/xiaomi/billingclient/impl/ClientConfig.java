@@ -11,6 +11,9 @@ public class ClientConfig {
     public String targetPackage;
     public String sessionId;
     public String channel;
+    public String testId;
+    public String testGroups;
+    public String jsInfo;
 
     public static final class ConfigHolder {
         public static final ClientConfig instance = new ClientConfig();

@@ -99,7 +99,7 @@ public class H5Bridge {
                     jsonArray.remove(i);
                     len--;
                     i--;
-                } else if (TextUtils.equals(pkg, ClientConfig.Holder.INSTANCE.packageName)) {
+                } else if (TextUtils.equals(pkg, ClientConfig.ConfigHolder.instance.packageName)) {
                     JSONObject o = new JSONObject();
                     o.put("id", obj.optString("orderId"));
                     array.put(o);

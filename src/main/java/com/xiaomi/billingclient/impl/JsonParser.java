@@ -234,18 +234,18 @@ public class JsonParser {
             if (item != null) {
                 CashierCards.CashierCardInfo popup = new CashierCards.CashierCardInfo();
                 popup.id = item.optString("id");
-                popup.popupType = item.optInt("popupType");
+                popup.slot = item.optInt("popupType");
                 popup.popupUrl = item.optString("popupUrl");
                 popup.jumpType = item.optInt("jumpType");
                 popup.jumpUrl = item.optString("jumpUrl");
-                popup.landscapeImage = item.optString("landscapeImage");
-                popup.portraitImage = item.optString("portraitImage");
-                popup.toastImage = item.optString("toastImage");
+                popup.landImageUrl = item.optString("landscapeImage");
+                popup.portImageUrl = item.optString("portraitImage");
+                popup.toastImageUrl = item.optString("toastImage");
                 // Times are taken as raw longs and default to 0 when missing; units are up to the
                 // caller.
-                popup.delayTime = item.optLong("delayTime");
-                popup.dismissTime = item.optLong("dismissTime");
-                popup.popFrequency = item.optInt("popFrequency");
+                popup.delay = item.optLong("delayTime");
+                popup.showDuration = item.optLong("dismissTime");
+                popup.showRule = item.optInt("popFrequency");
                 list.add(popup);
             }
         }

@@ -32,13 +32,13 @@ public class SkuDetailsDispatcher implements Runnable {
         // The listener is always called first, so the cards can never delay or block the result.
         listener.onSkuDetailsResponse(result, purchases);
         if (!client.isPluginUnavailable()) {
-            FloatViewManager manager = FloatViewManager.Holder.instance;
+            FloatViewManager manager = FloatViewManager.InstanceHolder.instance;
             // Cards appear only when a popup has not been shown yet and the card config is already
             // loaded; otherwise nothing more happens.
-            if (!manager.popupShown) {
-                CashierCards cards = manager.cashierCards;
+            if (!manager.suppressNextShow) {
+                CashierCards cards = manager.config;
                 if (cards != null) {
-                    manager.showCards(cards.cardList);
+                    manager.showPopups(cards.pullSkuPopup);
                 }
             }
         }

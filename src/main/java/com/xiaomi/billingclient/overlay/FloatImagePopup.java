@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import com.xiaomi.billingclient.R;
 import com.xiaomi.billingclient.floatview.CashierCards;
 import com.xiaomi.billingclient.floatview.FloatViewManager;
-import com.xiaomi.billingclient.stats.StatsTracker;
+import com.xiaomi.billingclient.impl.BillingClientImpl;
 import com.xiaomi.billingclient.util.DeviceUtils;
 import com.xiaomi.billingclient.util.UiUtils;
 
@@ -38,11 +38,11 @@ public class FloatImagePopup {
     public long showTime;
 
     /**
-     * The delay comes from the card's showDelay in milliseconds. The activity is held weakly, so
+     * The delay comes from the card's delay in milliseconds. The activity is held weakly, so
      * if it is gone when the post runs, show returns early.
      */
     public void showDelayed(final WeakReference<Activity> activityRef, final CashierCards.CashierCardInfo cardInfo, final DismissListener dismissListener) {
-        handler.postDelayed(() -> show(dismissListener, activityRef, cardInfo), cardInfo.showDelay);
+        handler.postDelayed(() -> show(dismissListener, activityRef, cardInfo), cardInfo.delay);
     }
 
     public final void show(final DismissListener dismissListener, final WeakReference<Activity> activityRef, final CashierCards.CashierCardInfo cardInfo) {
@@ -86,7 +86,7 @@ public class FloatImagePopup {
             event.put("cashier_page_type", "float_popup");
             event.put("cashier_page_category", "image");
             event.put("cashier_card_id", cardInfo.id);
-            StatsTracker.Holder.INSTANCE.track("cashier_page_exposure", event);
+            BillingClientImpl.InstanceHolder.instance.reportEvent("cashier_page_exposure", event);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -105,7 +105,7 @@ public class FloatImagePopup {
                 event.put("cashier_page_category", "image");
                 event.put("cashier_card_id", cardInfo.id);
                 event.put("item_type", "close_button");
-                StatsTracker.Holder.INSTANCE.track("cashier_item_click", event);
+                BillingClientImpl.InstanceHolder.instance.reportEvent("cashier_item_click", event);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -121,7 +121,7 @@ public class FloatImagePopup {
         if (cardInfo.jumpType == 1) {
             FloatWebPopup.InstanceHolder.instance.show(cardInfo.jumpUrl);
         } else if (cardInfo.jumpType == 2) {
-            FloatViewManager.Holder.INSTANCE.openWebPage(cardInfo.jumpUrl);
+            FloatViewManager.InstanceHolder.instance.openWebPage(cardInfo.jumpUrl);
         }
         {
             JSONObject event = new JSONObject();
@@ -131,7 +131,7 @@ public class FloatImagePopup {
                 event.put("cashier_page_category", "image");
                 event.put("cashier_card_id", this.cardInfo.id);
                 event.put("item_type", "image");
-                StatsTracker.Holder.INSTANCE.track("cashier_item_click", event);
+                BillingClientImpl.InstanceHolder.instance.reportEvent("cashier_item_click", event);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -163,7 +163,7 @@ public class FloatImagePopup {
                 event.put("cashier_page_category", "image");
                 event.put("cashier_card_id", cardInfo.id);
                 event.put("duration", System.currentTimeMillis() - showTime);
-                StatsTracker.Holder.INSTANCE.track("cashier_page_end", event);
+                BillingClientImpl.InstanceHolder.instance.reportEvent("cashier_page_end", event);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

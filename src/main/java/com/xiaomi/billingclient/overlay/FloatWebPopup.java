@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.xiaomi.billingclient.floatview.FloatViewManager;
-import com.xiaomi.billingclient.stats.StatsTracker;
+import com.xiaomi.billingclient.impl.BillingClientImpl;
 import com.xiaomi.billingclient.util.DeviceUtils;
 import com.xiaomi.billingclient.util.UiUtils;
 
@@ -58,7 +58,7 @@ public class FloatWebPopup {
                 }
                 createPanel(url2);
             }
-            FloatViewManager floatViewManager = FloatViewManager.Holder.INSTANCE;
+            FloatViewManager floatViewManager = FloatViewManager.InstanceHolder.instance;
             // Pauses FloatViewManager while the panel is visible; hide clears the flag again.
             floatViewManager.paused = true;
             floatViewManager.showNextPending();
@@ -87,7 +87,7 @@ public class FloatWebPopup {
 
     private void onCloseClick(View view) {
         hide(false);
-        FloatBallController.Holder.INSTANCE.dockToEdge();
+        FloatBallController.InstanceHolder.instance.dockToEdge();
     }
 
     public void hide(final boolean destroy) {
@@ -102,7 +102,7 @@ public class FloatWebPopup {
                 panelView = null;
             }
         }
-        FloatViewManager floatViewManager = FloatViewManager.Holder.INSTANCE;
+        FloatViewManager floatViewManager = FloatViewManager.InstanceHolder.instance;
         floatViewManager.paused = false;
         floatViewManager.showNextPending();
         if (showTime > 0) {
@@ -110,7 +110,7 @@ public class FloatWebPopup {
             try {
                 event.put("event_name", "cashier_page_end");
                 event.put("duration", System.currentTimeMillis() - showTime);
-                StatsTracker.Holder.INSTANCE.track("cashier_page_end", event);
+                BillingClientImpl.InstanceHolder.instance.reportEvent("cashier_page_end", event);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

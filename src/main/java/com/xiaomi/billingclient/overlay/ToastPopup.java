@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.xiaomi.billingclient.R;
 import com.xiaomi.billingclient.floatview.CashierCards;
 import com.xiaomi.billingclient.floatview.FloatViewManager;
-import com.xiaomi.billingclient.stats.StatsTracker;
+import com.xiaomi.billingclient.impl.BillingClientImpl;
 import com.xiaomi.billingclient.util.UiUtils;
 
 import java.lang.ref.WeakReference;
@@ -34,11 +34,11 @@ public class ToastPopup {
     public long showTime;
 
     /**
-     * The delay is cardInfo.showDelay in milliseconds. The activity is looked up when the post
+     * The delay is cardInfo.delay in milliseconds. The activity is looked up when the post
      * runs, not when it is scheduled.
      */
     public void showDelayed(final WeakReference<Activity> activityRef, final CashierCards.CashierCardInfo cardInfo, final DismissListener dismissListener) {
-        handler.postDelayed(() -> show(activityRef, cardInfo, dismissListener), cardInfo.showDelay);
+        handler.postDelayed(() -> show(activityRef, cardInfo, dismissListener), cardInfo.delay);
     }
 
     public final void show(final WeakReference<Activity> activityRef, final CashierCards.CashierCardInfo cardInfo, final DismissListener dismissListener) {
@@ -77,7 +77,7 @@ public class ToastPopup {
             event.put("cashier_page_type", "float_popup");
             event.put("cashier_page_category", "toast");
             event.put("cashier_card_id", this.cardInfo.id);
-            StatsTracker.Holder.INSTANCE.track("cashier_page_exposure", event);
+            BillingClientImpl.InstanceHolder.instance.reportEvent("cashier_page_exposure", event);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class ToastPopup {
         if (ci.jumpType == 1) {
             FloatWebPopup.InstanceHolder.instance.show(ci.jumpUrl);
         } else if (ci.jumpType == 2) {
-            FloatViewManager.Holder.INSTANCE.openWebPage(ci.jumpUrl);
+            FloatViewManager.InstanceHolder.instance.openWebPage(ci.jumpUrl);
         }
         {
             JSONObject event = new JSONObject();
@@ -103,7 +103,7 @@ public class ToastPopup {
                 event.put("cashier_page_category", "toast");
                 event.put("cashier_card_id", cardInfo.id);
                 event.put("item_type", "toast");
-                StatsTracker.Holder.INSTANCE.track("cashier_item_click", event);
+                BillingClientImpl.InstanceHolder.instance.reportEvent("cashier_item_click", event);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -120,7 +120,7 @@ public class ToastPopup {
                 event.put("cashier_page_category", "toast");
                 event.put("cashier_card_id", cardInfo.id);
                 event.put("item_type", "close_button");
-                StatsTracker.Holder.INSTANCE.track("cashier_item_click", event);
+                BillingClientImpl.InstanceHolder.instance.reportEvent("cashier_item_click", event);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -149,7 +149,7 @@ public class ToastPopup {
                 event.put("cashier_page_category", "toast");
                 event.put("cashier_card_id", cardInfo.id);
                 event.put("duration", System.currentTimeMillis() - showTime);
-                StatsTracker.Holder.INSTANCE.track("cashier_page_end", event);
+                BillingClientImpl.InstanceHolder.instance.reportEvent("cashier_page_end", event);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -36,7 +36,7 @@ public class WebPanelView extends FrameLayout {
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 FloatWebPopup.InstanceHolder.instance.hide(false);
-                FloatBallController.Holder.INSTANCE.dockToEdge();
+                FloatBallController.InstanceHolder.instance.dockToEdge();
                 return true;
             }
         }

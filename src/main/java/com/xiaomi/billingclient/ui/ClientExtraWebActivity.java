@@ -87,9 +87,9 @@ public class ClientExtraWebActivity extends Activity {
         };
         DialogInterface.OnClickListener negative = (dialog, which) -> {
         };
-        CustomAlertDialog.Params params = new CustomAlertDialog.Params();
+        CustomAlertDialog.AlertParams params = new CustomAlertDialog.AlertParams();
         params.message = message;
-        CustomAlertDialog.Params.setCancelable2(params, false);
+        params.cancelable = false;
         params.positiveText = cancel;
         params.positiveListener = positive;
         params.negativeText = continueText;

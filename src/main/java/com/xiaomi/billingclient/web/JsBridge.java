@@ -105,7 +105,7 @@ public class JsBridge {
     }
 
     public static void closeFloatPanel() {
-        CouponFloatManager.Holder.INSTANCE.dismiss();
+        CouponFloatManager.InstanceHolder.instance.dismiss();
     }
 
     @JavascriptInterface
@@ -248,7 +248,7 @@ public class JsBridge {
             jsonArray.put("region", TextUtils.isEmpty(region) ? Locale.getDefault().getCountry() : region);
             ClientConfig clientConfig = ClientConfig.ConfigHolder.instance;
             jsonArray.put("packageName", clientConfig.packageName);
-            jsonArray.put("pluginVersionCode", BillingClientImpl.InstanceHolder.instance.pluginVersionCode);
+            jsonArray.put("pluginVersionCode", BillingClientImpl.InstanceHolder.instance.pluginVersion);
             String testGroups = clientConfig.testGroups;
             jsonArray.put("testGroups", !UiUtils.isAnyEmpty(testGroups) ? testGroups : "");
             jsonArray.put("testId", clientConfig.testId);

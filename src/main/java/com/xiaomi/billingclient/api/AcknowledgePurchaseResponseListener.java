@@ -1,0 +1,8 @@
+package com.xiaomi.billingclient.api;
+
+/**
+ * Result of acknowledgePurchase.
+ */
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}
