@@ -12,12 +12,10 @@ import java.util.List;
 
 /**
  * Binder interface for the remote billing service. Each proxy method sends a fixed transaction
- * code that must match the service side: setLogLevel 1, querySkuDetails 2, consumePurchase 3,
- * queryProductDetails 4, queryPurchaseHistory 5, checkFeature 6, acknowledgePurchase 7,
- * getConnectionState 8, storeCredentials 9, unregisterCallback 10, registerCallback 11,
- * launchPurchaseFlow 12. The names do not match what BillingClient sends on each code: 1 screen
- * orientation, 3 launch payment, 4 consume, 5 acknowledge, 6 query purchases, 7 webhook url,
- * 9 track event, 12 send net data.
+ * code that must match the service side: setScreenOrientation 1, querySkuDetails 2, launchPayment 3,
+ * consumePurchase 4, acknowledgePurchase 5, queryPurchases 6, setWebHookUrl 7,
+ * getConnectionState 8, trackEvent 9, unregisterCallback 10, registerCallback 11,
+ * sendNetData 12.
  */
 public interface BillingManager extends IInterface {
 
@@ -43,7 +41,7 @@ public interface BillingManager extends IInterface {
             }
 
             @Override
-            public void setLogLevel(int i) throws RemoteException {
+            public void setScreenOrientation(int i) throws RemoteException {
                 // One parcel carries the request and the other receives the reply. Both come from
                 // the platform pool and are handed back in the finally block even if transact or
                 // readException throws.
@@ -87,7 +85,7 @@ public interface BillingManager extends IInterface {
             }
 
             @Override
-            public void checkFeature(String str, BillingResultCallback billingResultCallback) throws RemoteException {
+            public void queryPurchases(String str, BillingResultCallback billingResultCallback) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -128,7 +126,7 @@ public interface BillingManager extends IInterface {
             }
 
             @Override
-            public void consumePurchase(String str, String str2, String str3, BillingResultCallback billingResultCallback) throws RemoteException {
+            public void launchPayment(String str, String str2, String str3, BillingResultCallback billingResultCallback) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -170,7 +168,7 @@ public interface BillingManager extends IInterface {
             }
 
             @Override
-            public void acknowledgePurchase(String str) throws RemoteException {
+            public void setWebHookUrl(String str) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -187,7 +185,7 @@ public interface BillingManager extends IInterface {
             }
 
             @Override
-            public void queryProductDetails(String str, BillingResultCallback billingResultCallback) throws RemoteException {
+            public void consumePurchase(String str, BillingResultCallback billingResultCallback) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -205,7 +203,7 @@ public interface BillingManager extends IInterface {
             }
 
             @Override
-            public void queryPurchaseHistory(String str, BillingResultCallback billingResultCallback) throws RemoteException {
+            public void acknowledgePurchase(String str, BillingResultCallback billingResultCallback) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -242,7 +240,7 @@ public interface BillingManager extends IInterface {
             }
 
             @Override
-            public void storeCredentials(String str, String str2) throws RemoteException {
+            public void trackEvent(String str, String str2) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -261,7 +259,7 @@ public interface BillingManager extends IInterface {
             }
 
             @Override
-            public void launchPurchaseFlow(String str, String str2, BillingResultCallback billingResultCallback) throws RemoteException {
+            public void sendNetData(String str, String str2, BillingResultCallback billingResultCallback) throws RemoteException {
                 Parcel obtain = Parcel.obtain();
                 Parcel obtain2 = Parcel.obtain();
                 try {
@@ -289,27 +287,27 @@ public interface BillingManager extends IInterface {
         }
     }
 
-    void acknowledgePurchase(String str) throws RemoteException;
+    void setWebHookUrl(String str) throws RemoteException;
 
-    void checkFeature(String str, BillingResultCallback billingResultCallback) throws RemoteException;
+    void queryPurchases(String str, BillingResultCallback billingResultCallback) throws RemoteException;
 
-    void consumePurchase(String str, String str2, String str3, BillingResultCallback billingResultCallback) throws RemoteException;
+    void launchPayment(String str, String str2, String str3, BillingResultCallback billingResultCallback) throws RemoteException;
 
     int getConnectionState(int i) throws RemoteException;
 
-    void launchPurchaseFlow(String str, String str2, BillingResultCallback billingResultCallback) throws RemoteException;
+    void sendNetData(String str, String str2, BillingResultCallback billingResultCallback) throws RemoteException;
 
-    void queryProductDetails(String str, BillingResultCallback billingResultCallback) throws RemoteException;
+    void consumePurchase(String str, BillingResultCallback billingResultCallback) throws RemoteException;
 
-    void queryPurchaseHistory(String str, BillingResultCallback billingResultCallback) throws RemoteException;
+    void acknowledgePurchase(String str, BillingResultCallback billingResultCallback) throws RemoteException;
 
     void querySkuDetails(String str, List<String> list, BillingResultCallback billingResultCallback) throws RemoteException;
 
     void registerCallback(BillingResultCallback billingResultCallback) throws RemoteException;
 
-    void setLogLevel(int i) throws RemoteException;
+    void setScreenOrientation(int i) throws RemoteException;
 
-    void storeCredentials(String str, String str2) throws RemoteException;
+    void trackEvent(String str, String str2) throws RemoteException;
 
     void unregisterCallback(BillingResultCallback billingResultCallback) throws RemoteException;
 }

@@ -142,7 +142,7 @@ public class BillingClient {
                     // Codes passed to reportProcess identify the step: 11 consume, 10 acknowledge,
                     // 9 query purchases, 7 launch payment, 6 query SKU details.
                     client.reportProcess(11);
-                    client.billingManager.queryProductDetails(purchaseToken, new ConsumeH5Callback(client, listener, purchaseToken));
+                    client.billingManager.consumePurchase(purchaseToken, new ConsumeH5Callback(client, listener, purchaseToken));
                 } catch (Exception e){
                     Log.d(client.tag, "consumePurchase exception :"+e.getMessage());
                 }
@@ -161,7 +161,7 @@ public class BillingClient {
             }else {
                 try {
                     client.reportProcess(10);
-                    client.billingManager.queryPurchaseHistory(purchaseToken, new AcknowledgeH5Callback(client, listener));
+                    client.billingManager.acknowledgePurchase(purchaseToken, new AcknowledgeH5Callback(client, listener));
                 } catch (Exception e){
                     Log.d(client.tag, "acknowledgePurchase exception :"+e.getMessage());
                 }
@@ -215,7 +215,7 @@ public class BillingClient {
                     billingFlowParams.getWebHookUrl(), new PaymentWebCallback(client, activity));
             return client.createResult(BillingResponseCode.OK, "launch billing success");
         }
-        // A true result from isFeatureNotSupported refuses the request
+        // A true result from isFeatureNotSupported means "not supported" here and the request
         // is refused with FEATURE_NOT_SUPPORTED before any payment is started.
         if (client.isFeatureNotSupported(billingFlowParams.getSkuDetails().getType())) {
             return client.createResult(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Current client doesn't support subscriptions.");
@@ -227,8 +227,8 @@ public class BillingClient {
             Log.d(client.tag, "launchPaymentFlow = ");
             try {
                 client.reportProcess(7);
-                client.billingManager.acknowledgePurchase(billingFlowParams.getWebHookUrl());
-                client.billingManager.consumePurchase(billingFlowParams.getSkuDetails().getSku(),
+                client.billingManager.setWebHookUrl(billingFlowParams.getWebHookUrl());
+                client.billingManager.launchPayment(billingFlowParams.getSkuDetails().getSku(),
                         billingFlowParams.getObfuscatedAccountId(),billingFlowParams.getObfuscatedProfileId(),
                         new ProxyPaymentCallback(client, activity));
             } catch (Exception e){
@@ -289,7 +289,7 @@ public class BillingClient {
                 }else {
                     try {
                         client.reportProcess(9);
-                        client.billingManager.checkFeature(skuType,new QueryPurchasesH5Callback(client, listener));
+                        client.billingManager.queryPurchases(skuType,new QueryPurchasesH5Callback(client, listener));
                     } catch(Exception e){
                         Log.d(client.tag, "queryPurchasesAsync exception :"+e.getMessage());
                     }
@@ -419,7 +419,7 @@ public class BillingClient {
             final String url = UrlConfig.MESSAGE_URL;
         }else {
             try {
-                client.billingManager.setLogLevel(orientation);
+                client.billingManager.setScreenOrientation(orientation);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -126,7 +126,7 @@ public class BillingClientImpl {
                         try {
                             // The call goes through the singleton's billingManager, which is this
                             // same instance, set just above.
-                            client.billingManager.launchPurchaseFlow(null, UrlConfig.FLOAT_CONFIG_URL, callback);
+                            client.billingManager.sendNetData(null, UrlConfig.FLOAT_CONFIG_URL, callback);
                         } catch (Exception e) {
                             Log.d(client.tag, "sendNetData fail = " + e.getMessage());
                         }
@@ -419,7 +419,7 @@ public class BillingClientImpl {
     public synchronized void reportEvent(String eventName, JSONObject data) {
         try {
             data.put("uuid", DeviceUtils.getOrCreateUuid(context));
-            billingManager.storeCredentials(eventName, data.toString());
+            billingManager.trackEvent(eventName, data.toString());
         } catch (Exception e) {
             // Reporting failures are ignored
         }

@@ -33,8 +33,8 @@ public class SkuDetailsDispatcher implements Runnable {
         listener.onSkuDetailsResponse(result, purchases);
         if (!client.isPluginUnavailable()) {
             FloatViewManager manager = FloatViewManager.InstanceHolder.instance;
-            // Cards appear only when a popup has not been shown yet and the card config is already
-            // loaded; otherwise nothing more happens.
+            // The pull-SKU cards appear only when the float views were not dismissed and the card
+            // config is already loaded; otherwise nothing more happens.
             if (!manager.suppressNextShow) {
                 CashierCards cards = manager.config;
                 if (cards != null) {
