@@ -116,10 +116,10 @@ public class BillingClient {
         final BillingClientImpl client = BillingClientImpl.getInstance();
         // H5 mode is cleared on every call, even when the service is not unbound below.
         client.isH5Mode = false;
-        // Unbinding happens only when the client reports connected and UiUtils.isServiceBound
-        // returns false for this connection; after it, billingManager is null and connectionState
+        // Unbinding happens only when the client reports connected and neither the context nor
+        // the connection is null; after it, billingManager is null and connectionState
         // is 0, so isReady should report not connected.
-        if (!UiUtils.isServiceBound(client.context, client.serviceConnection) && client.isConnected()) {
+        if (!UiUtils.isAnyNull(client.context, client.serviceConnection) && client.isConnected()) {
             Log.d(client.tag, "endConnection");
             client.context.unbindService(client.serviceConnection);
             client.billingManager = null;
@@ -215,9 +215,9 @@ public class BillingClient {
                     billingFlowParams.getWebHookUrl(), new PaymentWebCallback(client, activity));
             return client.createResult(BillingResponseCode.OK, "launch billing success");
         }
-        // A true result from isSupportedFeature is treated as "not supported" here and the request
+        // A true result from isFeatureNotSupported means "not supported" here and the request
         // is refused with FEATURE_NOT_SUPPORTED before any payment is started.
-        if (client.isSupportedFeature(billingFlowParams.getSkuDetails().getType())) {
+        if (client.isFeatureNotSupported(billingFlowParams.getSkuDetails().getType())) {
             return client.createResult(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Current client doesn't support subscriptions.");
         }
         // Below plugin version 113 the purchase goes through the bound billingManager directly;
@@ -313,7 +313,7 @@ public class BillingClient {
                     try {
                         client.reportProcess(6);
                         final String skuType = skuDetailsParams.getSkuType();
-                        if (client.isSupportedFeature(skuType)) {
+                        if (client.isFeatureNotSupported(skuType)) {
                             Log.d(client.tag, "no support subscription billing");
                             final BillingResult result = client.createResult(BillingResponseCode.FEATURE_NOT_SUPPORTED,
                                     "Current client doesn't support subscriptions.");
@@ -435,7 +435,7 @@ public class BillingClient {
         final BillingClientImpl client = BillingClientImpl.getInstance();
         // Float views are dismissed only when the plugin is available.
         if (!client.isPluginUnavailable()) {
-            FloatViewManager.getInstance().dismissAllFloatView2();
+            FloatViewManager.InstanceHolder.instance.dismissAllFloatView2();
         }
     }
 
