@@ -98,7 +98,7 @@ class GameServer(private val secret: String) : Dispatcher() {
 		return "tortafen.test:${server.port}"
 	}
 
-	fun shutdown() = server.shutdown()
+	fun stop() = server.shutdown()
 
 	override fun dispatch(request: RecordedRequest): MockResponse {
 		val path = request.requestUrl!!.encodedPath
