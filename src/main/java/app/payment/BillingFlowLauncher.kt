@@ -8,7 +8,7 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsResponseListener
 import com.devtodev.core.DevToDev
 import tortafen.octomobsdk.features.billing.Pay
-import s.ApiMessageError
+import tortafen.common.network.ApiError
 
 /**
  * Starts the Google Play purchase for each SKU details entry returned.
@@ -28,11 +28,11 @@ class BillingFlowLauncher(
         // below.
         if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
             Log.e("TortaFen.Pay", billingResult.debugMessage)
-            pay.processTransaction = false
+            pay.isProcessTransaction = false
         }
         // An empty list reports 404; a null list reports nothing.
         if (skuDetailsList?.isEmpty() == true) {
-            pay.onErrorProcess(404, ApiMessageError("Cannot find any of sku on Google Play"))
+            pay.onErrorProcess(404, ApiError("Cannot find any of sku on Google Play"))
         }
         skuDetailsList?.forEach { skuDetails ->
             Log.d("TortaFen.Pay", "Purchasing sku $sku")

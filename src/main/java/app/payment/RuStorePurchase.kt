@@ -22,19 +22,19 @@ fun createPaymentLogger(it: String): ExternalPaymentLogger {
 }
 
 internal fun initRuStoreClient(pay: Pay) {
-    val prefUser = PrefUser.instance
+    val prefUser = PrefUser
 
-    val appId = if(prefUser.ruStoreAppId2 != null) prefUser.ruStoreAppId2?.decode() else null
+    val appId = if(prefUser.ruStoreAppId != null) prefUser.ruStoreAppId?.decode() else null
     if (appId.isNullOrBlank()) {
         Log.e("Pay", "RuStore app id is null")
         return
     }
-    Log.d("Pay", "RuStore app id is ${if(prefUser.ruStoreAppId2 != null) prefUser.ruStoreAppId2?.decode() else null}")
+    Log.d("Pay", "RuStore app id is ${if(prefUser.ruStoreAppId != null) prefUser.ruStoreAppId?.decode() else null}")
 
     pay.ruStoreBillingClient =
         RuStoreBillingClientFactory.create(
             context = TortaFen.getInstance().application,
-            consoleApplicationId = prefUser.ruStoreAppId2?.decode()!!,
+            consoleApplicationId = prefUser.ruStoreAppId?.decode()!!,
             deeplinkScheme = prefUser.ruStoreScheme,
             externalPaymentLoggerFactory = ::createPaymentLogger
             , debugLogs = true

@@ -44,7 +44,7 @@ private fun Pay.onPaymentResult(result: ErrorVo?, purchaseVo: PurchaseVo?) {
     }
 }
 
-private fun Pay.getOwnedListSamsung() {
+internal fun Pay.getOwnedListSamsung() {
     samsungBillingClient?.getOwnedList("all") { errorVo, list ->
         onOwnedListResult(
             errorVo, list

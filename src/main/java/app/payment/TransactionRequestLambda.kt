@@ -16,8 +16,8 @@ import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefSupport
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.shared.PublishType
-import payment.PayLoadFragment
-import payment.PaymentDialog
+import dialogs.PayDialog
+import dialogs.PayLoadDialog
 
 /**
  * Callback run with an TortaFenApi; creates a server-side transaction for packId, then starts the
@@ -27,10 +27,10 @@ class TransactionRequestLambda(
     private val pay: Pay,
     private val packId: Int,
     private val sessionId: String,
-    private val fragment: PayLoadFragment?,
+    private val fragment: PayLoadDialog?,
     private val sku: String,
     private val type: String,
-    private val paymentDialog: PaymentDialog?
+    private val paymentDialog: PayDialog?
 ) : (TortaFenApi) -> Unit {
 
     /**
@@ -38,20 +38,19 @@ class TransactionRequestLambda(
      * stopProcess to end it.
      */
     override fun invoke(tortaFenApi: TortaFenApi) {
-        pay.processTransaction = true
+        pay.isProcessTransaction = true
         // The request body flags native payments when the build is standalone or the user opted
         // into native payments.
-        launchRequestWithErrorHandler(
-            tortaFenApi.createTransaction(
-                body = BillingTransactionRequest(
+        tortaFenApi.createTransaction(
+                billingTransactionRequest = BillingTransactionRequest(
                     packId, PrefGame.publishType == PublishType.STANDALONE
                             || PrefUser.useNativePayments
                 ),
-                gameHash = sessionId
-            ),
-            onResult = { transaction ->
-                fragment?.hideLoading()
-                transaction.id?.toLong()?.let { id ->
+                paySessionId = sessionId
+            ).launchRequestWithErrorHandler(
+            block = { transaction ->
+                fragment?.dismiss()
+                transaction.getId()?.toLong()?.let { id ->
                     when {
                         // For Google builds the native payment flag is not checked; this branch
                         // always wins over the store branches below.
@@ -79,10 +78,10 @@ class TransactionRequestLambda(
                                             "&currency=${NumberFormat.getCurrencyInstance(Locale.getDefault()).currency?.currencyCode}",
                                     PrefSupport.isFuckGpFullScreen
                                 ) {
-                                    pay.startInAppPurchase(sku, id)
+                                    pay.launchPurchase(sku, id)
                                 }
                             } else {
-                                pay.startInAppPurchase(sku, id)
+                                pay.launchPurchase(sku, id)
                             }
                         }
                         // Xiaomi, RuStore and Samsung use their own billing only when native
@@ -91,14 +90,14 @@ class TransactionRequestLambda(
                             // The transaction id is stored before each store call so later
                             // purchase callbacks can match it.
                             pay.currentTransactionId = id
-                            XiaomiBilling.querySkuDetails(pay, sku, id.toString())
+                            pay.payByXiaomi(sku, id.toString())
                         }
                         PrefGame.publishType == PublishType.RUSTORE && !PrefUser.useNativePayments -> {
                             pay.currentTransactionId = id
                             val orderId = id.toString()
                             // The purchase runs in a new Default-dispatcher scope that nothing
                             // cancels, so it keeps going after this callback returns.
-                            CoroutineScope(Dispatchers.Default).launch { pay.purchaseProduct(sku, orderId) }
+                            CoroutineScope(Dispatchers.Default).launch { purchaseProductCoroutine(pay, sku, orderId) }
                         }
                         PrefGame.publishType == PublishType.SAMSUNG && !PrefUser.useNativePayments -> {
                             pay.currentTransactionId = id
@@ -115,17 +114,17 @@ class TransactionRequestLambda(
                     // The progress indicator is hidden only when the transaction has an id that
                     // parses as Long. Without one no purchase starts, yet the ok event is still
                     // sent.
-                    paymentDialog?.setProgressVisible(false)
+                    paymentDialog?.setLoading(false)
                 }
                 sendAnalyticEvent(
                     "billing_init_transaction_ok",
                     mapOf("sku" to sku, "packId" to packId, "type" to type, "sessionId" to sessionId)
                 )
             },
-            onError = {
+            errorBack = {
                 pay.stopProcess()
-                paymentDialog?.setProgressVisible(false)
-                fragment?.hideLoading()
+                paymentDialog?.setLoading(false)
+                fragment?.dismiss()
                 sendAnalyticEvent(
                     "billing_init_transaction_error", mapOf(
                         "error" to "${it.code} - ${it.message}", "sku" to sku, "packId" to packId,

@@ -30,8 +30,8 @@ class XiaomiPurchasesListener(private val pay: Pay) : PurchasesUpdatedListener {
 
             1 -> {
                 sendAnalyticEvent("billing_xiaomi_usercanceled", billingResult?.debugMessage)
-                pay.process = false
-                pay.processTransaction = false
+                pay.isProcess = false
+                pay.isProcessTransaction = false
             }
 
             // Response code 10 is neither handled nor reported as an error.
@@ -39,7 +39,7 @@ class XiaomiPurchasesListener(private val pay: Pay) : PurchasesUpdatedListener {
 
             else -> pay.onErrorProcess(
                 errorCode = billingResult?.responseCode ?: -1,
-                errorDescription = ApiError(billingResult?.debugMessage)
+                error = ApiError(billingResult?.debugMessage)
             )
         }
     }

@@ -19,16 +19,15 @@ class BillingSessionRequestSender(
 ) : ((TortaFenApi) -> Unit) {
     override fun invoke(tortaFenApi: TortaFenApi) {
         val gameId = PrefSession.gameId
-        launchRequestWithErrorHandler(
-            tortaFenApi.createBillingSession(
-                request = BillingSessionRequest(
+        tortaFenApi.createBillingSession(
+                billingSessionRequest = BillingSessionRequest(
                     options = BillingOptions(
                         transitData?.data,
                         productType
                     )
                 ),
                 gameId = gameId
-            ),
+            ).launchRequestWithErrorHandler(
             {
                 if (it.id != null) {
                     // A missing pack is treated as id 0, so only a positive pack id continues.
@@ -45,16 +44,16 @@ class BillingSessionRequestSender(
                         // A pack id that is absent or not positive aborts the flow and clears the
                         // process flag.
                         Log.e("TortaFen.Pay", "Selected pack is null. Abort mission")
-                        pay.process = false
+                        pay.isProcess = false
                     }
                 } else {
                     // Without a session id nothing can be tracked, so the flow stops here. The
                     // message text is the same as the pack case.
                     Log.e("TortaFen.Pay", "Selected pack is null. Abort mission")
-                    pay.process = false
+                    pay.isProcess = false
                 }
             },
-            { pay.process = false }
+            { pay.isProcess = false }
         )
     }
 }

@@ -4,7 +4,14 @@ import android.content.Intent
 import android.os.Handler
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
-import api.CoreApi
+import app.api.TortaFenApi
+import app.api2.launchRequestWithErrorHandler
+import app.payment.TransactionRequestLambda
+import app.payment.client
+import app.payment.getOwnedListSamsung
+import app.payment.initRuStoreClient
+import app.payment.skuDetailsQuery
+import app.payment.verifyPurchase
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
@@ -21,6 +28,7 @@ import kotlinx.coroutines.async
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.events.sendAnalyticEvent
 import tortafen.octomobsdk.isDebugMode
+import tortafen.octomobsdk.network.request.billing.BillingPingVerificationRequest
 import tortafen.octomobsdk.network.request.billing.BillingTransitData
 import tortafen.octomobsdk.shared.PrefAnalytics
 import tortafen.octomobsdk.shared.PrefGame
@@ -28,15 +36,10 @@ import tortafen.octomobsdk.shared.PrefSupport
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.shared.PublishType
 import ru.rustore.sdk.billingclient.RuStoreBillingClient
-import storebilling.XiaomiBillingHolder
-import storebilling.XiaomiConnectionListener
+import app.payment.XiaomiBillingStateListener
 import app.payment.XiaomiPurchasesListener
-import storebilling.registerRuStoreBilling
-import storebilling.registerSamsungBilling
-import tools.PayTask
+import menu.ActivityHelper
 import tools.isSdkReady
-import tools.openLink
-import tools.showWebPage
 
 class Pay(
     private val callBack: TortaFen.TortaFenCallBack?
@@ -80,17 +83,17 @@ class Pay(
                 // No Huawei billing in this build
             }
             PrefGame.publishType == PublishType.XIAOMI -> {
-                XiaomiBillingHolder.client = com.xiaomi.billingclient.api.BillingClient.newBuilder(activity)
+                client = com.xiaomi.billingclient.api.BillingClient.newBuilder(activity)
                     .setListener(XiaomiPurchasesListener(this))
                     .build()
-                XiaomiBillingHolder.client?.startConnection(XiaomiConnectionListener(this))
+                client?.startConnection(XiaomiBillingStateListener(this))
             }
             PrefGame.publishType == PublishType.RUSTORE -> {
-                registerRuStoreBilling(this)
+                initRuStoreClient(this)
             }
             PrefGame.publishType == PublishType.SAMSUNG -> {
                 samsungBillingClient = IapHelper.getInstance(activity)
-                registerSamsungBilling(this)
+                getOwnedListSamsung()
             }
         }
     }
@@ -136,24 +139,22 @@ class Pay(
             PrefGame.publishType == PublishType.HUAWEI
     }
 
-    private fun initBillingTransaction(sku: String, storeCode: Int, transit: String, payload: String) {
+    internal fun initBillingTransaction(sku: String, storeCode: Int, transit: String, payload: String) {
         if (isProcessTransaction) {
             Log.e("TortaFen.Pay", "Billing transaction process already started. Please, wait until complete.")
         } else {
             val payDialog = activity.supportFragmentManager?.findFragmentByTag("Pay") as? PayDialog
             val payLoadDialog = activity.supportFragmentManager?.findFragmentByTag("PayLoad") as? PayLoadDialog
             payDialog?.setLoading(true)
-            CoreApi.request("https://core.") { api ->
-                api.initTransaction(sku, storeCode, transit, payload) { transactionId ->
-                    payDialog?.setLoading(false)
-                    payLoadDialog?.dismiss()
-                    launchPurchase(sku, transactionId)
-                }
-            }
+            // The transaction's answer hides the dialogs and starts the store's purchase
+            TortaFenApi.updateBaseUrl(
+                "https://core.",
+                TransactionRequestLambda(this, storeCode, payload, payLoadDialog, sku, transit, payDialog)
+            )
         }
     }
 
-    private fun launchPurchase(sku: String, transactionId: Long) {
+    internal fun launchPurchase(sku: String, transactionId: Long) {
         if (!checkBilling()) {
             isProcessTransaction = false
         } else {
@@ -164,7 +165,7 @@ class Pay(
                 setType(BillingClient.SkuType.INAPP)
             }
             GlobalScope.async {
-                launchInAppPurchase(params, sku, transactionId)
+                skuDetailsQuery(params, sku, transactionId, null)
             }
         }
     }
@@ -254,15 +255,14 @@ class Pay(
             )
         )
 
-        PayTask { storeCode, payload ->
-            val startTransaction = {
-                initBillingTransaction(sku.orEmpty(), storeCode, transit.toString(), payload)
-            }
-            if (isNeedToShowPayDialog()) {
-                PayDialog(startTransaction).show(activity.supportFragmentManager, "Pay")
-            } else {
-                startTransaction()
-            }
+        // The billing session picks the pack, then starts the transaction (initBillingTransaction)
+        val startTransaction = {
+            TortaFenApi.updateBaseUrl("https://core.", BillingSessionRequestSender(transit, sku.orEmpty(), this))
+        }
+        if (isNeedToShowPayDialog()) {
+            PayDialog(startTransaction, ProcessResetAction(this)).show(activity.supportFragmentManager, "Pay")
+        } else {
+            startTransaction()
         }
     }
 
@@ -290,8 +290,15 @@ class Pay(
 
         PrefAnalytics.purchasesToPing.add(purchaseToken + TRANS_DELIMITER + transactionId)
 
-        CoreApi.request("https://core.") { api ->
-            api.pingPurchase(purchaseToken, transactionId, this)
+        TortaFenApi.updateBaseUrl("https://core.") { api ->
+            api.verifyPayment(
+                PrefGame.getStoreName(),
+                BillingPingVerificationRequest(purchaseToken, transactionId),
+                PrefGame.gameBundle
+            ).launchRequestWithErrorHandler(
+                { PurchasePingSuccessHandler(purchaseToken, this, transactionId)(it) },
+                PurchasePingErrorHandler(purchaseToken)
+            )
         }
     }
 
@@ -299,7 +306,7 @@ class Pay(
         if (billingClient != null && billingClient?.isReady == false && PrefGame.publishType == PublishType.GOOGLE) {
             Log.e("TortaFen.Pay", "Google billing not ready. Check your GP account")
             return false
-        } else if (XiaomiBillingHolder.client != null && XiaomiBillingHolder.client?.isReady == false && PrefGame.publishType == PublishType.XIAOMI) {
+        } else if (client != null && client?.isReady == false && PrefGame.publishType == PublishType.XIAOMI) {
             Log.e("TortaFen.Pay", "Xiaomi billing not ready.")
             return false
         }
@@ -320,7 +327,7 @@ class Pay(
     @Throws(PayException::class)
     fun showFGP(url: String, isFullScreen: Boolean = false) {
         if (!TortaFen.getInstance().isDebugMode()) return
-        showWebPage(activity, url, isFullScreen) {}
+        ActivityHelper.openWebPayment(activity, url, isFullScreen) {}
     }
 
     internal fun subscribe(skuId: String, res: ((billingResult: BillingResult) -> Unit)? = null) {
@@ -330,7 +337,7 @@ class Pay(
             setType(BillingClient.SkuType.SUBS)
         }
         GlobalScope.async {
-            querySubscription(params, res)
+            skuDetailsQuery(params, skuId, currentTransactionId ?: 0, res)
         }
     }
 
@@ -400,7 +407,7 @@ class Pay(
                 val lang = PrefGame.currentLang
                 val url =
                     "$fallback?error_code=${billingResult.responseCode}&error_message=${billingResult.debugMessage}&user_id=$userId&bundle=$bundle&locale=$lang"
-                openLink(activity, url)
+                ActivityHelper.openUrl(activity, url)
             }
         }
     }

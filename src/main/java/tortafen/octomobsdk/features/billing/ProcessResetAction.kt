@@ -5,7 +5,7 @@ package tortafen.octomobsdk.features.billing
  */
 class ProcessResetAction(val pay: Pay) : (() -> Unit) {
     override fun invoke() {
-        pay.process = false
+        pay.isProcess = false
     }
 
 }

@@ -5,6 +5,6 @@ package tortafen.octomobsdk.features.billing
  */
 class ProcessStopAction(val pay: Pay) : (() -> Unit) {
     override fun invoke() {
-        pay.process = false
+        pay.isProcess = false
     }
 }

@@ -14,7 +14,7 @@ class PurchasePingSuccessHandler(
      */
     suspend operator fun invoke(response: Response<*>) {
         // The ping went through, so the stored pending transaction entry is dropped
-        PrefAnalytics.remove(purchaseToken + pay.TRANS_DELIMITER + purchaseTimestamp)
+        PrefAnalytics.purchasesToPing.remove(purchaseToken + pay.TRANS_DELIMITER + purchaseTimestamp)
         sendAnalyticEvent(
             "billing_ping_purchase_ok",
             mapOf("purchase_token" to purchaseToken)
