@@ -23,7 +23,7 @@ import dialogs.PayLoadDialog
  * Callback run with an TortaFenApi; creates a server-side transaction for packId, then starts the
  * purchase flow that matches the publish type.
  */
-class TransactionRequestLambda(
+internal class TransactionRequestLambda(
     private val pay: Pay,
     private val packId: Int,
     private val sessionId: String,

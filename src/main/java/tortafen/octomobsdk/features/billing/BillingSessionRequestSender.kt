@@ -12,7 +12,7 @@ import tortafen.octomobsdk.shared.PrefSession
  * Creates a server billing session and, on success, starts a consumable transaction for the
  * selected pack.
  */
-class BillingSessionRequestSender(
+internal class BillingSessionRequestSender(
     private val transitData: BillingTransitData?,
     private val productType: String,
     private val pay: Pay,

@@ -330,7 +330,7 @@ class Pay(
         ActivityHelper.openWebPayment(activity, url, isFullScreen) {}
     }
 
-    internal fun subscribe(skuId: String, res: ((billingResult: BillingResult) -> Unit)? = null) {
+    internal fun subscribe(skuId: String, res: ((billingResult: BillingResult?) -> Unit)? = null) {
         if (!checkBilling()) return
         val params = SkuDetailsParams.newBuilder().apply {
             setSkusList(listOf(skuId))

@@ -11,7 +11,7 @@ class PaymentInitAnalyticsAction(
     val pay: Pay,
     private val transitData: BillingTransitData?
 ) :
-    ((sku: String, apiPackId: Int, type: String, sessionId: String) -> Unit) {
+    ((String, Int, String, String) -> Unit) {
     override fun invoke(
         sku: String,
         apiPackId: Int,

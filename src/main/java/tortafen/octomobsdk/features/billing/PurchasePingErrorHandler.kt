@@ -7,7 +7,7 @@ import errors.ApiFailure
  * Reports a failed purchase ping. The stored pending entry is kept, unlike on success.
  */
 class PurchasePingErrorHandler(private val purchaseToken: String) :
-    ((failure: ApiFailure) -> Unit) {
+    ((ApiFailure) -> Unit) {
     override fun invoke(failure: ApiFailure) {
         sendAnalyticEvent(
             "billing_ping_purchase_error",
