@@ -47,12 +47,12 @@ private fun showInstallRuStoreDialog(pay: Pay, e: Exception?) {
                 }"
             msg = if(e != null) "${e.message}\n\n $msg" else msg
             val wd = WarningDialog.create(localize("Warning!"), msg, DialogButtons.YES_NO).apply {
-               noAction = {
+               onNegative = {
                    close()
                }
-                dismissible = false
+                dismissOnClick = false
             }
-                wd.yesAction = {
+                wd.onPositive = {
                     ActivityHelper.openUrl(pay.activity.baseContext!!, "https://www.rustore.ru/")
                     wd.close()
                 }
