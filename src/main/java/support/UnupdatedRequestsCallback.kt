@@ -36,7 +36,7 @@ class UnupdatedRequestsCallback : ZendeskCallback<List<Request>>() {
             // A request with a null id gets past the check above and is dropped here, so it never
             // gets a comment.
             val id = req.id ?: continue
-            launchRequest(GlobalScope.async {
+            GlobalScope.async {
                 TortaFenApi.updateBaseUrl("https://misc.") { api ->
                     val appContext = TortaFen.getInstance().application
                     // This text is sent if building the full report throws partway through.
@@ -45,13 +45,13 @@ class UnupdatedRequestsCallback : ZendeskCallback<List<Request>>() {
                     // fallback text above is sent instead, so one bad field doesn't stop the
                     // submit.
                     try {
-                        val game = PrefGame.instance
+                        val game = PrefGame
                         val str = StringBuilder()
                         str.append("\nPlatform Name = Android")
                         str.append("\nBundleID = ${appContext.packageName}")
                         // This version string is fixed text, not read at runtime.
                         str.append("\nSDK version = 1.7.31")
-                        str.append("\nPublish type = ${game.publishType2.name}")
+                        str.append("\nPublish type = ${game.publishType.name}")
                         str.append("\n")
                         str.append("\nUser email = ${PrefUser.email}")
                         str.append("\nUser game current nikname = ${PrefUser.userNikName}")
@@ -69,7 +69,7 @@ class UnupdatedRequestsCallback : ZendeskCallback<List<Request>>() {
                         str.append("\nAdvertising Id = ${PrefUser.adverstingClientId}")
                         str.append("\n")
                         str.append("\nSystem Language = ${Locale.getDefault().displayLanguage}")
-                        str.append("\nUser selected language = ${game.currentLang2}")
+                        str.append("\nUser selected language = ${game.currentLang}")
                         str.append("\n")
                         val c = appContext
                         // Each number selects the field for the label beside it. The labels, not
@@ -114,13 +114,13 @@ class UnupdatedRequestsCallback : ZendeskCallback<List<Request>>() {
                     // The id is recorded only when the submit succeeds. A failure just prints the
                     // stack trace and leaves the id unrecorded, so the next one-minute poll sends
                     // the comment again.
-                    launchRequestWithErrorHandler(api.submitSupportTicket(ZendeskTicketUpdateRequest(id, comment)), {
+                    api.submitSupportTicket(ZendeskTicketUpdateRequest(id, comment)).launchRequestWithErrorHandler({
                         PrefSupport.zendeskReqsIDsWithSysComment.add(id)
                     }) { e ->
                         e.printStackTrace()
                     }
                 }
-            }) {
+            }.launchRequest {
 
             }
         }

@@ -6,12 +6,35 @@ import com.zendesk.service.ErrorResponse
 import com.zendesk.service.ZendeskCallback
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PrefSupport
+import zendesk.core.Zendesk
 import zendesk.support.Request
 import zendesk.support.Support
 import zendesk.support.request.RequestActivity
 import zendesk.support.requestlist.RequestListActivity
 
 object ZendeskSupport {
+    private var polling = false
+
+    /**
+     * Starts Zendesk with the account stored in PrefSupport and the request polling, once; false
+     * while no account is stored.
+     */
+    fun init(context: Context): Boolean {
+        val url = PrefSupport.zendeskUrl
+        val appId = PrefSupport.zendeskAppId
+        val clientId = PrefSupport.zendeskClientId
+        if (url.isNullOrBlank() || appId.isNullOrBlank() || clientId.isNullOrBlank()) return false
+        if (Support.INSTANCE.provider() == null) {
+            Zendesk.INSTANCE.init(context, url, appId, clientId)
+            Support.INSTANCE.init(Zendesk.INSTANCE)
+        }
+        if (!polling) {
+            polling = true
+            TortaFen.getInstance().mainHandler.post(pollTask)
+        }
+        return true
+    }
 
     fun openSupport(context1: Context?) {
         // A null context returns before any request lookup, so nothing is shown.

@@ -20,9 +20,9 @@ open class SdkWebView2 @JvmOverloads constructor(
     defStyleAttr: Int = 0,
     defStyleRes: Int = 0
 ) : WebView(ensureConfigContext(context), attrs, defStyleAttr) {
-    val TAG = "SdkWebView"
+    open val TAG = "SdkWebView"
 
-    var parent: Any? = null
+    open var parent: Any? = null
 
     init {
         configure()

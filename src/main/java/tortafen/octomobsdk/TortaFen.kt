@@ -8,15 +8,21 @@ import androidx.fragment.app.FragmentActivity
 import app.api.TortaFenApi
 import app.api2.launchRequestWithErrorHandler
 import app.inform.BaseDialogFragment
+import app.inform.InformDialog
 import app.lifecycle.ActivityLifecycleLogger
 import com.chibatching.kotpref.Kotpref
 import com.google.firebase.FirebaseApp
+import menu.ActionsMenuDialog
+import menu.ActivityHelper
+import menu.linkWithToken
+import support.ZendeskSupport
 import tortafen.octomobsdk.features.analytics.Analytic
 import tortafen.octomobsdk.features.auth.Auth
 import tortafen.octomobsdk.features.billing.Pay
 import tortafen.octomobsdk.features.billing.Transaction
 import tortafen.octomobsdk.features.inbox.InboxManager
 import tortafen.octomobsdk.features.server.Server
+import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefLocales
 import tortafen.octomobsdk.shared.PrefSession
 
@@ -140,11 +146,33 @@ class TortaFen private constructor(
 	}
 
 	fun showSupportMenu() {
+		if (!::activity.isInitialized) return
+		// Zendesk when the server gave an account, else the game's support page
+		if (ZendeskSupport.init(application)) {
+			ZendeskSupport.openSupport(activity)
+		} else {
+			val url = PrefGame.supportURL ?: return
+			ActivityHelper.openUrl(activity, linkWithToken(url, PrefGame.useAuthToken4SupportLinks))
+		}
 	}
 
 	fun showActionsMenu() {
+		if (!::activity.isInitialized) return
+		try {
+			activity.supportFragmentManager.beginTransaction().add(ActionsMenuDialog(), "ActionsMenu").commitAllowingStateLoss()
+		} catch (e: IllegalStateException) {
+			// Fragment state is already saved, the menu is skipped
+		}
 	}
 
+	/** Shows the page the game's release notice points at, while one is set for this login. */
 	fun checkIfObveRel() {
+		val url = PrefGame.obveRelUrl
+		if (url.isNullOrBlank() || !::activity.isInitialized) return
+		try {
+			activity.supportFragmentManager.beginTransaction().add(InformDialog.newInstance(url, true, true), "ObveRel").commitAllowingStateLoss()
+		} catch (e: IllegalStateException) {
+			// Fragment state is already saved, the page is skipped
+		}
 	}
 }

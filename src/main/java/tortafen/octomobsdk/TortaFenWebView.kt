@@ -5,14 +5,14 @@ import android.content.Context
 import android.util.AttributeSet
 import android.webkit.WebSettings
 import android.webkit.WebView
-import app.webview.ContextUtils
-import web.OctoWebViewClient
+import app.webview.SdkWebViewClient
+import app.webview.ensureConfigContext
 
 /**
  * ensureConfigContext wraps the context before WebView's constructor sees it; defStyleRes is
  * accepted but not passed on.
  */
-class TortaFenWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0, defStyleRes: Int = 0) : WebView(ContextUtils.ensureConfigContext(context), attrs, defStyle) {
+class TortaFenWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0, defStyleRes: Int = 0) : WebView(ensureConfigContext(context), attrs, defStyle) {
 
 	var parent: Any? = null
 	val TAG = "TortaFenWebView"
@@ -46,7 +46,7 @@ class TortaFenWebView @JvmOverloads constructor(context: Context, attrs: Attribu
 
 		isFocusable = true
 		isFocusableInTouchMode = true
-		webViewClient = OctoWebViewClient()
+		webViewClient = SdkWebViewClient()
 
 		// Remote debugging is global for all WebViews in the process, not just this one.
 		if (TortaFen.getInstance().isDebugMode()) {

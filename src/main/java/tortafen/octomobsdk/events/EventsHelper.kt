@@ -141,9 +141,9 @@ internal fun sendAnalyticEvent(eventName: String, data: Any? = null) {
         if (level >= 0 && PrefSession.gameUserGUID > 0) {
             TortaFenApi.updateBaseUrl("https://core.") {
                 // A missing session key is sent as an empty string.
-                launchRequest(it.sendLevelUp(PrefGame.getStoreName(), PrefSession.gameUserGUID.toString(), PrefSession.gameSessionKey ?: "", LevelUpRequest(level)), {
+                it.sendLevelUp(PrefGame.getStoreName(), PrefSession.gameUserGUID.toString(), PrefSession.gameSessionKey ?: "", LevelUpRequest(level)).launchRequest {
 
-                })
+                }
             }
         }
 
@@ -156,14 +156,14 @@ internal fun sendAnalyticEvent(eventName: String, data: Any? = null) {
         if (PrefSession.gameUserGUID > 0) {
             PrefUser.userNikName = data
             TortaFenApi.updateBaseUrl("https://core.") {
-                launchRequest(it.updateNickname(PrefGame.getStoreName(), PrefSession.gameUserGUID.toString(), EntranceRequest(data)), {
+                it.updateNickname(PrefGame.getStoreName(), PrefSession.gameUserGUID.toString(), EntranceRequest(data)).launchRequest {
 
-                })
+                }
             }
         }
     }
 
-    if (isDebugMode(TortaFen.getInstance()))
+    if (TortaFen.getInstance().isDebugMode())
         Log.d("TortaFen.Analytic", "Sending event $eventName")
 }
 
@@ -279,7 +279,7 @@ fun setAnalyticUserProperty(property: String, value: Any? = null) {
     sendAmplitudeUserProperties(property, value)
     sendMixpanelUserProps(property, value)
 
-    if (isDebugMode(TortaFen.getInstance())) {
+    if (TortaFen.getInstance().isDebugMode()) {
         Log.d("TortaFen.Analytic", "Sending user property $property")
     }
 }

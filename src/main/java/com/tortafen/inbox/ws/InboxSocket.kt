@@ -6,7 +6,7 @@ import com.tortafen.inbox.ws.centrifuge.DisconnectedEvent
 import com.tortafen.inbox.ws.centrifuge.ServerLeaveEvent
 import com.tortafen.inbox.ws.centrifuge.ServerPublicationEvent
 
-internal class InboxSocket(
+class InboxSocket(
     url: String,
     val token: String,
     gameId: Long

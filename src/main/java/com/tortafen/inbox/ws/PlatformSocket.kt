@@ -69,7 +69,7 @@ class PlatformSocket(
             Log.d(TAG, "disconnected " + event.code + " " + event.reason)
             commonListener.onDisconnected(
                 Gson().fromJson<com.tortafen.inbox.ws.centrifuge.DisconnectedEvent>(
-                    toJSON(event),
+                    event.toJSON(),
                     object : TypeToken<com.tortafen.inbox.ws.centrifuge.DisconnectedEvent>() {}.type)
             )
         }
@@ -81,7 +81,7 @@ class PlatformSocket(
             Log.d(TAG, "connected with data " + event.data.decodeToString())
             commonListener.onConnected(
                 Gson().fromJson<com.tortafen.inbox.ws.centrifuge.ConnectedEvent>(
-                    toJSON(event),
+                    event.toJSON(),
                     object : TypeToken<com.tortafen.inbox.ws.centrifuge.ConnectedEvent>() {}.type)
             )
         }
@@ -90,7 +90,7 @@ class PlatformSocket(
             Log.d(TAG, "connection error: " + event.error)
             commonListener.onError(
                 Gson().fromJson<com.tortafen.inbox.ws.centrifuge.ErrorEvent>(
-                    toJSON(event),
+                    event.toJSON(),
                     object : TypeToken<com.tortafen.inbox.ws.centrifuge.ErrorEvent>() {}.type)
             )
         }
@@ -99,7 +99,7 @@ class PlatformSocket(
             Log.d(TAG, "server side subscribed: ${event.channel}, recovered ${event.recovered}")
             commonListener.onSubscribed(
                 Gson().fromJson<com.tortafen.inbox.ws.centrifuge.ServerSubscribedEvent>(
-                    toJSON(event),
+                    event.toJSON(),
                     object : TypeToken<com.tortafen.inbox.ws.centrifuge.ServerSubscribedEvent>() {}.type
                 )
             )
@@ -109,7 +109,7 @@ class PlatformSocket(
             Log.d(TAG, "server side subscribing: ${event.channel}")
             commonListener.onSubscribing(
                 Gson().fromJson<com.tortafen.inbox.ws.centrifuge.ServerSubscribingEvent>(
-                    toJSON(event),
+                    event.toJSON(),
                     object : TypeToken<com.tortafen.inbox.ws.centrifuge.ServerSubscribingEvent>() {}.type
                 )
             )
@@ -119,7 +119,7 @@ class PlatformSocket(
             Log.d(TAG, "server side unsubscribed: ${event.channel}")
             commonListener.onUnsubscribed(
                 Gson().fromJson<com.tortafen.inbox.ws.centrifuge.ServerUnsubscribedEvent>(
-                    toJSON(event),
+                    event.toJSON(),
                     object : TypeToken<com.tortafen.inbox.ws.centrifuge.ServerUnsubscribedEvent>() {}.type
                 )
             )
@@ -133,7 +133,7 @@ class PlatformSocket(
             )
             commonListener.onPublication(
                 Gson().fromJson<com.tortafen.inbox.ws.centrifuge.ServerPublicationEvent>(
-                    toJSON(event),
+                    event.toJSON(),
                     object : TypeToken<com.tortafen.inbox.ws.centrifuge.ServerPublicationEvent>() {}.type
                 )
             )
@@ -146,7 +146,7 @@ class PlatformSocket(
             )
             commonListener.onJoin(
                 Gson().fromJson<com.tortafen.inbox.ws.centrifuge.ServerJoinEvent>(
-                    toJSON(event),
+                    event.toJSON(),
                     object : TypeToken<com.tortafen.inbox.ws.centrifuge.ServerJoinEvent>() {}.type
                 )
             )
@@ -156,7 +156,7 @@ class PlatformSocket(
             Log.d(TAG, "connecting: " + event.reason)
             commonListener.onConnecting(
                 Gson().fromJson<com.tortafen.inbox.ws.centrifuge.ConnectingEvent>(
-                    toJSON(event),
+                    event.toJSON(),
                     object : TypeToken<com.tortafen.inbox.ws.centrifuge.ConnectingEvent>() {}.type
                 )
             )
@@ -169,7 +169,7 @@ class PlatformSocket(
             )
             commonListener.onLeave(
                 Gson().fromJson<com.tortafen.inbox.ws.centrifuge.ServerLeaveEvent>(
-                    toJSON(event),
+                    event.toJSON(),
                     object : TypeToken<com.tortafen.inbox.ws.centrifuge.ServerLeaveEvent>() {}.type
                 )
             )
@@ -238,12 +238,12 @@ class PlatformSocket(
         // Rebuilt on each open, so data from an earlier open is replaced.
         setOptions()
         // The listener must already be stored, because connect can fire callbacks at once.
-        Client(authData.baseUrl, options, localListener).connect()
+        webSocket = Client(authData.baseUrl, options, localListener).also { it.connect() }
     }
 
     fun closeSocket(code: Int, reason: String, awaitMilliseconds: Long) {
         Log.d(TAG, "Closing socket")
-        webSocket?.close(0)
+        webSocket?.close(awaitMilliseconds)
         // The caller's code and reason are delivered through the same relay as a library
         // disconnect, so commonListener is notified synchronously here.
         localListener.onDisconnected(

@@ -16,7 +16,7 @@ import com.tortafen.inbox.ws.centrifuge.ServerUnsubscribedEvent
  * Calls come from PlatformSocket's Centrifuge callbacks after each event is converted.
  */
 interface PlatformSocketListener {
-    fun onConnected(event: ConnectedEvent) {}
+    fun onConnected(event: ConnectedEvent?) {}
     fun onConnecting(event: ConnectingEvent) {}
     fun onDisconnected(event: DisconnectedEvent) {}
 
@@ -24,16 +24,16 @@ interface PlatformSocketListener {
     fun onSubscribing(event: ServerSubscribingEvent) {}
     fun onUnsubscribed(event: ServerUnsubscribedEvent) {}
 
-    fun onError(event: ErrorEvent) {}
+    fun onError(event: ErrorEvent?) {}
     /**
      * Receives the message body already decoded as UTF-8 text rather than an event object.
      */
-    fun onMessage(event: String) {}
+    fun onMessage(event: String?) {}
 
     /**
      * Covers only server-side publications; per-subscription events are not delivered here.
      */
-    fun onPublication(event: ServerPublicationEvent) {}
+    fun onPublication(event: ServerPublicationEvent?) {}
     fun onJoin(event: ServerJoinEvent) {}
     fun onLeave(event: ServerLeaveEvent) {}
 

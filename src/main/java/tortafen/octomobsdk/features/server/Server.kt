@@ -2,7 +2,7 @@ package tortafen.octomobsdk.features.server
 
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
-import menu.PaymentStarter
+import menu.ConnectionChecker
 import menu.ReadyCheck
 import tortafen.octomobsdk.TortaFen
 
@@ -33,10 +33,10 @@ internal class Server(private val callback: TortaFen.TortaFenCallBack) {
             return
         }
 
-        // The change itself runs only after PaymentStarter reports whether the connection is
+        // The change itself runs only after ConnectionChecker reports whether the connection is
         // available.
         val callback: (Boolean) -> Unit = ServerChangeCallback(serverId, externalServerId, this)
-        PaymentStarter(callback)
+        ConnectionChecker(callback)
     }
 
     internal fun registerServerModule(activity: FragmentActivity) {

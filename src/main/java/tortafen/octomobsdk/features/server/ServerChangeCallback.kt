@@ -5,7 +5,7 @@ import app.server.ChangeServerByExternalAction
 import android.util.Log
 import app.api.TortaFenApi
 import tortafen.common.network.ApiError
-import menu.ActivityHelper
+import menu.prepareForDialog
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.bringMainActivityToFront
 import server.ServerDialog
@@ -32,7 +32,7 @@ internal class ServerChangeCallback(private val serverId: Int?, private val exte
                 val serverListener = ServerSwitchListener(server)
                 // The main activity is prepared and brought forward before the dialog is attached
                 // to it.
-                ActivityHelper.prepare(act)
+                prepareForDialog(act)
                 TortaFen.getInstance().bringMainActivityToFront()
                 try {
                     val fragment = ServerDialog().also { it.serverListener = serverListener }

@@ -3,14 +3,14 @@ package tortafen.octomobsdk.ui.server
 import android.content.Context
 import android.net.Uri
 import android.util.AttributeSet
-import app.webview.ContextUtils
+import app.webview.ensureConfigContext
 import app.webview.SdkWebView2
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.PrefSession
 
 class ServerWebView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0, defStyleRes: Int = 0
-) : SdkWebView2(ContextUtils.ensureConfigContext(context), attrs, defStyle) {
+) : SdkWebView2(ensureConfigContext(context), attrs, defStyle) {
 
     private val _TAG = "ServerWebView"
     override val TAG: String get() = _TAG

@@ -75,16 +75,16 @@ internal data class Updater(
                 subtitle,
                 DialogButtons.YES_NO
             )
-            dialog.dismissAction = {
+            dialog.onNegative = {
                 if (isTooOld) {
                     // Declining a mandatory update ends the process instead of closing the dialog.
                     exitProcess(0)
                 } else {
-                    dialog.close()
+                    dialog.dismissDialog()
                 }
             }
-            dialog.cancelOnTouchOutside = false
-            dialog.confirmAction = {
+            dialog.isCancelable = false
+            dialog.onPositive = {
                 if (url != null) ActivityHelper.openUrl(context.baseContext!!, url)
             }
             ft.add(dialog, "Update")
