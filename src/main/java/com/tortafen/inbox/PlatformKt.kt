@@ -3,6 +3,6 @@ package com.tortafen.inbox
 /**
  * Android implementation of the expected getPlatform declaration.
  */
-internal actual fun getPlatform(): Platform {
+internal fun getPlatform(): Platform {
     return AndroidPlatform()
 }
