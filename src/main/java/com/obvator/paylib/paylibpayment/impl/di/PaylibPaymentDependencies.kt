@@ -1,0 +1,6 @@
+package com.obvator.paylib.paylibpayment.impl.di
+
+/**
+ * What the host app supplies to the payment part.
+ */
+interface PaylibPaymentDependencies
