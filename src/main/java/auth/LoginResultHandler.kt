@@ -27,7 +27,7 @@ class LoginResultHandler(
         }
 
         // Providers without a backend name send the literal string "null", not a null value.
-        val platform = when (loginResult.platform) {
+        val platform = when (loginResult.platform.authPlatform) {
             AuthPlatform.GOOGLE -> "google"
             AuthPlatform.GOOGLE_PLAY -> "google_play"
             AuthPlatform.GOOGLE_ON_TIME -> "null"
@@ -44,7 +44,7 @@ class LoginResultHandler(
 
         // Uses the hashed app id of the matching provider. It is null when that pref is unset, and
         // the literal "null" for providers with no backend id.
-        val clientId = when (loginResult.platform) {
+        val clientId = when (loginResult.platform.authPlatform) {
             AuthPlatform.GOOGLE -> PrefUser.authAppIdGoogle?.hashValue()
             AuthPlatform.GOOGLE_ON_TIME -> "null"
             AuthPlatform.GOOGLE_PLAY -> PrefUser.authAppIdGooglePlay?.hashValue()
@@ -59,7 +59,7 @@ class LoginResultHandler(
             AuthPlatform.DEBUG -> "null"
         }
 
-        auth.analytics.logRegister(loginResult)
+        auth.analytic.logRegister(loginResult)
 
         // The profile is saved before the server confirms the login, so it stays stored even if
         // the request fails. The birthday is always cleared.
@@ -75,8 +75,7 @@ class LoginResultHandler(
         }
 
         // The false flag marks a first attempt; a retry after a merge conflict passes true.
-        Auth.performSocialLogin(
-            auth,
+        auth.performSocialLogin(
             socialLoginRequest,
             false,
             platform,

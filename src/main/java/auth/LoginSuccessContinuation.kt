@@ -20,7 +20,7 @@ suspend fun handleLoginSuccess(
 
     // One-time, debug and unsupported providers count as a guest session even after a successful
     // server login.
-    PrefSession.loginState = when (loginResult.platform) {
+    PrefSession.loginState = when (loginResult.platform.authPlatform) {
         AuthPlatform.DEBUG -> LoginState.GUEST
         AuthPlatform.GOOGLE -> LoginState.GOOGLE
         AuthPlatform.GOOGLE_ON_TIME -> LoginState.GUEST
@@ -35,5 +35,5 @@ suspend fun handleLoginSuccess(
         AuthPlatform.GUEST -> LoginState.GUEST
     }
 
-    Auth.refreshSession(auth.callBack)
+    Auth.refresh(auth.callBack)
 }

@@ -1,7 +1,7 @@
 package auth
 
 import android.util.Log
-import dialog.showMergeConflictDialog
+import dialogs.showConfirmDialog
 import errors.ApiFailure
 import login.LoginResult
 import tortafen.common.network.ApiError
@@ -19,7 +19,7 @@ class MergeConflictHandler(
         // Only a merge conflict asks the user, and agreeing resends the same request as a retry.
         // Any other API error is only logged, so the caller gets no callback.
         if (err.code == ApiError.USER_MERGE_CONFLICT_CODE) {
-            showMergeConflictDialog(
+            showConfirmDialog(
                 auth.activity,
                 RetryLoginAction(
                     auth,

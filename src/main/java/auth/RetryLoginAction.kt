@@ -16,8 +16,7 @@ class RetryLoginAction(
      * login without any further callback.
      */
     override fun invoke(ok: Boolean) {
-        if (ok) Auth.performSocialLogin(
-            auth,
+        if (ok) auth.performSocialLogin(
             socialLoginRequest,
             true,
             platform,

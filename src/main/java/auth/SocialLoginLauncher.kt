@@ -7,7 +7,7 @@ import tortafen.octomobsdk.network.request.SocialLoginRequest
 import tortafen.octomobsdk.shared.PrefGame
 import app.api2.launchRequestWithErrorHandler
 
-class SocialLoginLauncher(
+internal class SocialLoginLauncher(
     private val socialLoginRequest: SocialLoginRequest,
     private val platform: String,
     private val clientId: String?,
@@ -17,14 +17,13 @@ class SocialLoginLauncher(
     override fun invoke(api: TortaFenApi) {
         // A null client id goes out as an empty string. The store name and bundle are read from
         // prefs each time the request is launched.
-        launchRequestWithErrorHandler(
-            api.loginWithSocial(
+        api.loginWithSocial(
                 PrefGame.getStoreName(),
                 socialLoginRequest,
                 platform,
                 clientId ?: "",
                 PrefGame.gameBundle,
-            ),
+            ).launchRequestWithErrorHandler(
             { r ->
                 handleLoginSuccess(r, loginResult, auth)
             },

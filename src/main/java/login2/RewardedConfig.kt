@@ -3,7 +3,7 @@ package login2
 import android.content.Intent
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
-import app.auth.FirebaseSignIn
+import app.auth.signInObservable
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -94,7 +94,7 @@ class RewardedConfig(activity: FragmentActivity) : PlatformHandler(activity) {
         var disposable: Disposable? = null
         // With no FirebaseAuth, nothing is subscribed and no callback fires.
         firebaseAuth?.let { firebase ->
-            disposable = FirebaseSignIn.signInObservable(firebase, credential, activity, LoginPlatform.GOOGLE)?.subscribe(
+            disposable = firebase.signInObservable(credential, activity, LoginPlatform.GOOGLE).subscribe(
                 { onLoginSuccess(it, signInAccount) },
                 ::onLoginError
             )

@@ -34,6 +34,12 @@ open class BaseDialogFragment : DialogFragment() {
      */
     private var savedOrientation: Int? = null
 
+    val logTag: String
+        get() = className ?: "TortaFen"
+
+    /** Closes the dialog the way the back button does. */
+    fun close() = dismissDialog()
+
     fun showToast(text: String) {
         activity?.runOnUiThread { showMessage(text) }
     }

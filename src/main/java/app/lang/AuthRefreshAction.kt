@@ -9,7 +9,7 @@ class AuthRefreshAction(private val client: WarningDialog) : () -> Unit {
      */
     override fun invoke() {
         // The first argument keeps its default value
-        Auth.SessionRefresher.refresh(callback = IgnoreBoolean)
+        Auth.refresh(result = IgnoreBoolean)
         client.close()
     }
 }

@@ -1,12 +1,12 @@
 package app.lang
 
 import app.api.TortaFenApi
-import app.api2.launchRequest
+import app.api2.launchRequestWithErrorHandler
 import tortafen.octomobsdk.network.request.SwitchLangRequest
 import tortafen.octomobsdk.network.response.locales.LangsResponse
 import tortafen.octomobsdk.shared.PrefGame
 
-class SwitchLangCall(
+internal class SwitchLangCall(
     private val language: String,
     private val model: AuthModel,
     private val callback: (() -> Unit)?
@@ -18,9 +18,9 @@ class SwitchLangCall(
     override fun invoke(api: TortaFenApi) {
         val payload = SwitchLangRequest(language)
         val prefs = PrefGame
-        val call = api.switchLang(prefs.storeName, prefs.gameBundle, payload)
+        val call = api.switchLang(prefs.getStoreName(), prefs.gameBundle, payload)
         // Any failure goes to IgnoreApiResult, so the callback only runs after a successful
         // response.
-        launchRequest<LangsResponse>(call, SwitchLangCoroutine(language, model, callback)::invoke, IgnoreApiResult)
+        call.launchRequestWithErrorHandler({ SwitchLangCoroutine(language, model, callback)(it) }, IgnoreApiResult)
     }
 }

@@ -17,7 +17,7 @@ class SwitchLangCoroutine(
     override fun invoke(response: LangsResponse) {
         val prefs = PrefGame
 
-        prefs.setCurrentLang(language)
+        prefs.currentLang = language
         model.refresh()
 
         TortaFen.getInstance().tortaFenCallBack?.onLanguageChanged(prefs.currentLang)

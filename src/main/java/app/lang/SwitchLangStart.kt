@@ -3,7 +3,7 @@ package app.lang
 import app.api.TortaFenApi
 import app.inform.WarningDialog
 
-class SwitchLangStart(
+internal class SwitchLangStart(
     private val model: AuthModel,
     private val language: String,
     private val client: WarningDialog

@@ -4,8 +4,8 @@ import android.app.Activity.RESULT_OK
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import app.api2.optStringOr
-import rx.signInObservable
-import rx.toStringSingle
+import app.auth.signInObservable
+import app.auth.toStringSingle
 import auth.webview.AuthCallback
 import com.github.kittinunf.fuel.httpGet
 import com.google.firebase.auth.FirebaseAuth
@@ -90,7 +90,7 @@ class GithubLoginHandler(activityFragment: FragmentActivity) :
      */
     fun signInWithToken(token: String) {
         val credential = GithubAuthProvider.getCredential(token)
-        val d = signInObservable(auth, credential, activity, LoginPlatform.GITHUB)
+        val d = auth.signInObservable(credential, activity, LoginPlatform.GITHUB)
             .subscribe(
                 { result ->
                     result.accessToken = token

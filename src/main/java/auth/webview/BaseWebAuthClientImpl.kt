@@ -5,4 +5,7 @@ import login.BaseWebAuthClient
 /**
  * Open so that subclasses can override the base client's behaviour.
  */
-open class BaseWebAuthClientImpl : BaseWebAuthClient()
+open class BaseWebAuthClientImpl : BaseWebAuthClient() {
+    var clientId = ""
+    var clientSecret = ""
+}

@@ -2,7 +2,7 @@ package auth.webview
 
 import android.net.Uri
 import android.webkit.WebView
-import app.auth.AuthCodeParser
+import app.auth.extractCode
 import tortafen.authsocial.intenal.webview.EnhanceWebView
 
 class WebViewAuthCallbackHandler(private val callback: AuthCallback) : EnhanceWebView.UrlListener {
@@ -16,7 +16,7 @@ class WebViewAuthCallbackHandler(private val callback: AuthCallback) : EnhanceWe
             // parameters is not detected.
             if (!url.contains("?code=")) false
             else {
-                callback.onCodeReceived(AuthCodeParser.extractCode(url))
+                callback.onCodeReceived(url.extractCode())
                 // Returns false even after a code is found, so the WebView still loads the URL.
                 false
             }

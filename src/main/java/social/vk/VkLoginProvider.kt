@@ -63,7 +63,7 @@ class VkLoginProvider(activity: FragmentActivity) : PlatformHandler(activity) {
                         this.accessToken = accessToken?.token ?: "null_token"
                     }
 
-                    callback?.onResult(result, null)
+                    callback?.onError(result, null)
                 }
 
             }
@@ -72,10 +72,10 @@ class VkLoginProvider(activity: FragmentActivity) : PlatformHandler(activity) {
         override fun onFail(fail: VKIDAuthFail) {
             // Cancellation and other failures get different messages; both pass a null result.
             if (fail is VKIDAuthFail.Canceled) {
-                callback?.onResult(null, GameStateException("User has cancelled the job."))
+                callback?.onError(null, GameStateException("User has cancelled the job."))
             } else {
                 // The SDK's failure description is attached as the cause.
-                callback?.onResult(null, GameStateException("Failed to get results.", Exception(fail.description)))
+                callback?.onError(null, GameStateException("Failed to get results.", Exception(fail.description)))
             }
         }
     }

@@ -19,16 +19,17 @@ abstract class PlatformHandler(childActivity: FragmentActivity) {
     init {
         // Runs during construction, before any subclass initializer, so subclasses can read the
         // activity in their own init blocks.
-        setActivity(childActivity)
+        activity = childActivity
     }
 
     /**
      * FragmentActivity getter and setter
      */
-    fun getActivity(): FragmentActivity? = activityDelegate.getValue(this, activityProperties[0]) as FragmentActivity?
-    fun setActivity(value: FragmentActivity?) {
-        activityDelegate.setValue(this, activityProperties[0], value)
-    }
+    var activity: FragmentActivity?
+        get() = activityDelegate.getValue(this, activityProperties[0]) as FragmentActivity?
+        set(value) {
+            activityDelegate.setValue(this, activityProperties[0], value)
+        }
 
     companion object {
         /**
@@ -41,7 +42,12 @@ abstract class PlatformHandler(childActivity: FragmentActivity) {
     /**
      * Releases this platform handler.
      */
-    abstract fun release()
+    open fun release() = openLogin()
+
+    /**
+     * Starts the login; handlers that override release() start it there instead.
+     */
+    open fun openLogin() {}
 
     /**
      * Handles an activity result.

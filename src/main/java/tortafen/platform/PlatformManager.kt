@@ -23,11 +23,15 @@ object PlatformManager {
      * Weak keys let an entry vanish once its LoginPlatform key is no longer strongly reachable
      * elsewhere.
      */
-    var activeConfigs = WeakHashMap<LoginPlatform, PlatformHandler>()
+    var activeConfigs = WeakHashMap<LoginPlatform, PlatformHandler?>()
     // Application member
     val applicationDelegate = WeakRefFactory.create()
 
-    fun getApplication(): Application? = applicationDelegate.getValue(this, delegatedProperties[0]) as Application?
+    var application: Application?
+        get() = applicationDelegate.getValue(this, delegatedProperties[0]) as Application?
+        set(value) {
+            applicationDelegate.setValue(this, delegatedProperties[0], value)
+        }
 
     val delegatedProperties = arrayOf(PropertyFactory.createMutableProperty(
         PlatformManager::class.java,

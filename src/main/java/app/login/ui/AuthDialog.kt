@@ -136,7 +136,7 @@ internal class AuthDialog : BaseDialogFragment() {
         if (result != null) this.close()
     }
 
-    private fun updateViews() {
+    internal fun updateViews() {
         spLangs
             ?.setVisible(currentMode == AuthMode.LOGIN || currentMode == AuthMode.REGISTER)
         btFb.setVisible(PrefUI.facebookEnabled())
@@ -473,19 +473,18 @@ internal class AuthDialog : BaseDialogFragment() {
     /**
      * force is passed as relogin in the login request; the login button always sends false.
      */
-    private fun submit(force: Boolean) {
+    internal fun submit(force: Boolean) {
         pb.show()
         TortaFenApi.updateBaseUrl("https://auth.") {
             val email = etEmail.text.toString()
             val password = etPass.text.toString()
-            launchRequestWithErrorHandler(
-                it.login(
+            it.login(
                     PrefGame.getStoreName(), RegisterRequest(
                         password = password,
-                        login = email,
-                        relogin = force
+                        email = email,
+                        force = force
                     ), PrefGame.gameBundle
-                ),
+                ).launchRequestWithErrorHandler(
                 LoginSuccessHandler(this),
                 AuthResultHandler(this)
             )

@@ -1,12 +1,13 @@
 package app.login.ui
 
 import app.api2.hideProgress
+import kotlinx.android.synthetic.main.dialog_reg_login.*
 import dialogs.showConfirmDialog
 import errors.ApiFailure
 import tortafen.common.network.ApiError
 import tortafen.octomobsdk.TortaFen
 
-class AuthResultHandler(private val fragment: AuthDialog) : (ApiFailure) -> Unit {
+internal class AuthResultHandler(private val fragment: AuthDialog) : (ApiFailure) -> Unit {
     override fun invoke(failure: ApiFailure) {
         // The progress bar is hidden before branching, so it clears on both paths.
         fragment.pb.hideProgress()

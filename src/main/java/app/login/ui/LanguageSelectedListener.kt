@@ -2,18 +2,19 @@ package app.login.ui
 
 import android.view.View
 import android.widget.AdapterView
+import kotlinx.android.synthetic.main.dialog_reg_login.*
 import language.LanguageAdapter
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.PrefGame
 import java.util.Locale
 
-class LanguageSelectedListener(private val fragment: AuthDialog) : AdapterView.OnItemSelectedListener {
+internal class LanguageSelectedListener(private val fragment: AuthDialog) : AdapterView.OnItemSelectedListener {
     override fun onNothingSelected(parent: AdapterView<*>?) {}
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // The adapter is cast unchecked, so a spinner without a LanguageAdapter throws here; the
         // country code is lowercased with the device locale.
-        val lang = fragment.spLangs?.adapter.let { (it as LanguageAdapter).languages[position].countryCode.toLowerCase(Locale.getDefault()) }
+        val lang = fragment.spLangs?.adapter.let { (it as LanguageAdapter).languages[position].countryCode.lowercase(Locale.getDefault()) }
 
         PrefGame.currentLang = lang
         // Views are updated after the preference is stored so they read the new language.

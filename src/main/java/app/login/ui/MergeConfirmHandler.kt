@@ -3,7 +3,7 @@ package app.login.ui
 /**
  * Only a confirmed merge submits again, passing true; a decline does nothing.
  */
-class MergeConfirmHandler(private val fragment: AuthDialog): (Boolean) -> Unit {
+internal class MergeConfirmHandler(private val fragment: AuthDialog): (Boolean) -> Unit {
     override fun invoke(confirmed: Boolean) {
 
         if (confirmed) fragment.submit(true)

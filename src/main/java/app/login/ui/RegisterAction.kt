@@ -2,6 +2,7 @@ package app.login.ui
 
 import app.api.TortaFenApi
 import app.api2.launchRequestWithErrorHandler
+import kotlinx.android.synthetic.main.dialog_reg_login.*
 import tortafen.octomobsdk.network.request.RegisterRequest
 import tortafen.octomobsdk.shared.PrefGame
 
@@ -9,7 +10,7 @@ import tortafen.octomobsdk.shared.PrefGame
  * Reads the email and password as typed, with no checks, and sends a registration request for the
  * current store and game bundle.
  */
-class RegisterAction(private val fragment: AuthDialog) : (TortaFenApi) -> Unit {
+internal class RegisterAction(private val fragment: AuthDialog) : (TortaFenApi) -> Unit {
     override fun invoke(tortaFenApi: TortaFenApi) {
         val email = fragment.etEmail.text.toString()
         val password = fragment.etPass.text.toString()

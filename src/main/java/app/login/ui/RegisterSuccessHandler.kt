@@ -1,6 +1,7 @@
 package app.login.ui
 
 import app.api2.hideProgress
+import kotlinx.android.synthetic.main.dialog_reg_login.*
 import tortafen.octomobsdk.features.auth.Auth
 import tortafen.octomobsdk.network.response.auth.AuthResponse
 import tortafen.octomobsdk.shared.LoginState
@@ -11,7 +12,7 @@ import tortafen.octomobsdk.shared.PrefUser
  * Runs after a successful registration; it keeps the same state as an email login, so the new
  * account counts as signed in.
  */
-class RegisterSuccessHandler(private val fragment: AuthDialog) : suspend (AuthResponse) -> Unit {
+internal class RegisterSuccessHandler(private val fragment: AuthDialog) : suspend (AuthResponse) -> Unit {
     override suspend fun invoke(response: AuthResponse) {
         fragment.pb.hideProgress()
         response.saveToPrefs()
@@ -23,7 +24,7 @@ class RegisterSuccessHandler(private val fragment: AuthDialog) : suspend (AuthRe
 
         // The session refresh comes after the prefs are written, so it sees the new login state
         // and email.
-        Auth.SessionRefresher.refresh(fragment.auth.callBack)
+        Auth.refresh(fragment.auth.callBack)
         fragment.close()
     }
 }

@@ -6,15 +6,15 @@ import androidx.fragment.app.FragmentActivity
 import app.api.TortaFenApi
 import auth.AuthErrorHandler
 import auth.LoginResultHandler
-import auth.SocialLoginCall
+import auth.SocialLoginLauncher
 import com.facebook.FacebookSdk
 import com.google.firebase.auth.FirebaseAuth
 import config.ConfigSetup
 import tortafen.common.network.ApiError
 import exception.GameStateException
 import facebook.FacebookOptions
-import google.GoogleOptions
-import googleplay.GooglePlayConfig
+import login2.GoogleOptions
+import app.googlelogin.GooglePlayConfig
 import app.inform.BaseDialogFragment
 import app.inform.DialogButtons
 import app.inform.WarningDialog
@@ -42,16 +42,20 @@ import tortafen.octomobsdk.shared.PrefUser
 import tortafen.platform.PlatformHandler
 import tortafen.platform.PlatformManager
 import tortafen.platform.ResultCallbackAdapter
-import platform.SocialLoginConfig
+import tortafen.platform.ConfigRegistry
+import tortafen.octomobsdk.features.auth.FacebookConfig as FacebookSetup
+import tortafen.octomobsdk.features.auth.GoogleConfig as GoogleSetup
+import tortafen.octomobsdk.features.auth.GooglePlayConfig as GooglePlaySetup
+import tortafen.octomobsdk.features.auth.VkConfig as VkSetup
 import app.api2.launchRequestWithErrorHandler
 import app.login.ui.AuthDialog
 import app.login.ui.AuthDialogFragment
-import vk.VkConfig
+import social.vk.VkConfig
 import java.util.Date
 import java.util.UUID
 
 class Auth(val application: Application, val analytic: Analytic, val callBack: TortaFen.TortaFenCallBack?) {
-    var onResult: ((LoginResult) -> Unit)? = null
+    var onResult: ((LoginResult?) -> Unit)? = null
     var firebaseAuth: FirebaseAuth? = null
     var configured = false
     var lastRefreshTime = 0L
@@ -64,13 +68,13 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
         request: SocialLoginRequest,
         onAuthFailure: Boolean,
         sessionToken: String,
-        refreshToken: String,
+        refreshToken: String?,
         loginResult: LoginResult
     ) {
         // force is set from onAuthFailure so the server request reflects whether this login
         // follows an auth failure.
         request.force = onAuthFailure
-        TortaFenApi.updateBaseUrl("https://auth.", SocialLoginCall(request, sessionToken, refreshToken, loginResult, this))
+        TortaFenApi.updateBaseUrl("https://auth.", SocialLoginLauncher(request, sessionToken, refreshToken, loginResult, this))
     }
 
     fun auth() {
@@ -117,7 +121,7 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
      */
     fun authFb() {
         try {
-            PlatformManager.login(LoginPlatform.FACEBOOK)
+            PlatformManager.release(LoginPlatform.FACEBOOK)
         } catch (e: GameStateException) {
             Log.e("TortaFen.Auth", "Facebook auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Facebook auth is not configured!"))
@@ -126,7 +130,7 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
 
     fun authGoogle() {
         try {
-            PlatformManager.login(LoginPlatform.GOOGLE)
+            PlatformManager.release(LoginPlatform.GOOGLE)
         } catch (e: GameStateException) {
             Log.e("TortaFen.Auth", "Google auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Google auth is not configured!"))
@@ -135,7 +139,7 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
 
     fun authGooglePlay() {
         try {
-            PlatformManager.login(LoginPlatform.GOOGLE_PLAY)
+            PlatformManager.release(LoginPlatform.GOOGLE_PLAY)
         } catch (e: GameStateException) {
             Log.e("TortaFen.Auth", "Google play auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Google play auth is not configured!"))
@@ -144,7 +148,7 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
 
     fun authVk() {
         try {
-            PlatformManager.login(LoginPlatform.VK)
+            PlatformManager.release(LoginPlatform.VK)
         } catch (e: GameStateException) {
             Log.e("TortaFen.Auth", "Vkontakte auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Vkontakte auth is not configured!"))
@@ -179,43 +183,43 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
                 }
             }
         }
-        // Builds one options object per platform into SocialLoginConfig.configs; missing keys
+        // Builds one options object per platform into ConfigRegistry.configs; missing keys
         // become empty strings rather than skipping the platform, so every platform is always
         // registered.
-        val setup: SocialLoginConfig.() -> Unit = {
+        val setup: ConfigRegistry.() -> Unit = {
             val applicationId = PrefUser.facebookKey?.decoded() ?: ""
-            val facebookSetup = ConfigSetup(FacebookSetup.instance)
+            val facebookSetup = ConfigSetup(FacebookSetup)
             val facebookOptions = FacebookOptions()
             facebookOptions.facebookKey = applicationId
             facebookSetup.applyTo(facebookOptions)
-            configs[LoginPlatform.FACEBOOK] = facebookOptions
+            cache[LoginPlatform.FACEBOOK] = facebookOptions
 
             val clientTokenId = PrefUser.FirebaseClientTokenId?.decoded() ?: ""
-            val googleSetup = ConfigSetup(GoogleSetup.instance)
+            val googleSetup = ConfigSetup(GoogleSetup)
             val googleOptions = GoogleOptions()
             googleOptions.clientTokenId = clientTokenId
             googleSetup.applyTo(googleOptions)
-            configs[LoginPlatform.GOOGLE] = googleOptions
+            cache[LoginPlatform.GOOGLE] = googleOptions
 
-            val googlePlaySetup = ConfigSetup(GooglePlaySetup.instance)
+            val googlePlaySetup = ConfigSetup(GooglePlaySetup)
             val googlePlayConfig = GooglePlayConfig()
             googlePlaySetup.applyTo(googlePlayConfig)
-            configs[LoginPlatform.GOOGLE_PLAY] = googlePlayConfig
+            cache[LoginPlatform.GOOGLE_PLAY] = googlePlayConfig
 
             PrefUser.vkKey
-            val vkSetup = ConfigSetup(VkSetup.instance)
+            val vkSetup = ConfigSetup(VkSetup)
             val vkConfig = VkConfig()
             vkSetup.applyTo(vkConfig)
-            configs[LoginPlatform.VK] = vkConfig
+            cache[LoginPlatform.VK] = vkConfig
 
-            configs[LoginPlatform.HUAWEI] = BaseWebAuthClient()
+            cache[LoginPlatform.HUAWEI] = BaseWebAuthClient()
         }
-        val socialLoginConfig = SocialLoginConfig(application)
+        val socialLoginConfig = ConfigRegistry(application)
         socialLoginConfig.setup()
-        PlatformManager.context = socialLoginConfig.application
+        PlatformManager.application = socialLoginConfig.application
         // putAll merges into the existing map, so entries placed earlier by other code are kept
         // unless overwritten by the same platform key.
-        PlatformManager.configs.putAll(socialLoginConfig.configs)
+        PlatformManager.configs.putAll(socialLoginConfig.cache)
         for ((platform, options) in PlatformManager.configs) {
             when (platform) {
                 LoginPlatform.FACEBOOK -> {
@@ -223,25 +227,25 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
                     // typed entry under that key throws ClassCastException here.
                     val facebookOptions = options as FacebookOptions
                     FacebookSdk.setApplicationId(facebookOptions.facebookKey)
-                    FacebookSdk.sdkInitialize(PlatformManager.context)
+                    FacebookSdk.sdkInitialize(PlatformManager.application)
                 }
 
                 LoginPlatform.VK -> {
                     options as VkConfig
-                    val resId = PlatformManager.context?.resources?.getIdentifier(
+                    val resId = PlatformManager.application?.resources?.getIdentifier(
                         "com_vk_sdk_AppId",
                         "integer",
-                        PlatformManager.context?.packageName
+                        PlatformManager.application?.packageName
                     )
                     // Missing resource id falls back to 0, and getInteger(0) throws, which is
                     // caught, so an absent com_vk_sdk_AppId always yields 0.
                     val integer = try {
-                        PlatformManager.context?.resources?.getInteger(resId ?: 0) ?: 0
+                        PlatformManager.application?.resources?.getInteger(resId ?: 0) ?: 0
                     } catch (ignored: Exception) {
                         0
                     }
                     if (integer != 0) {
-                        PlatformManager.context?.applicationContext
+                        PlatformManager.application?.applicationContext
                     }
                 }
 
@@ -278,14 +282,14 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
         }
         TortaFen.getInstance().bringMainActivityToFront()
         try {
-            val dialog = WarningDialog.newInstance(
+            val dialog = WarningDialog.create(
                 "Log out".localized(),
                 "Are you sure want to logout?".localized(),
                 DialogButtons.YES_NO
             )
             // Both buttons share one callback; only a true result triggers logout.
-            dialog.positiveAction = YesClickListener(logoutResult)
-            dialog.negativeAction = NoClickListener(logoutResult)
+            dialog.onPositive = YesClickListener(logoutResult)
+            dialog.onNegative = NoClickListener(logoutResult)
             val transaction = hostActivity?.supportFragmentManager?.beginTransaction()
             transaction?.add(dialog, "Inform")
             transaction?.commitAllowingStateLoss()
@@ -326,7 +330,7 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
         TortaFenApi.updateBaseUrl("https://core.") { tortaFenApi ->
             val gameBundle = PrefGame.gameBundle
             tortaFenApi.getAuthKeys(PrefGame.getStoreName(), gameBundle)
-                .launchRequestWithErrorHandler(AuthDataHandler(this, isForce, null), AuthFailureHandler(this))
+                .launchRequestWithErrorHandler(AuthDataHandler(this, isForce), AuthFailureHandler(this))
         }
     }
 
@@ -343,19 +347,19 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
         val callback = LoginResultHandler(this)
         val error = AuthErrorHandler(this)
         // Second initialize only runs when the first produced no modules.
-        if (PlatformManager.modules.isEmpty()) {
+        if (PlatformManager.activeConfigs.isEmpty()) {
             PlatformManager.initialize(activity)
         }
         val resultCallback = ResultCallbackAdapter(callback, error)
         // Every module gets the shared result adapter so all platform logins report through
         // LoginResultHandler and AuthErrorHandler; the map is rebuilt in the same iteration order.
         val updatedModules = LinkedHashMap<LoginPlatform, PlatformHandler?>()
-        for ((platform, moduleObject) in PlatformManager.modules) {
+        for ((platform, moduleObject) in PlatformManager.activeConfigs) {
             moduleObject?.callback = resultCallback
             updatedModules[platform] = moduleObject
         }
-        PlatformManager.modules.clear()
-        PlatformManager.modules.putAll(updatedModules)
+        PlatformManager.activeConfigs.clear()
+        PlatformManager.activeConfigs.putAll(updatedModules)
         modulesAttached = true
     }
 
@@ -366,8 +370,8 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
             return
         }
         TortaFenApi.updateBaseUrl("https://auth.") { tortaFenApi ->
-            tortaFenApi.switchLang(PrefGame.getStoreName(), PrefGame.gameBundle, SendLangRequest())
-                .launchRequestWithErrorHandler(GuestLoginHandler(this, null), LogErrorHandler.instance)
+            tortaFenApi.registerGuest(PrefGame.getStoreName(), PrefGame.gameBundle, SendLangRequest())
+                .launchRequestWithErrorHandler(GuestLoginHandler(this), LogErrorHandler)
         }
     }
 
@@ -389,10 +393,10 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
             refreshing = true
             TortaFenApi.updateBaseUrl("https://core.") { api ->
                 val gameBundle = PrefGame.gameBundle
-                api.getBasicGameData(PrefGame.getStoreName(), gameBundle)
+                api.getGameData(PrefGame.getStoreName(), gameBundle)
                     .launchRequestWithErrorHandler(
-                        GameDataHandler(callBack, result, api, null),
-                        ResetAuthInProgress.instance
+                        GameDataHandler(callBack, result, api),
+                        ResetAuthInProgress
                     )
             }
         }

@@ -13,12 +13,12 @@ import tortafen.octomobsdk.shared.PrefAnalytics
 class AuthDataHandler(
     private val auth: Auth,
     private val initFirebase: Boolean
-) {
+) : suspend (AuthDataResponse) -> Unit {
     /**
      * The key state is read before saving, so modules are initialised only on the first save that
      * fills them.
      */
-    suspend fun handle(response: AuthDataResponse) {
+    override suspend fun invoke(response: AuthDataResponse) {
         val wasEmpty = PrefAnalytics.isKeysEmpty
         auth.refreshInProgress = false
         response.saveToPrefs()
@@ -26,7 +26,7 @@ class AuthDataHandler(
         // Records the refresh time only after the new data is saved.
         auth.lastRefreshTime = Date().time
         if (initFirebase) {
-            initFirebaseSdk(TortaFen.getInstance())
+            TortaFen.getInstance().initFirebaseSdk()
             auth.initialize()
         }
         // The Firebase auth instance is bound only when a Firebase app exists, whether or not it

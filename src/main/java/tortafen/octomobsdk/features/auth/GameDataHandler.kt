@@ -17,22 +17,22 @@ import app.api2.launchRequest
 /**
  * Handles game data responses and payment pack queries.
  */
-class GameDataHandler(
-    private val callBack: TortaFen.TortaFenCallBack,
+internal class GameDataHandler(
+    private val callBack: TortaFen.TortaFenCallBack?,
     private val onResult: ((Boolean) -> Unit)?,
     private val authApi: TortaFenApi
-) {
+) : suspend (GameDataResponse) -> Unit {
     /**
      * Clears the refresh flag and saves the data before reporting success, so the result callback
      * runs even if the pack request later fails.
      */
-    suspend fun handle(response: GameDataResponse) {
+    override suspend fun invoke(response: GameDataResponse) {
         Auth.refreshing = false
         response.save(callBack)
         onResult?.invoke(true)
 
         // Fetch payment packs, store them and query their SKU details when billing is available
-        launchRequest(authApi.getPacks(PrefSession.gameSessionKey, PrefSession.gameUserGUID)) { packs ->
+        authApi.getPacks(PrefSession.gameUserGUID, PrefSession.gameSessionKey ?: "").launchRequest { packs ->
             PrefGame.payablePacks = Gson().toJson(packs)
             val pay = TortaFen.getInstance().pay
             // SKU details are queried only when billing is available and packs were stored; a

@@ -1,6 +1,6 @@
 package tortafen.octomobsdk.features.auth
 
-import google.GoogleOptions
+import login2.GoogleOptions
 
 object GoogleConfig : (GoogleOptions) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package tortafen.octomobsdk.features.auth
 
-import googleplay.GooglePlayOptions
+import app.googlelogin.GooglePlayConfig as GooglePlayOptions
 import menu.toHash
 import tortafen.octomobsdk.shared.PrefUser
 

@@ -8,12 +8,12 @@ import tortafen.octomobsdk.shared.PrefUser
 /**
  * Handles guest login success.
  */
-class GuestLoginHandler(private val auth: Auth) {
+class GuestLoginHandler(private val auth: Auth) : suspend (AuthResponse) -> Unit {
     /**
      * Login state and platform are stored before the refresh, so the refresh already sees a guest
      * session.
      */
-    suspend fun handle(response: AuthResponse) {
+    override suspend fun invoke(response: AuthResponse) {
         response.saveToPrefs()
         PrefSession.loginState = LoginState.GUEST
         PrefUser.platform = "Guest"

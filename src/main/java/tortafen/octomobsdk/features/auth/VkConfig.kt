@@ -1,6 +1,6 @@
 package tortafen.octomobsdk.features.auth
 
-import vk.VkOptions
+import social.vk.VkConfig as VkOptions
 
 /**
  * Passed where a VK configuration callback is required.

@@ -1,0 +1,19 @@
+package banner
+
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import exception.GameStateException
+import tortafen.platform.PlatformHandler
+
+/**
+ * The Odnoklassniki sign-in (LoginPlatform.ODNOKLASSNIKI): no Odnoklassniki sign-in service is part of the SDK, so a login
+ * reports that it is not available.
+ */
+class BannerConfig(activity: FragmentActivity) : PlatformHandler(activity) {
+    override fun release() {
+        callback?.onError(null, GameStateException("Odnoklassniki sign-in is not available."))
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    }
+}

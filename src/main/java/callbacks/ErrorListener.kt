@@ -1,0 +1,10 @@
+package callbacks
+
+import login.LoginResult
+
+/**
+ * Receives a platform's sign-in outcome: a result with no error on success, an error otherwise.
+ */
+interface ErrorListener {
+    fun onError(result: LoginResult?, error: Throwable?)
+}

@@ -1,0 +1,6 @@
+package exception
+
+/**
+ * A sign-in that cannot go on: platform not configured, cancelled, or no result.
+ */
+class GameStateException(message: String, cause: Throwable? = null) : Exception(message, cause)

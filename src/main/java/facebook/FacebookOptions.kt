@@ -1,0 +1,15 @@
+package facebook
+
+import login.BaseWebAuthClient
+
+/**
+ * Facebook sign-in options; facebookKey is the Facebook application id.
+ */
+class FacebookOptions : BaseWebAuthClient() {
+    var circular = false
+    var imageSize = ImageSize.Normal
+    var showLabel = false
+    var facebookKey = ""
+
+    enum class ImageSize { Small, Normal, Large }
+}

@@ -1,0 +1,19 @@
+package fragment
+
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import exception.GameStateException
+import tortafen.platform.PlatformHandler
+
+/**
+ * The Mail.ru sign-in (LoginPlatform.MAILRU): no Mail.ru sign-in service is part of the SDK, so a login
+ * reports that it is not available.
+ */
+class FragmentConfig(activity: FragmentActivity) : PlatformHandler(activity) {
+    override fun release() {
+        callback?.onError(null, GameStateException("Mail.ru sign-in is not available."))
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    }
+}
