@@ -7,6 +7,7 @@ import app.api2.optStringOr
 import app.auth.signInObservable
 import app.auth.toStringSingle
 import auth.webview.AuthCallback
+import com.github.kittinunf.fuel.core.extensions.authenticate
 import com.github.kittinunf.fuel.httpGet
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GithubAuthProvider

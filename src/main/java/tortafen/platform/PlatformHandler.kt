@@ -19,7 +19,7 @@ abstract class PlatformHandler(childActivity: FragmentActivity) {
     init {
         // Runs during construction, before any subclass initializer, so subclasses can read the
         // activity in their own init blocks.
-        activity = childActivity
+        activityDelegate.setValue(this, activityProperties[0], childActivity)
     }
 
     /**

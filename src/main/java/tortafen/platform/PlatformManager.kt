@@ -11,7 +11,7 @@ import exception.GameStateException
 import fragment.FragmentConfig
 import login.BaseWebAuthClient
 import login.LoginPlatform
-import rewarded.RewardedConfig
+import login2.RewardedConfig
 import social.vk.VkLoginProvider
 import video.VideoConfig
 import java.util.WeakHashMap

@@ -69,4 +69,9 @@ object PrefUser : KotprefModel() {
     fun markUserHaveRealAccount() {
         PrefUser.userHaveRealAccount = true
     }
+
+    // --- added by AUTH (the social login stores these; LoginResultHandler) ---
+    var signInMethod by stringPref()
+    var userGender by stringPref()
+    var userBirthDay by stringPref()
 }

@@ -227,7 +227,7 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
                     // typed entry under that key throws ClassCastException here.
                     val facebookOptions = options as FacebookOptions
                     FacebookSdk.setApplicationId(facebookOptions.facebookKey)
-                    FacebookSdk.sdkInitialize(PlatformManager.application)
+                    FacebookSdk.sdkInitialize(PlatformManager.application!!)
                 }
 
                 LoginPlatform.VK -> {
