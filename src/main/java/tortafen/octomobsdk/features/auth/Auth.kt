@@ -363,6 +363,9 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
         modulesAttached = true
     }
 
+    /** On each resume of an activity: a session refresh, throttled unless forced. */
+    fun onResume(isForce: Boolean) = refreshSession(isForce)
+
     fun syncLanguage() {
         val authToken = PrefSession.authToken
         // A stored auth token means a session already exists, so no guest session is requested.
