@@ -21,13 +21,20 @@ import tortafen.octomobsdk.shared.PrefLocales
 fun localize(text: String): String {
     val map = PrefLocales.localesMap
     if (map.isNullOrBlank()) return text
-    val locales: Map<String, Map<String, String?>?>? = try {
-        Gson().fromJson(map, object : TypeToken<Map<String, Map<String, String?>?>>() {}.type)
-    } catch (e: Exception) {
-        null
+    if (map != parsedJson) {
+        parsedLocales = try {
+            Gson().fromJson(map, object : TypeToken<Map<String, Map<String, String?>?>>() {}.type)
+        } catch (e: Exception) {
+            null
+        }
+        parsedJson = map
     }
-    return locales?.get(text)?.get(PrefGame.currentLang).takeUnless { it.isNullOrBlank() } ?: text
+    return parsedLocales?.get(text)?.get(PrefGame.currentLang).takeUnless { it.isNullOrBlank() } ?: text
 }
+
+/** The stored translations as last parsed, kept until PrefLocales.localesMap changes. */
+private var parsedJson: String? = null
+private var parsedLocales: Map<String, Map<String, String?>?>? = null
 
 fun String.localized(): String = localize(this)
 

@@ -2,6 +2,7 @@ package tortafen.platform
 
 import activityresult.ActivityResultHandler
 import android.app.Application
+import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import app.auth.WeakRefFactory
 import app.googlelogin.GooglePlayLogin
@@ -49,6 +50,15 @@ object PlatformManager {
         // A platform with no active handler throws rather than being silently ignored.
         activeConfigs[platformType]?.release()
             ?: throw GameStateException("Config object is missing.")
+    }
+
+    /**
+     * Hands the host activity's result to every active handler; each acts only on its own request
+     * code.
+     */
+    @JvmStatic
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        activeConfigs.values.toList().forEach { it?.onActivityResult(requestCode, resultCode, data) }
     }
 
     /**
