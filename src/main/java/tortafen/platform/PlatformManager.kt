@@ -2,6 +2,7 @@ package tortafen.platform
 
 import activityresult.ActivityResultHandler
 import android.app.Application
+import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import app.auth.WeakRefFactory
 import app.googlelogin.GooglePlayLogin
@@ -11,7 +12,7 @@ import exception.GameStateException
 import fragment.FragmentConfig
 import login.BaseWebAuthClient
 import login.LoginPlatform
-import rewarded.RewardedConfig
+import login2.RewardedConfig
 import social.vk.VkLoginProvider
 import video.VideoConfig
 import java.util.WeakHashMap
@@ -23,11 +24,15 @@ object PlatformManager {
      * Weak keys let an entry vanish once its LoginPlatform key is no longer strongly reachable
      * elsewhere.
      */
-    var activeConfigs = WeakHashMap<LoginPlatform, PlatformHandler>()
+    var activeConfigs = WeakHashMap<LoginPlatform, PlatformHandler?>()
     // Application member
     val applicationDelegate = WeakRefFactory.create()
 
-    fun getApplication(): Application? = applicationDelegate.getValue(this, delegatedProperties[0]) as Application?
+    var application: Application?
+        get() = applicationDelegate.getValue(this, delegatedProperties[0]) as Application?
+        set(value) {
+            applicationDelegate.setValue(this, delegatedProperties[0], value)
+        }
 
     val delegatedProperties = arrayOf(PropertyFactory.createMutableProperty(
         PlatformManager::class.java,
@@ -45,6 +50,15 @@ object PlatformManager {
         // A platform with no active handler throws rather than being silently ignored.
         activeConfigs[platformType]?.release()
             ?: throw GameStateException("Config object is missing.")
+    }
+
+    /**
+     * Hands the host activity's result to every active handler; each acts only on its own request
+     * code.
+     */
+    @JvmStatic
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        activeConfigs.values.toList().forEach { it?.onActivityResult(requestCode, resultCode, data) }
     }
 
     /**
