@@ -67,7 +67,7 @@ class RewardedConfig(activity: FragmentActivity) : PlatformHandler(activity) {
                     // getResult throws ApiException on failure. DEVELOPER_ERROR gets its own
                     // message, and every other status code is reported as a cancellation.
                     val signInAccount = GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException::class.java)
-                    Log.wtf("GoogleLogin", "account=${signInAccount.id}")
+                    Log.wtf("GoogleLogin", "account=${signInAccount?.id}")
                     handleSignInAccount(signInAccount!!)
                 } catch (e: ApiException) {
                     e.printStackTrace()

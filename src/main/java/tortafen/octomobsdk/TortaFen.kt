@@ -1,9 +1,11 @@
 package tortafen.octomobsdk
 
 import android.app.Application
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import app.api.TortaFenApi
 import app.api2.launchRequestWithErrorHandler
@@ -12,6 +14,7 @@ import app.inform.InformDialog
 import app.lifecycle.ActivityLifecycleLogger
 import com.chibatching.kotpref.Kotpref
 import com.google.firebase.FirebaseApp
+import menu.drawMenuButton
 import menu.ActionsMenuDialog
 import menu.ActivityHelper
 import menu.linkWithToken
@@ -25,6 +28,7 @@ import tortafen.octomobsdk.features.server.Server
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefLocales
 import tortafen.octomobsdk.shared.PrefSession
+import tortafen.platform.PlatformManager
 
 /**
  * The SDK's entry point: `TortaFen.init(application, secret, baseUrl)` once, then
@@ -90,7 +94,14 @@ class TortaFen private constructor(
 		auth.attachActivity(activity)
 		pay.registerBilling(activity)
 		server.registerServerModule(activity)
+		activity.findViewById<ViewGroup>(android.R.id.content)?.drawMenuButton()
 		if (first) auth.refreshSession(true)
+	}
+
+	/** The game's activity hands its results on here: the sign-in and store flows answer there. */
+	fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+		PlatformManager.onActivityResult(requestCode, resultCode, data)
+		pay.activityResult(requestCode, resultCode, data)
 	}
 
 	/** Runs once the first keys are stored. */

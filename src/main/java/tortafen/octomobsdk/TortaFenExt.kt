@@ -55,7 +55,7 @@ internal fun TortaFen.updatePushToken() {
 			if (!inUpdate.element) {
 				inUpdate.element = true
 				TortaFenApi.updateBaseUrl("https://misc.") { api ->
-					val body = PushTokenUpdateRequest(token = token)
+					val body = PushTokenUpdateRequest(token = token!!)
 					val call = api.updatePushToken(PrefGame.getStoreName(), PrefGame.gameBundle, body)
 					call.launchRequestWithErrorHandler(
 						{
@@ -189,7 +189,7 @@ internal fun TortaFen.bringDeprecatedActivityToFront(waitForIt: Long = 2000L) {
 		val oldFragment = activity.supportFragmentManager.fragments.firstOrNull()
 		// Reordering while an SDK dialog is showing would hide it, so the move is skipped.
 		if (oldFragment is BaseDialogFragment) {
-			Log.e("TortaFen", "Can not to bring deprecated activity to front because of dialog is running. ${oldFragment.dialogName}")
+			Log.e("TortaFen", "Can not to bring deprecated activity to front because of dialog is running. ${oldFragment.logTag}")
 			return@postDelayed
 		}
 		val intent = Intent(application, deprecatedActivity!!.javaClass).apply {

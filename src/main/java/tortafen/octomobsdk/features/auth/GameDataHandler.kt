@@ -11,7 +11,7 @@ import tortafen.octomobsdk.network.response.billing.Pack
 import tortafen.octomobsdk.network.response.gamedata.GameDataResponse
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
-import app.payment.PackSkuQuery
+import app.payment.packSkuQuery
 import app.api2.launchRequest
 
 /**
@@ -43,12 +43,12 @@ internal class GameDataHandler(
                 // saved.
                 val packsList = gson.fromJson(PrefGame.payablePacks, Array<Pack>::class.java).toList()
                 val paramsBuilder = SkuDetailsParams.newBuilder()
-                paramsBuilder.setSkusList(packsList.map { it.packId })
+                paramsBuilder.setSkusList(packsList.mapNotNull { it.packId })
                     .setType(BillingClient.SkuType.INAPP)
                 // The SKU query runs outside the request callback and its result is not awaited
                 // here.
                 GlobalScope.async {
-                    PackSkuQuery(pay, paramsBuilder, packsList).query()
+                    pay.packSkuQuery(paramsBuilder, packsList)
                 }
             }
         }

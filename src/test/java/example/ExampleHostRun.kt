@@ -1,0 +1,61 @@
+package example
+
+import android.app.Application
+import org.robolectric.RuntimeEnvironment
+import com.facebook.FacebookSdk
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import tortafen.octomobsdk.SingletonHolder
+import tortafen.octomobsdk.TortaFen
+import tortafen.stub.GameServer
+
+/**
+ * The start: runs the example host against the stand-in game server and prints what the SDK did.
+ * `mvn -B test -Dtest=ExampleHostRun` (see README).
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExampleHostRun {
+	private val server = GameServer(SECRET)
+
+	@Before
+	fun start() = startSdk(server)
+
+	@After
+	fun stop() = server.stop()
+
+	@Test
+	fun start_the_sdk() {
+		val host = Robolectric.buildActivity(ExampleHost::class.java).setup().get()
+		settle()
+		println("[server] " + server.calls.joinToString("\n[server] "))
+		println("[host] fragments: " + host.supportFragmentManager.fragments.map { it.javaClass.simpleName })
+	}
+
+	companion object {
+		const val SECRET = "example-secret"
+
+		/** Starts the server and (again) the SDK: the SDK is a process-wide singleton. */
+		fun startSdk(server: GameServer, secret: String = SECRET) {
+			val baseUrl = server.start()
+			// a game's manifest carries its Facebook client token
+			FacebookSdk.setClientToken("example-client-token")
+			val instance = SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }
+			val creator = SingletonHolder::class.java.getDeclaredField("creator").apply { isAccessible = true }
+			val ctor = TortaFen::class.java.declaredConstructors.first().apply { isAccessible = true }
+			instance.set(TortaFen, null)
+			creator.set(TortaFen, { a: Application, s: String, u: String -> ctor.newInstance(a, s, u) })
+			TortaFen.init(RuntimeEnvironment.getApplication(), secret, baseUrl)
+		}
+
+		/** Lets network answers and main-thread work run until nothing is left. */
+		fun settle(rounds: Int = 40) = repeat(rounds) {
+			Thread.sleep(50)
+			ShadowLooper.idleMainLooper()
+		}
+	}
+}
