@@ -1,6 +1,7 @@
 package example
 
 import android.app.Application
+import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import com.facebook.FacebookSdk
 import org.junit.After
@@ -42,6 +43,9 @@ class ExampleHostRun {
 		/** Starts the server and (again) the SDK: the SDK is a process-wide singleton. */
 		fun startSdk(server: GameServer, secret: String = SECRET) {
 			val baseUrl = server.start()
+			// what a device has: an Android id and the system's HTTP agent
+			Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "example-device")
+			System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Android 15; Robolectric)")
 			// a game's manifest carries its Facebook client token
 			FacebookSdk.setClientToken("example-client-token")
 			val instance = SingletonHolder::class.java.getDeclaredField("instance").apply { isAccessible = true }

@@ -43,6 +43,8 @@ class TortaFen private constructor(
 
 	init {
 		Kotpref.init(application)
+		// the game's bundle id until the server's game data names it
+		if (PrefGame.gameBundle.isBlank()) PrefGame.gameBundle = application.packageName
 		application.registerActivityLifecycleCallbacks(ActivityLifecycleLogger)
 	}
 
@@ -90,6 +92,8 @@ class TortaFen private constructor(
 			pay = Pay(callBack)
 			server = Server(callBack!!)
 			isReadyForUse = true
+			// asks while the activity is being created, as the permission contract requires
+			askNotificationPermission()
 		}
 		auth.attachActivity(activity)
 		pay.registerBilling(activity)
@@ -107,7 +111,6 @@ class TortaFen private constructor(
 	/** Runs once the first keys are stored. */
 	fun initModules() {
 		initFirebase()
-		askNotificationPermission()
 	}
 
 	/**
