@@ -4,6 +4,7 @@ import android.app.Application
 import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import com.facebook.FacebookSdk
+import com.google.firebase.FirebaseApp
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -14,6 +15,16 @@ import org.robolectric.shadows.ShadowLooper
 import tortafen.octomobsdk.SingletonHolder
 import tortafen.octomobsdk.TortaFen
 import tortafen.stub.GameServer
+import app.api.TortaFenApi
+import tortafen.octomobsdk.features.auth.Auth
+import tortafen.octomobsdk.shared.PrefAnalytics
+import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PrefInbox
+import tortafen.octomobsdk.shared.PrefLocales
+import tortafen.octomobsdk.shared.PrefSession
+import tortafen.octomobsdk.shared.PrefSupport
+import tortafen.octomobsdk.shared.PrefUI
+import tortafen.octomobsdk.shared.PrefUser
 
 /**
  * The start: runs the example host against the stand-in game server and prints what the SDK did.
@@ -54,6 +65,12 @@ class ExampleHostRun {
 			instance.set(TortaFen, null)
 			creator.set(TortaFen, { a: Application, s: String, u: String -> ctor.newInstance(a, s, u) })
 			TortaFen.init(RuntimeEnvironment.getApplication(), secret, baseUrl)
+			// the process-wide state an earlier test in this JVM may have left
+			listOf(PrefSession, PrefGame, PrefUser, PrefAnalytics, PrefLocales, PrefInbox, PrefSupport, PrefUI).forEach { it.clear() }
+			PrefGame.gameBundle = RuntimeEnvironment.getApplication().packageName
+			if (TortaFenApi.updateLock.availablePermits == 0) TortaFenApi.updateLock.release()
+			Auth.refreshing = false
+			FirebaseApp.getApps(RuntimeEnvironment.getApplication()).forEach { it.delete() }
 		}
 
 		/** Lets network answers and main-thread work run until nothing is left. */
