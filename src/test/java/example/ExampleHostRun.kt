@@ -46,6 +46,7 @@ class ExampleHostRun {
 		settle()
 		println("[server] " + server.calls.joinToString("\n[server] "))
 		println("[host] fragments: " + host.supportFragmentManager.fragments.map { it.javaClass.simpleName })
+		println("[sdk] keys stored: ${!PrefAnalytics.isKeysEmpty}, login state: ${PrefSession.loginState}")
 	}
 
 	companion object {
