@@ -54,6 +54,10 @@ class GameServer(private val secret: String) : Dispatcher() {
 		"Log out" to mapOf("ru" to "Выйти", "de" to "Abmelden"),
 		"Are you sure want to logout?" to mapOf("ru" to "Вы уверены, что хотите выйти?", "de" to "Wirklich abmelden?"),
 	)
+	/** Entries that replace those of the billing session's answer (a null drops one). */
+	val session = mutableMapOf<String, Any?>()
+	/** The purchase pingbacks taken (their bodies), in order. */
+	val pings = mutableListOf<Map<String, Any?>>()
 	val packs = mutableListOf(mapOf("packId" to "gems_100", "price" to mapOf("amount" to 0.99, "currency" to "USD")))
 
 	private val routes = listOf(
@@ -134,8 +138,9 @@ class GameServer(private val secret: String) : Dispatcher() {
 			}
 			route.endsWith("/packs") -> ok(packs)
 			route.endsWith("/payments/sessions") -> ok(mapOf("id" to UUID.randomUUID().toString(), "html" to "<html></html>",
-				"selectedPack" to mapOf("id" to 1, "extra" to (json["options"] as? Map<*, *>)?.get("externalPackId"))))
+				"selectedPack" to mapOf("id" to 1, "extra" to (json["options"] as? Map<*, *>)?.get("externalPackId"))) + session)
 			route.endsWith("/transactions") -> ok(mapOf("id" to (1000 + calls.size), "packId" to json["packId"], "description" to "Pack"))
+			route.endsWith("/pingback") -> { pings.add(json); ok(emptyMap<String, Any>()) }
 			else -> ok(emptyMap<String, Any>())
 		}
 	}
