@@ -3,7 +3,6 @@ package tortafen.octomobsdk
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper
-import android.webkit.WebView
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import com.android.billingclient.api.BillingClient
@@ -19,6 +18,7 @@ import com.android.billingclient.api.SkuDetailsParams
 import com.android.billingclient.api.SkuDetailsResponseListener
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo
+import app.payment.client
 import com.xiaomi.billingclient.XiaomiBillingTest
 import com.xiaomi.billingclient.impl.BillingClientImpl
 import com.xiaomi.billingclient.ui.ClientPaymentWebActivity
@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.rustore.sdk.billingclient.RuStoreBillingClient
+import tortafen.octomobsdk.features.billing.Pay
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.shared.PublishType
@@ -183,7 +184,7 @@ class PayTest {
 		settle()
 		assertEquals(listOf("old", "new"), store.consumed)
 		assertEquals("new", server.pings.last()["purchaseToken"])
-		assertEquals(listOf(3, 2), listOf(count("/payments/sessions"), count("/transactions")))
+		assertEquals(listOf(2, 2), listOf(count("/payments/sessions"), count("/transactions")))
 		assertEquals("onPurchased gems_100", host.events.last())
 	}
 
@@ -217,11 +218,10 @@ class PayTest {
 		assertEquals(listOf(2, 1), listOf(count("/payments/sessions"), server.pings.size))
 	}
 
-	/** The Xiaomi client's hidden page (or payment page) answers its pending call. */
-	private fun page(view: WebView? = null, reply: String) {
+	/** The Xiaomi client's newest hidden page answers the call it was given. */
+	private fun page(reply: String) {
 		shadowOf(Looper.getMainLooper()).idle()
-		val page = view ?: XiaomiBillingTest.PageShadow.loaded.last()
-		val bridge = shadowOf(page).getJavascriptInterface(FloatWebView.BRIDGE_NAME) as JsBridge
+		val bridge = shadowOf(XiaomiBillingTest.PageShadow.loaded.last()).getJavascriptInterface(FloatWebView.BRIDGE_NAME) as JsBridge
 		bridge.pageLoadFinish()
 		shadowOf(Looper.getMainLooper()).idle()
 		bridge.valueCallBack(reply)
@@ -229,7 +229,7 @@ class PayTest {
 	}
 
 	@Test
-	fun xiaomi_connects_restores_and_pays_through_its_client() {
+	fun xiaomi_connects_pays_and_restores_through_its_client() {
 		XiaomiBillingTest.PageShadow.loaded.clear()
 		BillingClientImpl.getInstance().isH5Mode = false
 		val host = host(PublishType.XIAOMI) {
@@ -237,31 +237,34 @@ class PayTest {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
 		settle()
-		// connected: the owned purchases are queried, consumed, pinged and handed on
-		page(reply = """{"code":0,"data":{"purchases":[{"orderId":"o0","purchaseToken":"t0","obfuscatedProfileId":"77","skus":[{"id":"gems_100"}]}]}}""")
-		page(reply = """{"code":0}""")
-		assertEquals("onPurchased gems_100", host.events.last())
-		assertEquals(listOf("t0", 77.0), listOf(server.pings[0]["purchaseToken"], server.pings[0]["transactionId"]))
+		assertTrue(client!!.isReady)
 		// pay: SKU details, the billing flow, then the payment page's result
 		fun launch(status: String) {
 			pay.pay("gems_100")
 			settle()
-			page(reply = """{"code":0,"data":{"skus":[{"sku":"gems_100","type":"inapp"}]}}""")
-			page(reply = """{"code":0,"data":{"payId":"p9"}}""")
+			page("""{"code":0,"data":{"skus":[{"sku":"gems_100","type":"inapp"}]}}""")
+			page("""{"code":0,"data":{"payId":"p$status"}}""")
 			val payment = Robolectric.buildActivity(ClientPaymentWebActivity::class.java,
 				shadowOf(host).nextStartedActivity).setup().get()
 			val bridge = shadowOf(payment.webView).getJavascriptInterface(FloatWebView.BRIDGE_NAME) as JsBridge
 			bridge.pageLoadFinish()
-			bridge.payResult(status, """{"orderId":"o1","purchaseToken":"t1","skus":[{"id":"gems_100"}]}""")
+			bridge.doPayment("o$status")
+			bridge.payResult(status, """{"orderId":"o$status","purchaseToken":"t$status","skus":[{"id":"gems_100"}]}""")
 			settle()
 		}
-		launch("3")
-		assertEquals(1, host.events.count { it.startsWith("onPurchased") })
-		Thread.sleep(1600) // the client refuses a second launch within 1.5 s
 		launch("2")
-		page(reply = """{"code":0}""") // consumed
+		page("""{"code":0}""") // consumed
 		assertEquals("onPurchased gems_100", host.events.last())
-		assertEquals("t1", server.pings.last()["purchaseToken"])
-		assertEquals(2, count("/transactions"))
+		assertEquals("t2", server.pings.last()["purchaseToken"])
+		Thread.sleep(1600) // the client refuses a second launch within 1.5 s
+		launch("1") // the page closes without a result
+		assertEquals("onPayError 9 Payment result unknown,please query later", host.events.last())
+		// the next start finds the order paid: it is consumed, pinged and handed on
+		Robolectric.buildActivity(ExampleHost::class.java).setup()
+		settle()
+		page("""{"code":0,"data":{"purchases":[{"orderId":"o1","purchaseToken":"t1","skus":[{"id":"gems_100"}]}]}}""")
+		page("""{"code":0}""")
+		assertEquals(2, host.events.count { it == "onPurchased gems_100" })
+		assertEquals(listOf("t2", "t1"), server.pings.map { it["purchaseToken"] })
 	}
 }

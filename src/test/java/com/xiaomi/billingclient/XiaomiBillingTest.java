@@ -55,7 +55,7 @@ public class XiaomiBillingTest {
     /** Keeps the WebViews that load something, so a test can act as their page. */
     @Implements(WebView.class)
     public static class PageShadow extends ShadowWebView {
-        static final List<WebView> loaded = new ArrayList<>();
+        public static final List<WebView> loaded = new ArrayList<>();
         @RealObject WebView real;
 
         @Implementation
