@@ -1,0 +1,102 @@
+package tortafen.octomobsdk
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import example.ExampleHost
+import example.ExampleHostRun.Companion.settle
+import example.ExampleHostRun.Companion.startSdk
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.ServerDialog
+import tortafen.octomobsdk.shared.PrefSession
+import tortafen.octomobsdk.ui.server.ServerWebView
+import tortafen.stub.GameServer
+
+/** J10 (change server) and J11 (actions menu, floating button) from a signed-in guest. */
+@RunWith(RobolectricTestRunner::class)
+class ServerAndMenuTest {
+	private val server = GameServer("secret-1")
+	private lateinit var host: ExampleHost
+
+	@Before
+	fun start() {
+		server.keys["isAutoGuestAllowed"] = true
+	}
+
+	@After
+	fun stop() = server.stop()
+
+	private fun host(): ExampleHost = Robolectric.buildActivity(ExampleHost::class.java).setup().get().also { settle() }
+
+	private fun signedIn() {
+		startSdk(server, "secret-1")
+		host = host()
+		host.events.clear()
+	}
+
+	private fun serverDialog() = host.supportFragmentManager.findFragmentByTag("Server") as ServerDialog?
+
+	@Test
+	fun change_server_by_the_choice_dialog_by_id_and_by_external_id() {
+		signedIn()
+		TortaFen.getInstance().server.changeServer()
+		settle()
+		val web = serverDialog()!!.view as ServerWebView
+		assertTrue(shadowOf(web).lastLoadedUrl.endsWith("/api/v2/game-servers/window?session_key=session-1"))
+		// the page's server://2 link
+		shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "server://2")
+		settle()
+		assertNull(serverDialog())
+		assertTrue(server.calls.any { it.endsWith("/select-server") })
+		assertEquals(2L, PrefSession.gameServerId)
+		assertEquals("onServerChanged eu-2", host.events.last())
+
+		TortaFen.getInstance().server.changeServer(1, null)
+		settle()
+		assertEquals("onServerChanged eu-1", host.events.last())
+		TortaFen.getInstance().server.changeServer("eu-2")
+		settle()
+		assertTrue(server.calls.last().endsWith("/select-server-by-external-id"))
+		assertEquals("onServerChanged eu-2", host.events.last())
+	}
+
+	@Test
+	fun server_change_rules_and_errors() {
+		signedIn()
+		val sdk = TortaFen.getInstance()
+		// an id wins over an external id; an unknown id is the server's refusal
+		sdk.server.changeServer(9, "eu-1")
+		settle()
+		assertTrue(server.calls.last().endsWith("/select-server"))
+		assertEquals("onServerChangeError No such server", host.events.last())
+		// a blank external id asks with the dialog; a link that is not a number picks 0
+		sdk.server.changeServer(null, " ")
+		settle()
+		val web = serverDialog()!!.view as ServerWebView
+		shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://core.example/other")
+		assertNotNull(serverDialog())
+		shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "server://eu-2")
+		settle()
+		assertTrue(host.events.last().startsWith("onServerChangeError"))
+		// without a connection nothing is asked
+		val calls = server.calls.size
+		val manager = host.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+		shadowOf(manager).setActiveNetworkInfo(null)
+		sdk.server.changeServer(2, null)
+		settle()
+		assertEquals("onServerChangeError Internet connection required.", host.events.last())
+		assertEquals(calls, server.calls.size)
+	}
+}
