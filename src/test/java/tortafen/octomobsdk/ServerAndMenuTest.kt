@@ -20,7 +20,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.ServerDialog
+import tortafen.octomobsdk.shared.PrefGame
+import tortafen.octomobsdk.shared.PrefInbox
 import tortafen.octomobsdk.shared.PrefSession
+import tortafen.octomobsdk.shared.PublishType
 import tortafen.octomobsdk.ui.server.ServerWebView
 import tortafen.stub.GameServer
 
@@ -98,5 +101,57 @@ class ServerAndMenuTest {
 		settle()
 		assertEquals("onServerChangeError Internet connection required.", host.events.last())
 		assertEquals(calls, server.calls.size)
+	}
+
+	@Test
+	fun actions_menu_from_the_floating_button_shows_the_enabled_buttons_and_each_reaches_its_job() {
+		server.keys["actions_menu"] = (server.keys["actions_menu"] as Map<*, *>) + mapOf("show_floating_button" to true,
+			"fb_x_Percent" to 90, "fb_y_Percent" to 50, "fb_width" to 48, "fb_height" to 48)
+		signedIn()
+		// the stored keys draw the button when the game's activity registers (the next start)
+		host = host()
+		val content = host.findViewById<ViewGroup>(android.R.id.content)
+		val badge = content.findViewById<TextView>(R.id.tvUnreadCount)
+		PrefInbox.inboxUnreadCount = 3
+		assertEquals("3" to View.VISIBLE, badge.text.toString() to badge.visibility)
+		PrefInbox.inboxUnreadCount = 0
+		assertEquals(View.GONE, badge.visibility)
+		(badge.parent as View).performClick()
+		settle()
+		fun menu() = host.supportFragmentManager.findFragmentByTag("ActionsMenu")!!.requireView()
+		fun shown(view: View) = listOf(R.id.btServer, R.id.btAuth, R.id.btBuy, R.id.btCommunity, R.id.btSupport, R.id.btExit)
+			.map { view.findViewById<View>(it).visibility == View.VISIBLE }
+		// no community page given: its button stays hidden
+		assertEquals(listOf(true, true, true, false, true, true), shown(menu()))
+		menu().findViewById<View>(R.id.btCloseMenu).performClick()
+		settle()
+		assertNull(host.supportFragmentManager.findFragmentByTag("ActionsMenu"))
+		PrefGame.communityURL = "https://misc.example/community"
+		PrefGame.supportURL = "https://misc.example/support"
+		PrefGame.showBtAuth = false
+		fun click(id: Int) {
+			TortaFen.getInstance().showActionsMenu()
+			settle()
+			menu().findViewById<View>(id).performClick()
+			settle()
+		}
+		TortaFen.getInstance().showActionsMenu()
+		settle()
+		assertEquals(listOf(true, false, true, true, true, true), shown(menu()))
+		menu().findViewById<View>(R.id.btServer).performClick()
+		settle()
+		assertNotNull(serverDialog())
+		click(R.id.btCommunity)
+		assertEquals("https://misc.example/community?token=" + PrefSession.authToken, shadowOf(host).nextStartedActivity.dataString)
+		click(R.id.btSupport)
+		assertEquals("https://misc.example/support?token=" + PrefSession.authToken, shadowOf(host).nextStartedActivity.dataString)
+		PrefGame.publishType = PublishType.STANDALONE
+		click(R.id.btBuy)
+		assertNotNull(host.supportFragmentManager.findFragmentByTag("Pay"))
+		click(R.id.btExit)
+		assertNotNull(host.supportFragmentManager.findFragmentByTag("Inform"))
+		PrefGame.showBtAuth = true
+		click(R.id.btAuth)
+		assertNotNull(host.supportFragmentManager.findFragmentByTag("Auth"))
 	}
 }
