@@ -93,8 +93,14 @@ class ServerAndMenuTest {
 		shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "server://eu-2")
 		settle()
 		assertTrue(host.events.last().startsWith("onServerChangeError"))
-		// without a connection nothing is asked
+		// before a game user is signed in, or without a connection, nothing is asked
 		val calls = server.calls.size
+		val events = host.events.size
+		PrefSession.gameUserId = 0
+		sdk.server.changeServer(2, null)
+		settle()
+		assertEquals(events, host.events.size)
+		PrefSession.gameUserId = 1
 		val manager = host.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 		shadowOf(manager).setActiveNetworkInfo(null)
 		sdk.server.changeServer(2, null)
