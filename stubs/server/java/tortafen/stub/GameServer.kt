@@ -15,6 +15,12 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okio.ByteString
+import okio.ByteString.Companion.toByteString
+import io.github.centrifugal.centrifuge.internal.protocol.Protocol
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.security.KeyStore
 import java.security.MessageDigest
@@ -105,6 +111,7 @@ class GameServer(private val secret: String) : Dispatcher() {
 	override fun dispatch(request: RecordedRequest): MockResponse {
 		val path = request.requestUrl!!.encodedPath
 		calls.add("${request.method} $path")
+		if (path == "/connection/websocket") return MockResponse().withWebSocketUpgrade(inbox)
 		val body = request.body.readUtf8()
 		val (route, vars, secured) = match(request.method!!, path) ?: return error(404, 404, "No such endpoint")
 		if (request.getHeader("Octo-Signature") != signature(request, secured, body)) return error(403, 403, "Wrong signature")
@@ -168,7 +175,7 @@ class GameServer(private val secret: String) : Dispatcher() {
 		user.accessToken = UUID.randomUUID().toString()
 		user.refreshToken = UUID.randomUUID().toString()
 		return mapOf("auth_token" to user.accessToken, "refresh_token" to user.refreshToken, "exp" to tokenLifetime,
-			"unique_user_id" to "user-${user.id}")
+			"unique_user_id" to "user-${user.id}", "inbox" to mapOf("token" to "inbox-${user.id}"))
 	}
 
 	private fun gameData(user: User, bundle: String?) = mapOf(
@@ -222,4 +229,56 @@ class GameServer(private val secret: String) : Dispatcher() {
 
 	private fun error(status: Int, code: Int, message: String) = MockResponse().setResponseCode(status)
 		.setBody(gson.toJson(mapOf("error" to mapOf("code" to code, "message" to message))))
+
+	// The inbox: a Centrifugo-like websocket (centrifuge's protobuf frames) on the same port. A
+	// connect with a user's inbox token is answered with the unread count and the page to show,
+	// and subscribes the connection to the user's channel on the server side.
+	/** The address for keys' "inbox": {"url": ...}. */
+	val inboxUrl get() = "wss://misc.tortafen.test:${server.port}/connection/websocket"
+	var inboxUnread = 0
+	var inboxPage: Map<String, Any?>? = null
+	private val inboxSockets = mutableMapOf<WebSocket, String>()
+
+	private val inbox = object : WebSocketListener() {
+		override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
+			val input = bytes.toByteArray().inputStream()
+			while (input.available() > 0) {
+				val command = Protocol.Command.parseDelimitedFrom(input)
+				if (!command.hasConnect()) continue
+				val json = gson.fromJson(command.connect.data.toStringUtf8(), Map::class.java)
+				val user = users.find { "inbox-${it.id}" == json["auth_token"] }
+				val reply = Protocol.Reply.newBuilder().setId(command.id)
+				if (user == null) reply.setError(Protocol.Error.newBuilder().setCode(101).setMessage("unauthorized"))
+				else {
+					val channel = "inbox#${user.id}"
+					synchronized(inboxSockets) { inboxSockets[webSocket] = channel }
+					reply.setConnect(Protocol.ConnectResult.newBuilder().setClient(UUID.randomUUID().toString()).setVersion("stub")
+						.setData(inboxData(mapOf("unread_count" to inboxUnread, "payload" to inboxPage)))
+						.putSubs(channel, Protocol.SubscribeResult.getDefaultInstance()))
+				}
+				send(webSocket, reply.build())
+			}
+		}
+
+		override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+			synchronized(inboxSockets) { inboxSockets.remove(webSocket) }
+			webSocket.close(code, null)
+		}
+	}
+
+	/** Publishes a new unread count to every connected inbox; returns how many got it. */
+	fun publishInbox(unread: Int): Int {
+		inboxUnread = unread
+		val sockets = synchronized(inboxSockets) { inboxSockets.toMap() }
+		sockets.forEach { (socket, channel) ->
+			send(socket, Protocol.Reply.newBuilder().setPush(Protocol.Push.newBuilder().setChannel(channel)
+				.setPub(Protocol.Publication.newBuilder().setData(inboxData(mapOf("unread_count" to unread))))).build())
+		}
+		return sockets.size
+	}
+
+	private fun inboxData(data: Map<String, Any?>) = com.google.protobuf.ByteString.copyFromUtf8(gson.toJson(data))
+
+	private fun send(socket: WebSocket, reply: Protocol.Reply) =
+		socket.send(ByteArrayOutputStream().also { reply.writeDelimitedTo(it) }.toByteArray().toByteString())
 }
