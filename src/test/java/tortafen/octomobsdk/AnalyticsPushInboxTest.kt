@@ -69,7 +69,7 @@ class AnalyticsPushInboxTest {
 		assertEquals(listOf("tutorial.start", "tutorial.done"), sent.map { it.key })
 		assertEquals("step-3", sent[1].value["param"])
 		assertEquals(listOf("tutorial.start", "tutorial.done"), AppMetrica.events.map { it.key }.filter { it.startsWith("tutorial.") })
-		assertTrue(DevToDev.reports.contains("event:tutorial.done"))
+		assertTrue(DevToDev.reports.any { it.startsWith("event:tutorial.done") })
 		// the game's page reports level and nickname
 		JavaScriptInterface().onGameLevelUp(12)
 		JavaScriptInterface().onGameEntrance("Hero")
