@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.devtodev.core.DevToDev
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
+import com.mixpanel.android.mpmetrics.MixpanelAPI
 import com.my.tracker.MyTracker
 import example.ExampleHost
 import example.ExampleHostRun.Companion.settle
@@ -70,6 +71,8 @@ class AnalyticsPushInboxTest {
 		assertEquals("step-3", sent[1].value["param"])
 		assertEquals(listOf("tutorial.start", "tutorial.done"), AppMetrica.events.map { it.key }.filter { it.startsWith("tutorial.") })
 		assertTrue(DevToDev.reports.any { it.startsWith("event:tutorial.done") })
+		val mixpanel = MixpanelAPI.getInstance(RuntimeEnvironment.getApplication(), "mp-token", true)
+		assertEquals("true", mixpanel.superProperties.optString("data"))
 		// the game's page reports level and nickname
 		JavaScriptInterface().onGameLevelUp(12)
 		JavaScriptInterface().onGameEntrance("Hero")
