@@ -38,7 +38,7 @@ class GameServer(private val secret: String) : Dispatcher() {
 
 	/** The keys the SDK fetches at start; tests change entries before it starts. */
 	val keys = mutableMapOf<String, Any?>(
-		"googleOAuthWebId" to "stub-web-client.apps.example",
+		"googleOAuthWebId" to "stub-web-client.apps.example", "FirebaseClientTokenId" to "stub-web-client.apps.example",
 		"FirebaseApplicationId" to "1:1234567890:android:0123456789abcdef", "FirebaseApiKey" to "A" + "b".repeat(38),
 		"firebaseProjectID" to "tortafen-stub",
 		"vkKey" to 7,

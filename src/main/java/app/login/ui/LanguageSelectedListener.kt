@@ -2,6 +2,9 @@ package app.login.ui
 
 import android.view.View
 import android.widget.AdapterView
+import app.api.TortaFenApi
+import app.lang.AuthModel
+import app.lang.SwitchLangCall
 import kotlinx.android.synthetic.main.dialog_reg_login.*
 import language.LanguageAdapter
 import tortafen.octomobsdk.TortaFen
@@ -20,6 +23,10 @@ internal class LanguageSelectedListener(private val fragment: AuthDialog) : Adap
         // Views are updated after the preference is stored so they read the new language.
         fragment.updateViews()
 
-        TortaFen.getInstance().tortaFenCallBack?.onLanguageChanged(PrefGame.currentLang)
+        // The server is told; its answer stores the language again and calls onLanguageChanged.
+        TortaFenApi.updateBaseUrl("https://core.", SwitchLangCall(lang, object : AuthModel {
+            override fun reset() {}
+            override fun refresh() { if (fragment.view != null) fragment.updateViews() }
+        }, null))
     }
 }

@@ -394,7 +394,8 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
                 return
             }
             refreshing = true
-            TortaFenApi.updateBaseUrl("https://core.") { api ->
+            // Not through updateBaseUrl: it holds its lock while it waits for this refresh (expired game session).
+            TortaFenApi.buildRetrofit2("https://core." + TortaFen.getInstance().baseUrl).create(TortaFenApi::class.java).let { api ->
                 val gameBundle = PrefGame.gameBundle
                 api.getGameData(PrefGame.getStoreName(), gameBundle)
                     .launchRequestWithErrorHandler(
