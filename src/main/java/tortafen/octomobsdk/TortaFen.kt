@@ -111,6 +111,11 @@ class TortaFen private constructor(
 	/** Runs once the first keys are stored. */
 	fun initModules() {
 		initFirebase()
+		// the languages the game offers and the one detected for this device
+		TortaFenApi.updateBaseUrl("https://core.") { api ->
+			api.getLocale(PrefGame.getStoreName(), PrefGame.gameBundle, "${PrefGame.currentLang}_${PrefGame.currentCounty}")
+				.launchRequestWithErrorHandler({ LangsSaveContinuation(it, null).save() }, ErrorPrinter)
+		}
 	}
 
 	/**

@@ -140,7 +140,7 @@ class GameServer(private val secret: String) : Dispatcher() {
 			}
 			route.endsWith("/translations") -> ok(translations)
 			route.endsWith("/switch-lang") || route.endsWith("/locale") -> {
-				lang = (json["lang"] as? String) ?: request.requestUrl!!.queryParameter("locale") ?: lang
+				lang = (json["lang"] as? String) ?: request.requestUrl!!.queryParameter("locale")?.substringBefore("_") ?: lang
 				ok(mapOf("detected_lang" to lang, "available_langs" to listOf("en", "ru", "de")))
 			}
 			route.endsWith("/packs") -> ok(packs)
