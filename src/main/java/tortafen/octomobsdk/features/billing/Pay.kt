@@ -39,7 +39,7 @@ import ru.rustore.sdk.billingclient.RuStoreBillingClient
 import app.payment.XiaomiBillingStateListener
 import app.payment.XiaomiPurchasesListener
 import menu.ActivityHelper
-import tools.isSdkReady
+import menu.ReadyCheck
 
 class Pay(
     private val callBack: TortaFen.TortaFenCallBack?
@@ -228,7 +228,7 @@ class Pay(
         sku: String? = null,
         transit: BillingTransitData? = null
     ) {
-        if (!isSdkReady()) {
+        if (!ReadyCheck.isReady()) {
             Log.e(
                 "TortaFen.Pay",
                 "Sdk isn't ready yet. Please wait for UserId callback"
