@@ -36,10 +36,6 @@ fun localize(text: String): String {
 private var parsedJson: String? = null
 private var parsedLocales: Map<String, Map<String, String?>?>? = null
 
-fun String.localized(): String = localize(this)
-
-fun String.translate(): String = localize(this)
-
 /** Stored keys are kept as they are: each of these returns its string unchanged. */
 fun String.decoded(): String = this
 fun String.decode(): String = this

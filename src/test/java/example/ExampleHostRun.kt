@@ -5,6 +5,10 @@ import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import com.facebook.FacebookSdk
 import com.google.firebase.FirebaseApp
+import com.google.firebase.auth.FirebaseAuth
+import com.samsung.android.sdk.iap.lib.helper.IapHelper
+import com.vk.id.VKID
+import ru.rustore.sdk.billingclient.RuStoreBillingClient
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -72,12 +76,29 @@ class ExampleHostRun {
 			if (TortaFenApi.updateLock.availablePermits == 0) TortaFenApi.updateLock.release()
 			Auth.refreshing = false
 			FirebaseApp.getApps(RuntimeEnvironment.getApplication()).forEach { it.delete() }
+			// what a test may have told the sign-in and store stand-ins
+			VKID.nextResult = null
+			FirebaseAuth.nextUser = null
+			IapHelper.payNext = false
+			RuStoreBillingClient.payNext = false
 		}
 
-		/** Lets network answers and main-thread work run until nothing is left. */
-		fun settle(rounds: Int = 40) = repeat(rounds) {
-			Thread.sleep(50)
-			ShadowLooper.idleMainLooper()
+		/**
+		 * Lets network answers and main-thread work run: at least the given rounds of 50 ms, then
+		 * on until the server has taken no request for half a second (8 s more at the most).
+		 */
+		fun settle(rounds: Int = 40) {
+			var last = GameServer.requestsTaken.get()
+			var quiet = 0
+			var round = 0
+			while (round < rounds || (quiet < 10 && round < rounds + 160)) {
+				Thread.sleep(50)
+				ShadowLooper.idleMainLooper()
+				round++
+				val now = GameServer.requestsTaken.get()
+				if (now != last) quiet = 0 else quiet++
+				last = now
+			}
 		}
 	}
 }

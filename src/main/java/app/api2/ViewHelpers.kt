@@ -7,7 +7,6 @@ import android.view.inputmethod.InputMethodManager
 import android.webkit.WebView
 
 fun View.gone() { visibility = View.GONE }
-fun View.hide() { visibility = View.GONE }
 fun View.show() { visibility = View.VISIBLE }
 fun View.setVisible(visible: Boolean) { visibility = if (visible) View.VISIBLE else View.GONE }
 fun View.setGone(gone: Boolean) = setVisible(!gone)

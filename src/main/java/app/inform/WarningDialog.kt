@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import menu.translate
+import menu.localize
 import tortafen.octomobsdk.R
 import app.api2.ViewUtils
 
@@ -79,8 +79,8 @@ class WarningDialog : BaseDialogFragment() {
         // Throws NoSuchElementException if the stored mode matches no code.
         when (DialogButtons.values().first { it.code == mode }) {
             DialogButtons.YES_NO -> {
-                requireView().findViewById<Button>(R.id.btNegative).text = "No".translate()
-                requireView().findViewById<Button>(R.id.btPositive).text = "Yes".translate()
+                requireView().findViewById<Button>(R.id.btNegative).text = localize("No")
+                requireView().findViewById<Button>(R.id.btPositive).text = localize("Yes")
             }
 
             DialogButtons.OK -> {

@@ -21,7 +21,7 @@ class JavaScriptInterface(
      */
     private fun closeCurrentDialog() {
         when (parent) {
-            is BaseDialogFragment -> parent.dismissDialog()
+            is BaseDialogFragment -> parent.close()
             is DialogFragment -> parent.dismissAllowingStateLoss()
         }
     }
@@ -34,9 +34,9 @@ class JavaScriptInterface(
         when (parent) {
             is InformDialog -> {
                 parent.onContinue?.invoke()
-                parent.dismissDialog()
+                parent.close()
             }
-            is BaseDialogFragment -> parent.dismissDialog()
+            is BaseDialogFragment -> parent.close()
             is DialogFragment -> parent.dismissAllowingStateLoss()
         }
     }

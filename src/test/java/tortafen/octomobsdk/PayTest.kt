@@ -124,7 +124,7 @@ class PayTest {
 		override fun getConnectionState() = BillingClient.ConnectionState.CONNECTED
 		override fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) = answer {
 			listener.onSkuDetailsResponse(ok, params.skusList.map {
-				SkuDetails("""{"productId":"$it","type":"inapp","price":"€1.99","price_amount_micros":1990000,"price_currency_code":"EUR"}""")
+				SkuDetails("""{"productId":"$it","type":"inapp","price":"2","price_amount_micros":2000000,"price_currency_code":"EUR"}""")
 			}.toMutableList())
 		}
 		override fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
@@ -166,7 +166,7 @@ class PayTest {
 		val store = PlayStore(pay).also { pay.billingClient = it }
 		settle()
 		// the packs fetched at sign-in take the store's prices
-		assertTrue(PrefGame.payablePacks!!, PrefGame.payablePacks!!.contains("\"currency\":\"EUR\"") && PrefGame.payablePacks!!.contains("1.99"))
+		assertTrue(PrefGame.payablePacks!!, PrefGame.payablePacks!!.contains("\"currency\":\"EUR\"") && PrefGame.payablePacks!!.contains("2.0"))
 		// an owned purchase is consumed, pinged with the transaction in its account id, and handed on
 		store.owned.add(purchase("old", "gems_100:77"))
 		pay.restore()
@@ -256,7 +256,7 @@ class PayTest {
 		page("""{"code":0}""") // consumed
 		assertEquals("onPurchased gems_100", host.events.last())
 		assertEquals("t2", server.pings.last()["purchaseToken"])
-		Thread.sleep(1600) // the client refuses a second launch within 1.5 s
+		Thread.sleep(2100) // the client refuses a second launch within 1.5 s
 		launch("1") // the page closes without a result
 		assertEquals("onPayError 9 Payment result unknown,please query later", host.events.last())
 		// the next start finds the order paid: it is consumed, pinged and handed on

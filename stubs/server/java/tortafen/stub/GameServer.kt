@@ -112,9 +112,15 @@ class GameServer(private val secret: String) : Dispatcher() {
 
 	fun stop() = server.shutdown()
 
+	companion object {
+		/** Requests taken by any stand-in server in this JVM: tests wait until it stops moving. */
+		val requestsTaken = java.util.concurrent.atomic.AtomicInteger()
+	}
+
 	override fun dispatch(request: RecordedRequest): MockResponse {
 		val path = request.requestUrl!!.encodedPath
 		calls.add("${request.method} $path")
+		requestsTaken.incrementAndGet()
 		if (path == "/connection/websocket") return MockResponse().withWebSocketUpgrade(inbox)
 		val body = request.body.readUtf8()
 		val (route, vars, secured) = match(request.method!!, path) ?: return error(404, 404, "No such endpoint")

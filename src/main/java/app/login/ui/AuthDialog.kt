@@ -22,7 +22,6 @@ import androidx.core.view.children
 import app.api.TortaFenApi
 import app.api2.emailPattern
 import app.api2.gone
-import app.api2.hide
 import app.api2.launchRequestWithErrorHandler
 import app.api2.namePattern
 import app.api2.setGone
@@ -97,7 +96,7 @@ internal class AuthDialog : BaseDialogFragment() {
         auth.onResult = this::authResult
         updateViews()
         setupListeners()
-        if (PrefGame.supportedLangs.size < 2) spLangs.hide()
+        if (PrefGame.supportedLangs.size < 2) spLangs.gone()
         else {
             spLangs
                 ?.apply { adapter = LanguageAdapter(requireContext()) }

@@ -26,7 +26,7 @@ import menu.ConnectionChecker
 import menu.NoClickListener
 import menu.YesClickListener
 import menu.decoded
-import menu.localized
+import menu.localize
 import menu.prepareForDialog
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.bringMainActivityToFront
@@ -283,8 +283,8 @@ class Auth(val application: Application, val analytic: Analytic, val callBack: T
         TortaFen.getInstance().bringMainActivityToFront()
         try {
             val dialog = WarningDialog.create(
-                "Log out".localized(),
-                "Are you sure want to logout?".localized(),
+                localize("Log out"),
+                localize("Are you sure want to logout?"),
                 DialogButtons.YES_NO
             )
             // Both buttons share one callback; only a true result triggers logout.

@@ -80,7 +80,7 @@ internal data class Updater(
                     // Declining a mandatory update ends the process instead of closing the dialog.
                     exitProcess(0)
                 } else {
-                    dialog.dismissDialog()
+                    dialog.close()
                 }
             }
             dialog.isCancelable = false
