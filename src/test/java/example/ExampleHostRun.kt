@@ -1,7 +1,13 @@
 package example
 
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.provider.Settings
+import com.android.billingclient.api.ProxyBillingActivity
+import com.android.vending.billing.InAppBillingService
+import com.android.vending.billing.PurchaseScreen
 import org.robolectric.RuntimeEnvironment
 import com.facebook.FacebookSdk
 import com.google.firebase.FirebaseApp
@@ -15,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import tortafen.octomobsdk.SingletonHolder
 import tortafen.octomobsdk.TortaFen
@@ -81,6 +88,33 @@ class ExampleHostRun {
 			FirebaseAuth.nextUser = null
 			IapHelper.payNext = false
 			RuStoreBillingClient.payNext = false
+			InAppBillingService.payNext = false
+			InAppBillingService.owned.clear()
+			// the device's Play Store: its billing service, which the Play Billing library binds to
+			val app = RuntimeEnvironment.getApplication()
+			val store = ComponentName("com.android.vending", InAppBillingService::class.java.name)
+			shadowOf(app.packageManager).apply {
+				addServiceIfNotPresent(store)
+				addIntentFilterForService(store, IntentFilter(InAppBillingService.BIND))
+			}
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(InAppBillingService.BIND)
+				.setPackage(store.packageName).setComponent(store), store, Robolectric.setupService(InAppBillingService::class.java).onBind(null))
+			// the game's licence key, whose pair the store signs purchases with
+			server.keys["googleBillingLicenseKey"] = InAppBillingService.licenseKey
+		}
+
+		/**
+		 * What the device does with a Play purchase the host started: it opens the billing
+		 * library's ProxyBillingActivity, then the store's purchase screen that one asks for, and
+		 * hands the screen's result back.
+		 */
+		private fun playPurchase() {
+			val app = shadowOf(RuntimeEnvironment.getApplication())
+			if (app.peekNextStartedActivity()?.component?.className != ProxyBillingActivity::class.java.name) return
+			val proxy = Robolectric.buildActivity(ProxyBillingActivity::class.java, app.nextStartedActivity).setup().get()
+			val purchase = app.nextStartedActivity
+			val screen = shadowOf(Robolectric.buildActivity(PurchaseScreen::class.java, purchase).setup().get())
+			shadowOf(proxy).receiveResult(purchase, screen.resultCode, screen.resultIntent)
 		}
 
 		/**
@@ -94,6 +128,7 @@ class ExampleHostRun {
 			while (round < rounds || (quiet < 10 && round < rounds + 160)) {
 				Thread.sleep(50)
 				ShadowLooper.idleMainLooper()
+				playPurchase()
 				round++
 				val now = GameServer.requestsTaken.get()
 				if (now != last) quiet = 0 else quiet++

@@ -1,21 +1,11 @@
 package tortafen.octomobsdk
 
-import android.app.Activity
-import android.os.Handler
+import android.content.Intent
 import android.os.Looper
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
-import com.android.billingclient.api.BillingClient
-import com.android.billingclient.api.BillingClientStateListener
-import com.android.billingclient.api.BillingFlowParams
-import com.android.billingclient.api.BillingResult
-import com.android.billingclient.api.ConsumeParams
-import com.android.billingclient.api.ConsumeResponseListener
-import com.android.billingclient.api.Purchase
-import com.android.billingclient.api.PurchasesResponseListener
-import com.android.billingclient.api.SkuDetails
-import com.android.billingclient.api.SkuDetailsParams
-import com.android.billingclient.api.SkuDetailsResponseListener
+import com.android.vending.billing.InAppBillingService
+import com.android.vending.billing.PurchaseScreen
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo
 import app.payment.client
@@ -39,7 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.rustore.sdk.billingclient.RuStoreBillingClient
-import tortafen.octomobsdk.features.billing.Pay
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.shared.PublishType
@@ -112,80 +101,29 @@ class PayTest {
 		assertTrue(server.pings.isEmpty())
 	}
 
-	/** Google Play as the test answers for it: prices, a purchase flow, consume and owned purchases. */
-	private class PlayStore(val pay: Pay) : BillingClient() {
-		val owned = mutableListOf<Purchase>()
-		val consumed = mutableListOf<String>()
-		var payNext: Purchase? = null
-		private val ok = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build()
-		private fun answer(block: () -> Unit) { Handler(Looper.getMainLooper()).post(block) }
-
-		override fun isReady() = true
-		override fun getConnectionState() = BillingClient.ConnectionState.CONNECTED
-		override fun querySkuDetailsAsync(params: SkuDetailsParams, listener: SkuDetailsResponseListener) = answer {
-			listener.onSkuDetailsResponse(ok, params.skusList.map {
-				SkuDetails("""{"productId":"$it","type":"inapp","price":"2","price_amount_micros":2000000,"price_currency_code":"EUR"}""")
-			}.toMutableList())
-		}
-		override fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
-			val paid = payNext
-			payNext = null
-			answer {
-				val result = BillingResult.newBuilder()
-					.setResponseCode(if (paid == null) BillingClient.BillingResponseCode.USER_CANCELED else BillingClient.BillingResponseCode.OK).build()
-				pay.purchasesUpdatedListener.onPurchasesUpdated(result, paid?.let { mutableListOf(it) })
-			}
-			return ok
-		}
-		override fun consumeAsync(params: ConsumeParams, listener: ConsumeResponseListener) = answer {
-			consumed.add(params.purchaseToken)
-			owned.removeAll { it.purchaseToken == params.purchaseToken }
-			listener.onConsumeResponse(ok, params.purchaseToken)
-		}
-		override fun queryPurchasesAsync(type: String, listener: PurchasesResponseListener) = answer {
-			listener.onQueryPurchasesResponse(ok, owned.toList())
-		}
-		override fun startConnection(listener: BillingClientStateListener) = Unit
-		override fun endConnection() = Unit
-		override fun isFeatureSupported(feature: String) = TODO()
-		override fun showInAppMessages(a: Activity, p: com.android.billingclient.api.InAppMessageParams, l: com.android.billingclient.api.InAppMessageResponseListener) = TODO()
-		override fun acknowledgePurchase(p: com.android.billingclient.api.AcknowledgePurchaseParams, l: com.android.billingclient.api.AcknowledgePurchaseResponseListener) = TODO()
-		override fun launchPriceChangeConfirmationFlow(a: Activity, p: com.android.billingclient.api.PriceChangeFlowParams, l: com.android.billingclient.api.PriceChangeConfirmationListener) = TODO()
-		override fun queryProductDetailsAsync(p: com.android.billingclient.api.QueryProductDetailsParams, l: com.android.billingclient.api.ProductDetailsResponseListener) = TODO()
-		override fun queryPurchaseHistoryAsync(p: com.android.billingclient.api.QueryPurchaseHistoryParams, l: com.android.billingclient.api.PurchaseHistoryResponseListener) = TODO()
-		override fun queryPurchaseHistoryAsync(t: String, l: com.android.billingclient.api.PurchaseHistoryResponseListener) = TODO()
-		override fun queryPurchasesAsync(p: com.android.billingclient.api.QueryPurchasesParams, l: PurchasesResponseListener) = TODO()
-	}
-
-	private fun purchase(token: String, account: String? = null) = Purchase(
-		"""{"orderId":"o-$token","productId":"gems_100","purchaseState":0,"purchaseToken":"$token"${account?.let { ",\"obfuscatedAccountId\":\"$it\"" } ?: ""}}""", "sig")
-
 	@Test
 	fun google_play_prices_restore_cancel_and_purchase() {
-		val host = host(PublishType.GOOGLE)
-		val store = PlayStore(pay).also { pay.billingClient = it }
-		settle()
+		val host = host(PublishType.GOOGLE).also { settle() }
 		// the packs fetched at sign-in take the store's prices
-		assertTrue(PrefGame.payablePacks!!, PrefGame.payablePacks!!.contains("\"currency\":\"EUR\"") && PrefGame.payablePacks!!.contains("2.0"))
-		// an owned purchase is consumed, pinged with the transaction in its account id, and handed on
-		store.owned.add(purchase("old", "gems_100:77"))
+		assertTrue(PrefGame.payablePacks!!, PrefGame.payablePacks!!.contains("""{"packId":"crystal_pack_7","price":{"amount":4.99,"currency":"EUR"}}"""))
+		// a purchase paid in the store for transaction 77 and still owned is consumed, pinged and handed on
+		InAppBillingService.payNext = true
+		Robolectric.buildActivity(PurchaseScreen::class.java, Intent().putExtra("sku", "gems_100").putExtra("accountId", "gems_100:77")).setup()
 		pay.restore()
 		settle()
-		assertEquals(listOf("old"), store.consumed)
-		assertEquals(listOf("old", 77.0), server.pings.map { it["purchaseToken"] } + server.pings.map { it["transactionId"] })
+		assertEquals(77.0, server.pings.single()["transactionId"])
 		assertEquals("onPurchased gems_100", host.events.last())
-		// the user cancels in the store
-		pay.pay("gems_100")
+		// the player cancels in the store
+		pay.pay("crystal_pack_7")
 		settle()
 		assertEquals("onPayError 1 User was cancel the payment.", host.events.last())
 		// the store takes the payment
-		store.payNext = purchase("new")
-		pay.pay("gems_100")
+		InAppBillingService.payNext = true
+		pay.pay("crystal_pack_7")
 		settle()
-		assertEquals(listOf("old", "new"), store.consumed)
-		assertEquals("new", server.pings.last()["purchaseToken"])
-		assertEquals(listOf(2, 2), listOf(count("/payments/sessions"), count("/transactions")))
-		assertEquals("onPurchased gems_100", host.events.last())
+		assertEquals("onPurchased crystal_pack_7", host.events.last())
+		assertEquals(listOf(2, 2, 2), listOf(count("/payments/sessions"), count("/transactions"), server.pings.size))
+		assertTrue(InAppBillingService.owned.isEmpty())
 	}
 
 	@Test

@@ -64,7 +64,8 @@ class GameServer(private val secret: String) : Dispatcher() {
 	val session = mutableMapOf<String, Any?>()
 	/** The purchase pingbacks taken (their bodies), in order. */
 	val pings = mutableListOf<Map<String, Any?>>()
-	val packs = mutableListOf(mapOf("packId" to "gems_100", "price" to mapOf("amount" to 0.99, "currency" to "USD")))
+	val packs = mutableListOf(mapOf("packId" to "gems_100", "price" to mapOf("amount" to 0.99, "currency" to "USD")),
+		mapOf("packId" to "crystal_pack_7", "price" to mapOf("amount" to 4.99, "currency" to "USD")))
 
 	private val routes = listOf(
 		"POST /mobile/!secured!{platform}/!secured!{bundle}/external_auth/!secured!{game_platform}/!secured!{app_id}",
