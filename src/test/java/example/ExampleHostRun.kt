@@ -99,8 +99,6 @@ class ExampleHostRun {
 			}
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(InAppBillingService.BIND)
 				.setPackage(store.packageName).setComponent(store), store, Robolectric.setupService(InAppBillingService::class.java).onBind(null))
-			// the game's licence key, whose pair the store signs purchases with
-			server.keys["googleBillingLicenseKey"] = InAppBillingService.licenseKey
 		}
 
 		/**

@@ -1,6 +1,7 @@
 // Stand-in for the Play Store app's in-app billing service (com.android.vending), the store the Play
 // Billing library binds to. A plain store with its own product list: a purchase is cancelled by the
-// player unless a test's own call has set `payNext`; a paid item stays owned until consumed.
+// player unless a test's own call has set `payNext`; a paid item stays owned until consumed. It signs
+// nothing: the SDK's licence check of a purchase fails and is reported, as it is for any unsigned one.
 package com.android.vending.billing
 
 import android.app.Activity
@@ -12,9 +13,6 @@ import android.os.Bundle
 import android.os.IBinder
 import android.os.Parcel
 import org.json.JSONObject
-import java.security.KeyPairGenerator
-import java.security.Signature
-import java.util.Base64
 import java.util.UUID
 
 /** The service's binder answers IInAppBillingService calls of billing API versions 3 to 9. */
@@ -71,7 +69,7 @@ class InAppBillingService : Service() {
         val bought = synchronized(owned) { owned.toList() }
         putStringArrayList("INAPP_PURCHASE_ITEM_LIST", ArrayList(bought.map { JSONObject(it).getString("productId") }))
         putStringArrayList("INAPP_PURCHASE_DATA_LIST", ArrayList(bought))
-        putStringArrayList("INAPP_DATA_SIGNATURE_LIST", ArrayList(bought.map(::sign)))
+        putStringArrayList("INAPP_DATA_SIGNATURE_LIST", ArrayList(bought.map { "" }))
     }
 
     private fun consume(token: String) =
@@ -95,14 +93,6 @@ class InAppBillingService : Service() {
         /** Set by a test: the next purchase is paid. Otherwise the player cancels. */
         @JvmStatic
         var payNext = false
-
-        private val keys = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
-
-        /** The app's licence key (base64 RSA public key): the store signs purchase data with its pair. */
-        val licenseKey: String = Base64.getEncoder().encodeToString(keys.public.encoded)
-
-        internal fun sign(data: String): String = Base64.getEncoder().encodeToString(
-            Signature.getInstance("SHA1withRSA").run { initSign(keys.private); update(data.toByteArray()); sign() })
     }
 }
 
@@ -123,7 +113,7 @@ class PurchaseScreen : Activity() {
             synchronized(InAppBillingService.owned) { InAppBillingService.owned.add(purchase) }
             setResult(RESULT_OK, Intent().putExtra("RESPONSE_CODE", InAppBillingService.OK)
                 .putStringArrayListExtra("INAPP_PURCHASE_DATA_LIST", arrayListOf(purchase))
-                .putStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST", arrayListOf(InAppBillingService.sign(purchase))))
+                .putStringArrayListExtra("INAPP_DATA_SIGNATURE_LIST", arrayListOf("")))
         }
         finish()
     }
