@@ -1,6 +1,10 @@
 package example
 
 import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageInfo
 import android.provider.Settings
 import org.robolectric.RuntimeEnvironment
 import com.facebook.FacebookSdk
@@ -8,6 +12,10 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import com.vk.id.VKID
+import com.xiaomi.billingclient.floatview.FloatViewManager
+import com.xiaomi.billingclient.impl.BillingClientImpl
+import com.xiaomi.mipicks.BillingService
+import com.xiaomi.mipicks.PaymentActivity
 import ru.rustore.sdk.billingclient.RuStoreBillingClient
 import org.junit.After
 import org.junit.Before
@@ -15,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import tortafen.octomobsdk.SingletonHolder
 import tortafen.octomobsdk.TortaFen
@@ -81,6 +90,26 @@ class ExampleHostRun {
 			FirebaseAuth.nextUser = null
 			IapHelper.payNext = false
 			RuStoreBillingClient.payNext = false
+			BillingService.payNext = false
+			BillingService.owned.clear()
+			BillingClientImpl.getInstance().apply { isH5Mode = false; connectionState = 0; floatViewEnabled = false }
+			FloatViewManager.InstanceHolder.instance.apply { configReceiver = null; dismissAllFloatView2(); suppressNextShow = false }
+			installXiaomiStore(RuntimeEnvironment.getApplication())
+		}
+
+		/** The device's Xiaomi store app (GetApps): the billing service the XIAOMI publish type binds, and its payment screen. */
+		private fun installXiaomiStore(app: Application) {
+			val store = "com.xiaomi.mipicks"
+			shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = store })
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				Intent("com.xiaomi.global.payment.BIND_SERVICE").setPackage(store),
+				ComponentName(store, BillingService::class.java.name),
+				Robolectric.setupService(BillingService::class.java).onBind(null)
+			)
+			val payment = ComponentName(store, PaymentActivity::class.java.name)
+			shadowOf(app.packageManager).addActivityIfNotPresent(payment)
+			shadowOf(app.packageManager).addIntentFilterForActivity(payment,
+				IntentFilter("com.xiaomi.global.payment.PAYMENT").apply { addCategory(Intent.CATEGORY_DEFAULT) })
 		}
 
 		/**

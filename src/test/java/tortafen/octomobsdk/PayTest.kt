@@ -1,6 +1,7 @@
 package tortafen.octomobsdk
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.widget.Button
@@ -19,11 +20,10 @@ import com.android.billingclient.api.SkuDetailsResponseListener
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo
 import app.payment.client
-import com.xiaomi.billingclient.XiaomiBillingTest
-import com.xiaomi.billingclient.impl.BillingClientImpl
-import com.xiaomi.billingclient.ui.ClientPaymentWebActivity
-import com.xiaomi.billingclient.web.FloatWebView
-import com.xiaomi.billingclient.web.JsBridge
+import com.xiaomi.billingclient.overlay.FloatBallController
+import com.xiaomi.billingclient.overlay.FloatImagePopup
+import com.xiaomi.billingclient.ui.ProxyBillingActivity
+import com.xiaomi.mipicks.BillingService
 import example.ExampleHost
 import example.ExampleHostRun.Companion.settle
 import example.ExampleHostRun.Companion.startSdk
@@ -35,20 +35,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import ru.rustore.sdk.billingclient.RuStoreBillingClient
 import tortafen.octomobsdk.features.billing.Pay
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.shared.PublishType
 import tortafen.stub.GameServer
-import java.time.Duration
 
 /** J9 (pay) for each publish type, and J17's join of the Xiaomi client to Pay. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [XiaomiBillingTest.PageShadow::class])
 class PayTest {
 	private val server = GameServer("secret-1")
 
@@ -218,53 +214,49 @@ class PayTest {
 		assertEquals(listOf(2, 1), listOf(count("/payments/sessions"), server.pings.size))
 	}
 
-	/** The Xiaomi client's newest hidden page answers the call it was given. */
-	private fun page(reply: String) {
-		shadowOf(Looper.getMainLooper()).idle()
-		val bridge = shadowOf(XiaomiBillingTest.PageShadow.loaded.last()).getJavascriptInterface(FloatWebView.BRIDGE_NAME) as JsBridge
-		bridge.pageLoadFinish()
-		shadowOf(Looper.getMainLooper()).idle()
-		bridge.valueCallBack(reply)
+	/**
+	 * Android's part in a Xiaomi payment: the client's ProxyBillingActivity starts, it starts the
+	 * store's payment screen, and that screen's result goes back (or the proxy is gone first).
+	 */
+	private fun payInXiaomiStore(host: ExampleHost, resultHeard: Boolean = true) {
+		val proxy = Robolectric.buildActivity(ProxyBillingActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+		val request = shadowOf(proxy.get()).nextStartedActivityForResult.intent
+		val screen = Class.forName(host.packageManager.resolveActivity(request, 0)!!.activityInfo.name)
+		val store = Robolectric.buildActivity(screen.asSubclass(Activity::class.java), Intent(request)).setup().get()
+		if (resultHeard) shadowOf(proxy.get()).receiveResult(request, shadowOf(store).resultCode, shadowOf(store).resultIntent)
+		else proxy.destroy()
 		settle()
 	}
 
 	@Test
-	fun xiaomi_connects_pays_and_restores_through_its_client() {
-		XiaomiBillingTest.PageShadow.loaded.clear()
-		BillingClientImpl.getInstance().isH5Mode = false
-		val host = host(PublishType.XIAOMI) {
-			shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.xiaomi.global.payment.BIND_SERVICE")
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
-		settle()
+	fun xiaomi_pays_consumes_and_restores_through_the_store_app() {
+		val host = host(PublishType.XIAOMI).also { settle() }
 		assertTrue(client!!.isReady)
-		// pay: SKU details, the billing flow, then the payment page's result
-		fun launch(status: String) {
-			pay.pay("gems_100")
-			settle()
-			page("""{"code":0,"data":{"skus":[{"sku":"gems_100","type":"inapp"}]}}""")
-			page("""{"code":0,"data":{"payId":"p$status"}}""")
-			val payment = Robolectric.buildActivity(ClientPaymentWebActivity::class.java,
-				shadowOf(host).nextStartedActivity).setup().get()
-			val bridge = shadowOf(payment.webView).getJavascriptInterface(FloatWebView.BRIDGE_NAME) as JsBridge
-			bridge.pageLoadFinish()
-			bridge.doPayment("o$status")
-			bridge.payResult(status, """{"orderId":"o$status","purchaseToken":"t$status","skus":[{"id":"gems_100"}]}""")
-			settle()
-		}
-		launch("2")
-		page("""{"code":0}""") // consumed
-		assertEquals("onPurchased gems_100", host.events.last())
-		assertEquals("t2", server.pings.last()["purchaseToken"])
-		Thread.sleep(2100) // the client refuses a second launch within 1.5 s
-		launch("1") // the page closes without a result
-		assertEquals("onPayError 9 Payment result unknown,please query later", host.events.last())
-		// the next start finds the order paid: it is consumed, pinged and handed on
-		Robolectric.buildActivity(ExampleHost::class.java).setup()
+		// the store's float config: its float ball and start pop-up
+		assertTrue(FloatBallController.InstanceHolder.instance.floatBallContainer.isAttachedToWindow)
+		assertTrue(FloatImagePopup.InstanceHolder.instance.popupView.isAttachedToWindow)
+		// the player cancels in the store: nothing is heard
+		pay.pay("gems_100")
 		settle()
-		page("""{"code":0,"data":{"purchases":[{"orderId":"o1","purchaseToken":"t1","skus":[{"id":"gems_100"}]}]}}""")
-		page("""{"code":0}""")
-		assertEquals(2, host.events.count { it == "onPurchased gems_100" })
-		assertEquals(listOf("t2", "t1"), server.pings.map { it["purchaseToken"] })
+		payInXiaomiStore(host)
+		assertTrue(host.events.none { it.startsWith("onPurchased") || it.startsWith("onPayError") })
+		// the store takes the payment: consumed, pinged and handed on
+		BillingService.payNext = true
+		pay.pay("gems_100")
+		settle()
+		payInXiaomiStore(host)
+		assertEquals("onPurchased gems_100", host.events.last())
+		assertTrue(BillingService.owned.isEmpty())
+		// paid, but the proxy is gone before the result; the next start finds the purchase
+		BillingService.payNext = true
+		pay.pay("gems_100")
+		settle()
+		payInXiaomiStore(host, resultHeard = false)
+		assertEquals("onPayError 9 Payment unknown", host.events.last())
+		val next = Robolectric.buildActivity(ExampleHost::class.java).setup().get()
+		settle()
+		assertEquals(2, (host.events + next.events).count { it == "onPurchased gems_100" })
+		assertEquals(2, server.pings.map { it["purchaseToken"] }.distinct().size)
+		assertTrue(BillingService.owned.isEmpty())
 	}
 }

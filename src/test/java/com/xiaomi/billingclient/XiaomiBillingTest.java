@@ -78,6 +78,7 @@ public class XiaomiBillingTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).declareActionUnbindable("com.xiaomi.global.payment.BIND_SERVICE");
         BillingClientImpl.getInstance().isH5Mode = false; // the client is a process-wide singleton
+        BillingClientImpl.getInstance().connectionState = 0;
         client = BillingClient.newBuilder(activity).setListener((result, list) -> {
             updates.add(result.getResponseCode());
             purchases.addAll(list);
@@ -175,6 +176,9 @@ public class XiaomiBillingTest {
     @Test
     public void floatConfigReachesThePopups() {
         FloatViewManager manager = FloatViewManager.InstanceHolder.instance;
+        manager.configReceiver = null; // what an earlier test's host left: the manager is process-wide
+        manager.dismissAllFloatView2();
+        manager.suppressNextShow = false;
         manager.activityRef = new WeakReference<>(activity);
         manager.app = activity.getApplication();
         new ConfigLoadCallback(manager, activity).onResponse("{\"floatingBall\":{\"panelUrl\":\"https://pay.example/panel\"},"
