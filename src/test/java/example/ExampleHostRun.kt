@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageInfo
 import android.provider.Settings
 import com.android.billingclient.api.ProxyBillingActivity
 import com.android.vending.billing.InAppBillingService
@@ -14,6 +15,10 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import com.vk.id.VKID
+import com.xiaomi.billingclient.floatview.FloatViewManager
+import com.xiaomi.billingclient.impl.BillingClientImpl
+import com.xiaomi.mipicks.BillingService
+import com.xiaomi.mipicks.PaymentActivity
 import ru.rustore.sdk.billingclient.RuStoreBillingClient
 import org.junit.After
 import org.junit.Before
@@ -99,6 +104,11 @@ class ExampleHostRun {
 			}
 			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(InAppBillingService.BIND)
 				.setPackage(store.packageName).setComponent(store), store, Robolectric.setupService(InAppBillingService::class.java).onBind(null))
+			BillingService.payNext = false
+			BillingService.owned.clear()
+			BillingClientImpl.getInstance().apply { isH5Mode = false; connectionState = 0; floatViewEnabled = false }
+			FloatViewManager.InstanceHolder.instance.apply { configReceiver = null; dismissAllFloatView2(); suppressNextShow = false }
+			installXiaomiStore(RuntimeEnvironment.getApplication())
 		}
 
 		/**
@@ -113,6 +123,21 @@ class ExampleHostRun {
 			val purchase = app.nextStartedActivity
 			val screen = shadowOf(Robolectric.buildActivity(PurchaseScreen::class.java, purchase).setup().get())
 			shadowOf(proxy).receiveResult(purchase, screen.resultCode, screen.resultIntent)
+		}
+
+		/** The device's Xiaomi store app (GetApps): the billing service the XIAOMI publish type binds, and its payment screen. */
+		private fun installXiaomiStore(app: Application) {
+			val store = "com.xiaomi.mipicks"
+			shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = store })
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				Intent("com.xiaomi.global.payment.BIND_SERVICE").setPackage(store),
+				ComponentName(store, BillingService::class.java.name),
+				Robolectric.setupService(BillingService::class.java).onBind(null)
+			)
+			val payment = ComponentName(store, PaymentActivity::class.java.name)
+			shadowOf(app.packageManager).addActivityIfNotPresent(payment)
+			shadowOf(app.packageManager).addIntentFilterForActivity(payment,
+				IntentFilter("com.xiaomi.global.payment.PAYMENT").apply { addCategory(Intent.CATEGORY_DEFAULT) })
 		}
 
 		/**
