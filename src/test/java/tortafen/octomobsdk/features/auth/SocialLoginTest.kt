@@ -99,6 +99,13 @@ class SocialLoginTest {
 	}
 
 	@Test
+	fun the_dialog_opens_without_the_buttons_the_game_hides() {
+		server.keys["showFBLoginButton"] = false
+		server.keys["showVKLoginButton"] = false
+		assertEquals(2, start().glSocials.childCount)
+	}
+
+	@Test
 	fun failed_cancelled_and_unconfigured_sign_ins_reach_onUserAuthFailure() {
 		server.keys["showHWLoginButton"] = true
 		val d = start()
