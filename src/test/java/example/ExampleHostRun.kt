@@ -8,6 +8,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import com.vk.id.VKID
+import com.huawei.hms.support.account.AccountAuthManager
 import ru.rustore.sdk.billingclient.RuStoreBillingClient
 import org.junit.After
 import org.junit.Before
@@ -79,6 +80,7 @@ class ExampleHostRun {
 			// what a test may have told the sign-in and store stand-ins
 			VKID.nextResult = null
 			FirebaseAuth.nextUser = null
+			AccountAuthManager.nextAccount = null
 			IapHelper.payNext = false
 			RuStoreBillingClient.payNext = false
 		}

@@ -10,6 +10,8 @@ import auth.LoginResultHandler
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
+import com.huawei.hms.support.account.AccountAuthManager
+import com.huawei.hms.support.account.result.AuthAccount
 import com.vk.id.AccessToken
 import com.vk.id.VKID
 import com.vk.id.VKIDUser
@@ -31,6 +33,7 @@ import tortafen.octomobsdk.R
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.LoginState
 import tortafen.octomobsdk.shared.PrefSession
+import tortafen.octomobsdk.shared.PrefUser
 import tortafen.platform.PlatformManager
 import tortafen.stub.GameServer
 
@@ -99,6 +102,20 @@ class SocialLoginTest {
 	}
 
 	@Test
+	fun huawei_signs_in_through_the_huawei_id_page() {
+		server.keys["showHWLoginButton"] = true
+		val d = start()
+		d.btHuawei.performClick()
+		AccountAuthManager.nextAccount = AuthAccount("hw-7", "hw-token", "Ann Lee", "ann@hw.example")
+		answer(Activity.RESULT_OK, Intent())
+		assertEquals(1, socialCalls("huawei"))
+		assertEquals("social:hw-7", server.users.last().email)
+		assertEquals("ann@hw.example", PrefUser.email)
+		assertEquals(LoginState.HUAWEI, PrefSession.loginState)
+		assertTrue(host.events.any { it.startsWith("onUserAuthSuccess") })
+	}
+
+	@Test
 	fun the_dialog_opens_without_the_buttons_the_game_hides() {
 		server.keys["showFBLoginButton"] = false
 		server.keys["showVKLoginButton"] = false
@@ -113,8 +130,8 @@ class SocialLoginTest {
 		answer(Activity.RESULT_CANCELED, null)
 		assertTrue(host.events.contains("onUserAuthFailure User has cancelled the job."))
 		d.btHuawei.performClick()
-		settle()
-		assertTrue(host.events.contains("onUserAuthFailure Huawei sign-in is not available."))
+		answer(Activity.RESULT_CANCELED, Intent())
+		assertTrue(host.events.contains("onUserAuthFailure Failed to get results."))
 		// what a process that never got its keys has: no handlers
 		PlatformManager.activeConfigs.clear()
 		d.btVK.performClick()

@@ -1,0 +1,18 @@
+// Stand-in for HUAWEI's task library (com.huawei.hmf:tasks, not served by the registry): a finished task.
+package com.huawei.hmf.tasks;
+
+public class Task<TResult> {
+    private final TResult result;
+    private final Exception exception;
+
+    public Task(TResult result, Exception exception) {
+        this.result = result;
+        this.exception = exception;
+    }
+
+    public boolean isSuccessful() { return exception == null; }
+
+    public TResult getResult() { return result; }
+
+    public Exception getException() { return exception; }
+}
