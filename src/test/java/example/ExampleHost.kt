@@ -2,6 +2,7 @@ package example
 
 import android.content.Intent
 import android.os.Bundle
+import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.features.billing.Transaction
@@ -33,6 +34,7 @@ class ExampleHost : FragmentActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar)
 		super.onCreate(savedInstanceState)
+		setContentView(FrameLayout(this)) // the game's own view
 		TortaFen.getInstance().register(this, callBack)
 	}
 

@@ -3,7 +3,6 @@ package tortafen.octomobsdk.features.auth
 import android.app.Activity
 import android.content.Intent
 import android.widget.Button
-import android.widget.FrameLayout
 import app.inform.WarningDialog
 import app.login.ui.AuthDialog
 import auth.LoginResultHandler
@@ -94,7 +93,6 @@ class SocialLoginTest {
 	@Test
 	fun google_play_answers_through_the_activity_result() {
 		val d = start()
-		host.setContentView(FrameLayout(host)) // a game's own layout, where Play Games shows its pop-ups
 		d.btGooglePlay.performClick()
 		answer(Activity.RESULT_OK, Intent().putExtra("googleSignInAccount", GoogleSignInAccount.createDefault()))
 		assertEquals(1, socialCalls("google_play"))
