@@ -1,8 +1,10 @@
 package tortafen.octomobsdk.features.auth
 
+import android.graphics.Color
 import android.view.View
 import android.widget.Button
 import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
 import app.inform.WarningDialog
 import app.login.ui.AuthDialog
 import example.ExampleHost
@@ -180,5 +182,14 @@ class EmailAuthTest {
 		assertEquals("de", PrefGame.currentLang)
 		assertTrue(host.events.contains("onLanguageChanged de"))
 		assertEquals("Abmelden", d.btLogOut.text.toString())
+	}
+
+	@Test
+	fun the_dialog_texts_are_readable_on_its_white_panel() {
+		start()
+		val d = dialog()!!
+		val readable = { c: Int -> assertTrue(ColorUtils.calculateContrast(c, Color.WHITE) >= 4.5) }
+		listOf(d.etEmail, d.etPass, d.etPassConfirm).forEach { readable(it.currentHintTextColor) }
+		listOf(d.tvAuthBySocial, d.tvAuthSignIn, d.tvAgree, d.tvVersion, d.tvAccount, d.tvLoggedBy).forEach { readable(it.currentTextColor) }
 	}
 }
