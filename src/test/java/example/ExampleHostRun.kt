@@ -15,6 +15,7 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import com.vk.id.VKID
+import com.huawei.hms.support.account.AccountAuthManager
 import com.xiaomi.billingclient.floatview.FloatViewManager
 import com.xiaomi.billingclient.impl.BillingClientImpl
 import com.xiaomi.mipicks.BillingService
@@ -91,6 +92,7 @@ class ExampleHostRun {
 			// what a test may have told the sign-in and store stand-ins
 			VKID.nextResult = null
 			FirebaseAuth.nextUser = null
+			AccountAuthManager.nextAccount = null
 			IapHelper.payNext = false
 			RuStoreBillingClient.payNext = false
 			InAppBillingService.payNext = false
