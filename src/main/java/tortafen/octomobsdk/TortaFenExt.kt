@@ -105,7 +105,7 @@ internal fun TortaFen.initFirebase() {
 	}
 }
 
-fun saveAppInstanceId(task: Task<String>) {
+fun saveAppInstanceId(task: Task<String?>) {
 	// task.result throws if the task failed, so a failed lookup never reaches the store.
 	val result = task.result ?: ""
 

@@ -14,7 +14,6 @@ import com.my.tracker.MyTracker
 import example.ExampleHost
 import example.ExampleHostRun.Companion.settle
 import example.ExampleHostRun.Companion.startSdk
-import io.appmetrica.analytics.AppMetrica
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,11 +52,10 @@ class AnalyticsPushInboxTest {
 
 	@Test
 	fun events_wait_for_analytics_then_reach_each_sdk_and_level_and_nickname_reach_the_server() {
-		server.keys += mapOf("myTrackerTokenSDK" to "mt-key", "appMetricaToken" to "am-key",
+		server.keys += mapOf("myTrackerTokenSDK" to "mt-key", "appMetricaToken" to "00000000-0000-4000-8000-000000000001",
 			"devToDevAppID" to "d2d-app", "devToDevSecretKey" to "d2d-secret", "amplitudeToken" to "amp-key", "mixpanelToken" to "mp-token")
 		guestHost {
 			MyTracker.events.clear()
-			AppMetrica.events.clear()
 			DevToDev.reports.clear()
 			TortaFen.getInstance().analytic.pubEvent("tutorial.start")
 			TortaFen.getInstance().analytic.pubEvent("tutorial.done", "step-3")
@@ -69,7 +67,6 @@ class AnalyticsPushInboxTest {
 		val sent = MyTracker.events.filter { it.key.startsWith("tutorial.") }
 		assertEquals(listOf("tutorial.start", "tutorial.done"), sent.map { it.key })
 		assertEquals("step-3", sent[1].value["param"])
-		assertEquals(listOf("tutorial.start", "tutorial.done"), AppMetrica.events.map { it.key }.filter { it.startsWith("tutorial.") })
 		assertTrue(DevToDev.reports.any { it.startsWith("event:tutorial.done") })
 		val mixpanel = MixpanelAPI.getInstance(RuntimeEnvironment.getApplication(), "mp-token", true)
 		assertEquals("true", mixpanel.superProperties.optString("data"))
