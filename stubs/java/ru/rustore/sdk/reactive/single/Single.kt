@@ -17,8 +17,8 @@ class Single<T> internal constructor(
 
 fun <T> Single<T>.subscribeOn(dispatcher: Executor): Single<T> = Single(source, dispatcher)
 
-/** Runs the source; delivers its first outcome unless disposed before. */
-fun <T> Single<T>.subscribe(onError: (Throwable) -> Unit = {}, onSuccess: (T) -> Unit = {}): Disposable {
+/** Runs the source; delivers its first outcome (a success may carry null) unless disposed before. */
+fun <T> Single<T>.subscribe(onError: (Throwable) -> Unit = {}, onSuccess: (T?) -> Unit = {}): Disposable {
     val finished = AtomicBoolean(false)
     val subscription = Disposable { finished.set(true) }
     val emitter = object : SingleEmitter<T> {

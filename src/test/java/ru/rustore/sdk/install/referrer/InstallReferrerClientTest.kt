@@ -32,7 +32,7 @@ class InstallReferrerClientTest {
     private val store = ComponentName("ru.vk.store", "ru.vk.store.ReferrerService")
 
     /** The store app, optionally offering a referrer service that serves one referrer per app. */
-    private fun installStore(withService: Boolean) {
+    private fun installStore(withService: Boolean, referrer: Boolean = true) {
         val pm = shadowOf(app.packageManager)
         pm.installPackage(PackageInfo().apply { packageName = store.packageName })
         if (!withService) return
@@ -43,7 +43,7 @@ class InstallReferrerClientTest {
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false) // as on a device
         shadowOf(app).setComponentNameAndServiceForBindService(store, object : InstallReferrerProvider.Stub() {
             override fun getInstallReferrer(packageName: String, callback: GetInstallReferrerCallback) =
-                callback.onSuccess(InstallReferrerSerializer().toJson(AidlInstallReferrer(packageName, "ref-7", 10L, 20L, 3L)))
+                callback.onSuccess(if (referrer) InstallReferrerSerializer().toJson(AidlInstallReferrer(packageName, "ref-7", 10L, 20L, 3L)) else null)
         })
     }
 
@@ -51,7 +51,7 @@ class InstallReferrerClientTest {
     private fun outcome(): Any? {
         val outcomes = LinkedBlockingQueue<Any>()
         InstallReferrerClient(app).getInstallReferrer()
-            .addOnSuccessListener { outcomes.add(it) }
+            .addOnSuccessListener { outcomes.add(it ?: "none") }
             .addOnCompletionListener { cause -> cause?.let(outcomes::add) }
         repeat(300) {
             outcomes.poll(10, TimeUnit.MILLISECONDS)?.let { return it }
@@ -65,6 +65,12 @@ class InstallReferrerClientTest {
         installStore(withService = true)
         assertEquals(InstallReferrer(app.packageName, "ref-7", 10L, 20L, 3L), outcome())
         assertTrue(shadowOf(app).boundServiceConnections.isEmpty())
+    }
+
+    @Test
+    fun completesWithNoReferrer() {
+        installStore(withService = true, referrer = false)
+        assertEquals("none", outcome())
     }
 
     @Test
