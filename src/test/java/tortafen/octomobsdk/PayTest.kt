@@ -218,6 +218,16 @@ class PayTest {
 		assertEquals(listOf(2, 1), listOf(count("/payments/sessions"), server.pings.size))
 	}
 
+	@Test
+	fun rustore_pays_on_a_first_start_once_the_keys_name_the_app() {
+		server.keys["rustore"] = mapOf("applicationId" to "console-1")
+		val host = host(PublishType.RUSTORE).also { settle() }
+		RuStoreBillingClient.payNext = true
+		pay.pay("gems_100")
+		settle()
+		assertEquals("onPurchased gems_100", host.events.last())
+	}
+
 	/** The Xiaomi client's newest hidden page answers the call it was given. */
 	private fun page(reply: String) {
 		shadowOf(Looper.getMainLooper()).idle()

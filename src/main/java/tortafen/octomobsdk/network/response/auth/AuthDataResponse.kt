@@ -2,6 +2,7 @@ package tortafen.octomobsdk.network.response.auth
 
 import android.os.Handler
 import android.os.Looper
+import app.payment.initRuStoreClient
 import com.google.gson.annotations.SerializedName
 import menu.hash
 import tortafen.octomobsdk.TortaFen
@@ -11,6 +12,7 @@ import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefUI
 import tortafen.octomobsdk.shared.PrefUser
+import tortafen.octomobsdk.shared.PublishType
 
 class AuthDataResponse internal constructor(
     @SerializedName("FirebaseDatabaseUrl")
@@ -155,6 +157,8 @@ class AuthDataResponse internal constructor(
         // Without a rustore block or scheme the stored scheme falls back to "octoscheme", so it is
         // never null.
         PrefUser.ruStoreScheme = ruStore?.deepLinkScheme ?: "octoscheme"
+        // A first start registers billing before the app id is stored: the RuStore client is made now.
+        if (PrefGame.publishType == PublishType.RUSTORE && TortaFen.getInstance().pay.ruStoreBillingClient == null) initRuStoreClient(TortaFen.getInstance().pay)
 
         // A JSON null or absent field both count as false.
         PrefUser.useNativePayments = useNativePayments == true
