@@ -95,6 +95,9 @@ class TortaFen private constructor(
 			// asks while the activity is being created, as the permission contract requires
 			askNotificationPermission()
 		}
+		// the modules that keep a callback report to the newest one
+		auth.callBack = callBack
+		pay.callBack = callBack
 		auth.attachActivity(activity)
 		pay.registerBilling(activity)
 		server.registerServerModule(activity)

@@ -90,6 +90,15 @@ class PayTest {
 	}
 
 	@Test
+	fun a_purchase_is_heard_by_the_newest_host() {
+		val old = host(PublishType.STANDALONE).also { settle() }
+		val host = Robolectric.buildActivity(ExampleHost::class.java).setup().get()
+		payInDialog(host)
+		assertEquals("onPurchased gems_100", host.events.last())
+		assertTrue(old.events.none { it.startsWith("onPurchased") })
+	}
+
+	@Test
 	fun error_paths_stop_the_purchase_and_let_a_new_one_start() {
 		val host = host(PublishType.STANDALONE).also { settle() }
 		payInDialog(host, R.id.payCancel)
@@ -269,12 +278,12 @@ class PayTest {
 		Thread.sleep(2100) // the client refuses a second launch within 1.5 s
 		launch("1") // the page closes without a result
 		assertEquals("onPayError 9 Payment result unknown,please query later", host.events.last())
-		// the next start finds the order paid: it is consumed, pinged and handed on
-		Robolectric.buildActivity(ExampleHost::class.java).setup()
+		// the next start finds the order paid: it is consumed, pinged and handed on to that start's host
+		val next = Robolectric.buildActivity(ExampleHost::class.java).setup().get()
 		settle()
 		page("""{"code":0,"data":{"purchases":[{"orderId":"o1","purchaseToken":"t1","skus":[{"id":"gems_100"}]}]}}""")
 		page("""{"code":0}""")
-		assertEquals(2, host.events.count { it == "onPurchased gems_100" })
+		assertEquals("onPurchased gems_100", next.events.last())
 		assertEquals(listOf("t2", "t1"), server.pings.map { it["purchaseToken"] })
 	}
 }

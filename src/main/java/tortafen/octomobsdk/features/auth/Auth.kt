@@ -54,7 +54,7 @@ import social.vk.VkConfig
 import java.util.Date
 import java.util.UUID
 
-class Auth(val application: Application, val analytic: Analytic, val callBack: TortaFen.TortaFenCallBack?) {
+class Auth(val application: Application, val analytic: Analytic, var callBack: TortaFen.TortaFenCallBack?) {
     var onResult: ((LoginResult?) -> Unit)? = null
     var firebaseAuth: FirebaseAuth? = null
     var configured = false

@@ -42,7 +42,7 @@ import menu.ActivityHelper
 import menu.ReadyCheck
 
 class Pay(
-    private val callBack: TortaFen.TortaFenCallBack?
+    internal var callBack: TortaFen.TortaFenCallBack?
 ) {
     internal var billingClient: BillingClient? = null
     internal var ruStoreBillingClient: RuStoreBillingClient? = null
