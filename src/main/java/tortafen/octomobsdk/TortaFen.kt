@@ -114,6 +114,8 @@ class TortaFen private constructor(
 	/** Runs once the first keys are stored. */
 	fun initModules() {
 		initFirebase()
+		// the keys that enable and place the menu button are stored now: a first start draws it here
+		activity.findViewById<ViewGroup>(android.R.id.content)?.drawMenuButton()
 		// the languages the game offers and the one detected for this device
 		TortaFenApi.updateBaseUrl("https://core.") { api ->
 			api.getLocale(PrefGame.getStoreName(), PrefGame.gameBundle, "${PrefGame.currentLang}_${PrefGame.currentCounty}")

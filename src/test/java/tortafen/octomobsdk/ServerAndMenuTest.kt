@@ -110,6 +110,13 @@ class ServerAndMenuTest {
 	}
 
 	@Test
+	fun the_floating_button_shows_on_a_first_start() {
+		server.keys["actions_menu"] = mapOf("show_floating_button" to true, "fb_width" to 48, "fb_height" to 48)
+		signedIn()
+		assertNotNull(host.findViewById<View>(R.id.tvUnreadCount))
+	}
+
+	@Test
 	fun actions_menu_from_the_floating_button_shows_the_enabled_buttons_and_each_reaches_its_job() {
 		server.keys["actions_menu"] = (server.keys["actions_menu"] as Map<*, *>) + mapOf("show_floating_button" to true,
 			"fb_x_Percent" to 90, "fb_y_Percent" to 50, "fb_width" to 48, "fb_height" to 48)
