@@ -120,6 +120,7 @@ class ServerAndMenuTest {
 	fun actions_menu_from_the_floating_button_shows_the_enabled_buttons_and_each_reaches_its_job() {
 		server.keys["actions_menu"] = (server.keys["actions_menu"] as Map<*, *>) + mapOf("show_floating_button" to true,
 			"fb_x_Percent" to 90, "fb_y_Percent" to 50, "fb_width" to 48, "fb_height" to 48)
+		server.communityUrl = null
 		signedIn()
 		// the stored keys draw the button when the game's activity registers (the next start)
 		host = host()
@@ -140,7 +141,6 @@ class ServerAndMenuTest {
 		settle()
 		assertNull(host.supportFragmentManager.findFragmentByTag("ActionsMenu"))
 		PrefGame.communityURL = "https://misc.example/community"
-		PrefGame.supportURL = "https://misc.example/support"
 		PrefGame.showBtAuth = false
 		fun click(id: Int) {
 			TortaFen.getInstance().showActionsMenu()

@@ -85,6 +85,14 @@ class SupportAndPagesTest {
 	}
 
 	@Test
+	fun without_zendesk_support_opens_the_servers_support_page() {
+		server.supportUrl = "https://misc.example/help"
+		signedIn()
+		TortaFen.getInstance().showSupportMenu()
+		assertEquals("https://misc.example/help?token=" + PrefSession.authToken, shadowOf(host).nextStartedActivity?.dataString)
+	}
+
+	@Test
 	fun update_check_of_the_keys_shows_its_dialog() {
 		server.keys["updater"] = mapOf("current_build" to 99, "current_version" to "2.0", "url" to "https://misc.example/app")
 		signedIn()

@@ -41,6 +41,9 @@ class GameServer(private val secret: String) : Dispatcher() {
 	val servers = mutableMapOf(1L to "eu-1", 2L to "eu-2")
 	var currentServer = 1L
 	var lang = "en"
+	/** The support and community pages the languages answer links ("urls"); a run may change or drop them. */
+	var supportUrl: String? = "https://misc.example/support"
+	var communityUrl: String? = "https://misc.example/community"
 
 	/** The keys the SDK fetches at start; tests change entries before it starts. */
 	val keys = mutableMapOf<String, Any?>(
@@ -147,7 +150,8 @@ class GameServer(private val secret: String) : Dispatcher() {
 			route.endsWith("/translations") -> ok(translations)
 			route.endsWith("/switch-lang") || route.endsWith("/locale") -> {
 				lang = (json["lang"] as? String) ?: request.requestUrl!!.queryParameter("locale")?.substringBefore("_") ?: lang
-				ok(mapOf("detected_lang" to lang, "available_langs" to listOf("en", "ru", "de")))
+				ok(mapOf("detected_lang" to lang, "available_langs" to listOf("en", "ru", "de"),
+					"urls" to mapOf("Support" to mapOf("url" to supportUrl), "Community" to mapOf("url" to communityUrl))))
 			}
 			route.endsWith("/packs") -> ok(packs)
 			route.endsWith("/payments/sessions") -> ok(mapOf("id" to UUID.randomUUID().toString(), "html" to "<html></html>",
