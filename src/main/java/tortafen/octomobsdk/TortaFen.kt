@@ -95,6 +95,9 @@ class TortaFen private constructor(
 			// asks while the activity is being created, as the permission contract requires
 			askNotificationPermission()
 		}
+		// the modules that keep a callback report to the newest one
+		auth.callBack = callBack
+		pay.callBack = callBack
 		auth.attachActivity(activity)
 		pay.registerBilling(activity)
 		server.registerServerModule(activity)
@@ -111,6 +114,8 @@ class TortaFen private constructor(
 	/** Runs once the first keys are stored. */
 	fun initModules() {
 		initFirebase()
+		// the keys that enable and place the menu button are stored now: a first start draws it here
+		activity.findViewById<ViewGroup>(android.R.id.content)?.drawMenuButton()
 		// the languages the game offers and the one detected for this device
 		TortaFenApi.updateBaseUrl("https://core.") { api ->
 			api.getLocale(PrefGame.getStoreName(), PrefGame.gameBundle, "${PrefGame.currentLang}_${PrefGame.currentCounty}")

@@ -2,8 +2,6 @@ package tortafen.octomobsdk
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Handler
-import android.os.Looper
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import com.android.vending.billing.InAppBillingService
@@ -20,7 +18,6 @@ import example.ExampleHostRun.Companion.settle
 import example.ExampleHostRun.Companion.startSdk
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.rustore.sdk.billingclient.RuStoreBillingClient
 import tortafen.octomobsdk.shared.PrefGame
-import tortafen.octomobsdk.shared.PrefUser
 import tortafen.octomobsdk.shared.PublishType
 import tortafen.stub.GameServer
 
@@ -73,6 +69,15 @@ class PayTest {
 		assertEquals(listOf(1, 1), listOf(count("/payments/sessions"), count("/transactions")))
 		assertEquals("onPurchased gems_100", host.events.last())
 		assertTrue(server.pings.isEmpty()) // a standalone build pings nothing
+	}
+
+	@Test
+	fun a_purchase_is_heard_by_the_newest_host() {
+		val old = host(PublishType.STANDALONE).also { settle() }
+		val host = Robolectric.buildActivity(ExampleHost::class.java).setup().get()
+		payInDialog(host)
+		assertEquals("onPurchased gems_100", host.events.last())
+		assertTrue(old.events.none { it.startsWith("onPurchased") })
 	}
 
 	@Test
@@ -141,8 +146,10 @@ class PayTest {
 	}
 
 	@Test
-	fun rustore_cancel_stops_and_a_paid_purchase_is_pinged() {
-		val host = host(PublishType.RUSTORE) { PrefUser.ruStoreAppId = "console-1" }.also { settle() }
+	fun rustore_on_a_first_start_cancel_stops_and_a_paid_purchase_is_pinged() {
+		// the app id comes with the first keys, after register
+		server.keys["rustore"] = mapOf("applicationId" to "console-1")
+		val host = host(PublishType.RUSTORE).also { settle() }
 		pay.pay("gems_100")
 		settle()
 		assertTrue(host.events.none { it.startsWith("onPurchased") || it.startsWith("onPayError") })
@@ -194,7 +201,7 @@ class PayTest {
 		assertEquals("onPayError 9 Payment unknown", host.events.last())
 		val next = Robolectric.buildActivity(ExampleHost::class.java).setup().get()
 		settle()
-		assertEquals(2, (host.events + next.events).count { it == "onPurchased gems_100" })
+		assertEquals("onPurchased gems_100", next.events.last())
 		assertEquals(2, server.pings.map { it["purchaseToken"] }.distinct().size)
 		assertTrue(BillingService.owned.isEmpty())
 	}
