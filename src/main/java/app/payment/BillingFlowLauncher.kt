@@ -45,10 +45,8 @@ class BillingFlowLauncher(
                 .build()
             val response = pay.billingClient?.launchBillingFlow(pay.activity, flowParams)
             callback?.invoke(response)
-            // The price string goes straight into toInt(), which throws if it is not a plain
-            // integer.
             DevToDev.inAppPurchase(
-                skuDetails.sku, skuDetails.type, 1, skuDetails.price.toInt(),
+                skuDetails.sku, skuDetails.type, 1, (skuDetails.priceAmountMicros / 1_000_000).toInt(),
                 skuDetails.priceCurrencyCode
             )
         }

@@ -6,6 +6,7 @@ import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import com.android.vending.billing.InAppBillingService
 import com.android.vending.billing.PurchaseScreen
+import com.devtodev.core.DevToDev
 import com.samsung.android.sdk.iap.lib.helper.IapHelper
 import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo
 import app.payment.client
@@ -124,6 +125,8 @@ class PayTest {
 		pay.pay("crystal_pack_7")
 		settle()
 		assertEquals("onPurchased crystal_pack_7", host.events.last())
+		// DevToDev hears the purchase at the store's price in whole units
+		assertTrue(DevToDev.reports.toString(), DevToDev.reports.contains("purchase:crystal_pack_7,inapp,1,4,EUR"))
 		assertEquals(listOf(2, 2, 2), listOf(count("/payments/sessions"), count("/transactions"), server.pings.size))
 		assertTrue(InAppBillingService.owned.isEmpty())
 	}
