@@ -59,15 +59,14 @@ fun ViewGroup.drawMenuButton() {
     menuButton.setOnClickListener {
         TortaFen.getInstance().showActionsMenu()
 
-        // Each click inflates and adds another button to this same group; the earlier button is
-        // not removed here.
+        // Each click draws the button afresh in this same group, in place of this one.
+        removeView(menuButton)
         drawMenuButton()
     }
 
     val unreadCountView = menuButton.findViewById<TextView>(R.id.tvUnreadCount)
     val closeGraphBagView = menuButton.findViewById<TextView>(R.id.tvClose)
-    // One set is shared by the fade-in and the close fade-out, so after closing it holds both
-    // animations.
+    // The fade-in; the close fade-out runs on its own.
     val animationSet = AnimationSet(false)
 
     // A long press swaps the unread badge for the close control; returning true consumes the press
@@ -85,12 +84,9 @@ fun ViewGroup.drawMenuButton() {
             duration = 500
         }
 
-        animationSet.addAnimation(alphaAnimation)
+        menuButton.startAnimation(alphaAnimation)
 
-        menuButton.animation = animationSet
-
-        // The view is hidden straight away, so the fade-out added just before is not what removes
-        // it.
+        // Hidden straight away; the running fade-out still draws it until it ends.
         menuButton.visibility = View.GONE
     }
 

@@ -37,7 +37,7 @@ class JsonMapDeserializer : JsonDeserializer<Map<String, Any>> {
                 return p.asString
             } else if (p.isNumber) {
                 val num = p.asNumber
-                if (Math.ceil(num.toDouble()) == num.toLong().toDouble()) return num.toLong()
+                if (num.toDouble() == num.toLong().toDouble()) return num.toLong()
                 else {
                     return num.toDouble()
                 }

@@ -53,15 +53,21 @@ class KeyboardEventListener(private val activity: FragmentActivity, private val 
     }
 
     /**
-     * The listener is removed on pause and added only in init, so after a resume no layout changes
-     * are reported.
+     * The listener is removed on pause and added again on resume.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     fun onLifecyclePause() {
         activity.getContentView().viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
     }
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    fun onLifecycleResume() {
+        addLayoutListener()
+    }
+
     private fun addLayoutListener() {
+        // Removed first, so init and a resume never add it twice.
+        activity.getContentView().viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         activity.getContentView().viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
     }
 

@@ -132,6 +132,8 @@ class ServerAndMenuTest {
 		assertEquals(View.GONE, badge.visibility)
 		(badge.parent as View).performClick()
 		settle()
+		// the tap draws the button afresh, in place of the tapped one
+		assertEquals(1, (0 until content.childCount).count { content.getChildAt(it).findViewById<View>(R.id.tvUnreadCount) != null })
 		fun menu() = host.supportFragmentManager.findFragmentByTag("ActionsMenu")!!.requireView()
 		fun shown(view: View) = listOf(R.id.btServer, R.id.btAuth, R.id.btBuy, R.id.btCommunity, R.id.btSupport, R.id.btExit)
 			.map { view.findViewById<View>(it).visibility == View.VISIBLE }

@@ -6,7 +6,9 @@ import errors.ApiFailure
 import example.ExampleHost
 import example.ExampleHostRun.Companion.settle
 import example.ExampleHostRun.Companion.startSdk
+import com.google.gson.JsonParser
 import kotlinx.coroutines.CompletableDeferred
+import network.core.JsonMapDeserializer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -61,6 +63,12 @@ class StartAndNetworkTest {
 		assertEquals(LoginState.GUEST, PrefSession.loginState)
 		assertTrue(host.events.any { it.startsWith("onUserAuthSuccess") })
 		assertTrue(host.events.contains("onServerChanged eu-1"))
+	}
+
+	@Test
+	fun signed_body_numbers_keep_their_value() {
+		val body = JsonMapDeserializer().deserialize(JsonParser.parseString("""{"a":3,"b":-1.5,"c":2.5}"""), null, null)
+		assertEquals(mapOf("a" to 3L, "b" to -1.5, "c" to 2.5), body)
 	}
 
 	private fun fail(code: Int?, body: String?): ApiFailure? {

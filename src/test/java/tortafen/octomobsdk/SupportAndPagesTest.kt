@@ -2,6 +2,7 @@ package tortafen.octomobsdk
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import api2.VersionHelper
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import tortafen.common.KeyboardEventListener
 import tortafen.octomobsdk.network.response.auth.Updater
 import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PrefSession
@@ -122,6 +124,19 @@ class SupportAndPagesTest {
 		// one update dialog at a time
 		Updater(currentBuild = build + 3).checkUpdate()
 		assertEquals(1, host.supportFragmentManager.fragments.count { it is WarningDialog })
+	}
+
+	@Test
+	fun the_keyboard_is_still_followed_after_the_game_returns() {
+		startSdk(server, "secret-1")
+		val game = Robolectric.buildActivity(ExampleHost::class.java).setup()
+		val seen = mutableListOf<Boolean>()
+		KeyboardEventListener(game.get()) { seen += it }
+		game.pause().resume()
+		val content = game.get().findViewById<View>(android.R.id.content)
+		content.layout(0, 0, content.width, content.height + 1000)
+		content.viewTreeObserver.dispatchOnGlobalLayout()
+		assertEquals(listOf(false, true), seen)
 	}
 
 	private fun page(onContinue: () -> Unit): Pair<InformDialog, JavaScriptInterface> {
