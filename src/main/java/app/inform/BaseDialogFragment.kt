@@ -57,7 +57,7 @@ open class BaseDialogFragment : DialogFragment() {
     }
 
     /**
-     * Kept in a field so onStop removes the same instance that setupDialog added.
+     * Kept in a field so onStop removes the same instance that setupDialog and onResume add.
      */
     private val focusListener = ViewTreeObserver.OnWindowFocusChangeListener { onWindowFocusChanged(it) }
 
@@ -105,6 +105,8 @@ open class BaseDialogFragment : DialogFragment() {
     @CallSuper
     final override fun onResume() {
         super.onResume()
+        // Added again after onStop; removed first, so it is never there twice.
+        dialog?.window?.decorView?.viewTreeObserver?.apply { removeOnWindowFocusChangeListener(focusListener); addOnWindowFocusChangeListener(focusListener) }
         scheduleHideSystemUi()
     }
 

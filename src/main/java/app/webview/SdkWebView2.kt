@@ -71,7 +71,7 @@ open class SdkWebView2 @JvmOverloads constructor(
                 }
 
                 onUrlLoad(request?.url.toString())
-                url?.let { lastLoadTimes = mapOf(it to Date().time) }
+                request?.url?.toString()?.let { lastLoadTimes = mapOf(it to Date().time) }
                 return true
             }
         }

@@ -17,7 +17,7 @@ class ApiErrorInterceptor : Interceptor {
             } catch (e: Throwable) {
             }
             if (error == null) {
-                error = Pair<String, Int>("", 0)
+                error = Pair<String, Int>("", response.code)
             }
             throw ApiFailure(error.first, error.second)
         }

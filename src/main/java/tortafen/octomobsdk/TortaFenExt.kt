@@ -56,12 +56,12 @@ internal fun TortaFen.updatePushToken() {
 				inUpdate.element = true
 				TortaFenApi.updateBaseUrl("https://misc.") { api ->
 					val body = PushTokenUpdateRequest(token = token!!)
+					val userId = PrefSession.gameUserId
 					val call = api.updatePushToken(PrefGame.getStoreName(), PrefGame.gameBundle, body)
 					call.launchRequestWithErrorHandler(
 						{
-							// The user id is read again at success time, not captured before the
-							// request.
-							PrefSupport.apply { lastSendedPushToken = token; this.lastSendedPushTokenUserGUID = PrefSession.gameUserId }
+							// The user id the token was sent for, read before the request.
+							PrefSupport.apply { lastSendedPushToken = token; this.lastSendedPushTokenUserGUID = userId }
 							inUpdate.element = false
 						},
 						{ error ->
@@ -106,7 +106,8 @@ internal fun TortaFen.initFirebase() {
 }
 
 fun saveAppInstanceId(task: Task<String?>) {
-	// task.result throws if the task failed, so a failed lookup never reaches the store.
+	// A failed lookup never reaches the store (task.result would throw).
+	if (!task.isSuccessful) return
 	val result = task.result ?: ""
 
 	PrefAnalytics.FirebaseAppInstanceId = result
@@ -144,7 +145,7 @@ internal fun TortaFen.askNotificationPermission() {
  */
 internal fun TortaFen.bringMainActivityToFront() {
 	if (deprecatedActivity == null) return
-	val intent = Intent(application, activity.javaClass).apply {
+	val intent = Intent(application, deprecatedActivity!!.javaClass).apply {
 		// Set the launch flags
 		flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
 	}

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.widget.TextView
 import com.devtodev.core.DevToDev
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import com.mixpanel.android.mpmetrics.MixpanelAPI
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import tortafen.octomobsdk.events.releaseStoredAnalyticData
 import tortafen.octomobsdk.events.setAnalyticUserProperty
 import tortafen.octomobsdk.features.notifications.OctoFirebaseMessagingService
+import tortafen.octomobsdk.shared.PrefAnalytics
 import tortafen.octomobsdk.shared.PrefInbox
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.stub.GameServer
@@ -78,6 +80,10 @@ class AnalyticsPushInboxTest {
 		assertTrue(server.calls.any { it.endsWith("/game-users/5001/nickname") })
 		assertEquals("Hero", PrefUser.userNikName)
 		assertEquals(12, DevToDev.currentLevel)
+		// a failed instance id lookup keeps the stored id
+		PrefAnalytics.FirebaseAppInstanceId = "id-1"
+		saveAppInstanceId(Tasks.forException(Exception("offline")))
+		assertEquals("id-1", PrefAnalytics.FirebaseAppInstanceId)
 	}
 
 	@Test

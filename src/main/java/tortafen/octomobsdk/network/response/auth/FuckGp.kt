@@ -45,7 +45,7 @@ class FuckGp(
 
 		if (showProceedButton != other.showProceedButton) return false
 		if (payErrorFallbackUrl != other.payErrorFallbackUrl) return false
-		if (preOrderPopupUrls != other.preOrderPopupUrls) return false
+		if (!preOrderPopupUrls.contentEquals(other.preOrderPopupUrls)) return false
 		if (isFullScreen != other.isFullScreen) return false
 
 		return true

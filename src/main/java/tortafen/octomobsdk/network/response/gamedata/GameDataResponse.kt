@@ -72,7 +72,7 @@ data class GameDataResponse(
         //Callback for server external id
 
         val sessionLocalPrefs = PrefSession
-        // Success is judged on the stored gameUserId2, not this response's user id, and needs a
+        // Success is judged on the stored gameUserId, not this response's user id, and needs a
         // non-blank external id.
         if (sessionLocalPrefs.gameUserId > 0 && gameServer?.externalId?.isNotBlank() == true) {
             // GUID falls back to 0 when no game user was returned.

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import ru.rustore.sdk.core.exception.RuStoreException
 import ru.rustore.sdk.core.exception.RuStoreNotInstalledException
 import ru.rustore.sdk.core.exception.RuStoreOutdatedException
 import ru.rustore.sdk.install.referrer.internal.InstallReferrerMapper
@@ -78,6 +79,9 @@ class InstallReferrerClientTest {
         assertTrue(outcome() is RuStoreNotInstalledException)
         installStore(withService = false)
         assertTrue(outcome() is RuStoreOutdatedException)
+        installStore(withService = true)
+        shadowOf(app).declareComponentUnbindable(store)
+        assertTrue(outcome() is RuStoreException)
     }
 
     @Test

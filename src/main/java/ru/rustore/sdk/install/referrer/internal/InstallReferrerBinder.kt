@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.ServiceConnection
 import android.content.Intent
 import kotlin.jvm.internal.Ref
+import ru.rustore.sdk.core.exception.RuStoreException
 import ru.rustore.sdk.core.exception.RuStoreNotInstalledException
 import ru.rustore.sdk.core.exception.RuStoreOutdatedException
 import ru.rustore.sdk.core.util.RuStoreUtils
@@ -57,10 +58,12 @@ internal class InstallReferrerBinder(
                 emitter = emitter
             )
         )
-        // If binding throws, no callback will fire, so the error is emitted here and any partial
-        // binding released.
+        // If binding throws or is refused, no callback will fire, so the error is emitted here and
+        // any partial binding released.
         try {
-            controller.applicationContext.bindService(intent, connectionRef.element!!, Context.BIND_AUTO_CREATE)
+            if (!controller.applicationContext.bindService(intent, connectionRef.element!!, Context.BIND_AUTO_CREATE)) {
+                throw RuStoreException("Install referrer service could not be bound")
+            }
         } catch (e: Throwable) {
             controller.applicationContext.unbindServiceSafely(connectionRef.element)
             emitter.error(e)
