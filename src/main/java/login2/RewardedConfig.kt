@@ -88,11 +88,12 @@ class RewardedConfig(activity: FragmentActivity) : PlatformHandler(activity) {
         firebaseAuth = TortaFen.getInstance().auth.firebaseAuth
         if (firebaseAuth == null) {
             Log.wtf("GoogleLogin", "FireBaseAuth is null !!!!")
+            callback?.onError(null, GameStateException("Failed to get results."))
         }
         // Only the ID token is used; the access token argument is null.
         val credential = GoogleAuthProvider.getCredential(signInAccount.idToken, null)
         var disposable: Disposable? = null
-        // With no FirebaseAuth, nothing is subscribed and no callback fires.
+        // With no FirebaseAuth, nothing is subscribed; the failure was reported above.
         firebaseAuth?.let { firebase ->
             disposable = firebase.signInObservable(credential, activity, LoginPlatform.GOOGLE).subscribe(
                 { onLoginSuccess(it, signInAccount) },

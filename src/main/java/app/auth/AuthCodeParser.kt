@@ -1,7 +1,7 @@
 package app.auth
 
 fun  String.extractCode(): String {
-    return substring(lastIndexOf("?code") + 1)
+    return substring(maxOf(lastIndexOf("?code"), lastIndexOf("&code=")) + 1)
         .split("=")[1]
         .split("&")[0]
 }

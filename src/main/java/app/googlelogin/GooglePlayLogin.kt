@@ -76,11 +76,10 @@ class GooglePlayLogin(activity: FragmentActivity) : PlatformHandler(activity){
         loginResult.accessToken = account.idToken ?: ""
         loginResult.id = account.id ?: ""
         loginResult.name = account.displayName ?: ""
-        // A null photoUrl gives the text "null" here, not an empty string.
-        loginResult.thumbnailPicture = "${account.photoUrl}"
-        loginResult.profilePicture = "${account.photoUrl}"
+        loginResult.thumbnailPicture = account.photoUrl?.toString() ?: ""
+        loginResult.profilePicture = account.photoUrl?.toString() ?: ""
         loginResult.email = account.email ?: ""
-        loginResult.firstName = account.account?.name ?: ""
+        loginResult.firstName = account.givenName ?: ""
         loginResult.nickname = account.givenName ?: ""
         loginResult.emailVerified = true
         // Success is reported through onError with a result and a null error.

@@ -12,9 +12,8 @@ class WebViewAuthCallbackHandler(private val callback: AuthCallback) : EnhanceWe
 
     override fun shouldOverrideUrl(view: WebView, url: String, request: Uri): Boolean {
         return try {
-            // Only URLs carrying a "?code=" query start are handled; a code placed after other
-            // parameters is not detected.
-            if (!url.contains("?code=")) false
+            // Only URLs carrying a "code" query parameter ("?code=" or "&code=") are handled.
+            if (!url.contains("?code=") && !url.contains("&code=")) false
             else {
                 callback.onCodeReceived(url.extractCode())
                 // Returns false even after a code is found, so the WebView still loads the URL.

@@ -16,8 +16,8 @@ internal class LanguageSelectedListener(private val fragment: AuthDialog) : Adap
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // The adapter is cast unchecked, so a spinner without a LanguageAdapter throws here; the
-        // country code is lowercased with the device locale.
-        val lang = fragment.spLangs?.adapter.let { (it as LanguageAdapter).languages[position].countryCode.lowercase(Locale.getDefault()) }
+        // country code is lowercased locale-independently.
+        val lang = fragment.spLangs?.adapter.let { (it as LanguageAdapter).languages[position].countryCode.lowercase(Locale.ROOT) }
 
         PrefGame.currentLang = lang
         // Views are updated after the preference is stored so they read the new language.

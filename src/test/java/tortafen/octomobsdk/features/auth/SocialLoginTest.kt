@@ -2,10 +2,14 @@ package tortafen.octomobsdk.features.auth
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
+import android.webkit.WebView
 import android.widget.Button
 import app.inform.WarningDialog
 import app.login.ui.AuthDialog
 import auth.LoginResultHandler
+import auth.webview.AuthCallback
+import auth.webview.WebViewAuthCallbackHandler
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
@@ -27,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tortafen.octomobsdk.R
 import tortafen.octomobsdk.TortaFen
@@ -111,6 +116,18 @@ class SocialLoginTest {
 		assertEquals("ann@hw.example", PrefUser.email)
 		assertEquals(LoginState.HUAWEI, PrefSession.loginState)
 		assertTrue(host.events.any { it.startsWith("onUserAuthSuccess") })
+	}
+
+	@Test
+	fun the_web_sign_in_takes_the_code_wherever_the_redirect_puts_it() {
+		val codes = mutableListOf<String>()
+		val handler = WebViewAuthCallbackHandler(object : AuthCallback() {
+			override fun onCodeReceived(code: String) { codes += code }
+		})
+		val web = WebView(RuntimeEnvironment.getApplication())
+		listOf("https://cb.example/?code=abc&state=x", "https://cb.example/?state=x&code=abc")
+			.forEach { handler.shouldOverrideUrl(web, it, Uri.parse(it)) }
+		assertEquals(listOf("abc", "abc"), codes)
 	}
 
 	@Test
