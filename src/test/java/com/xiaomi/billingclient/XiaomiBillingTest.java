@@ -24,8 +24,10 @@ import com.xiaomi.billingclient.floatview.FloatViewManager;
 import com.xiaomi.billingclient.impl.BillingClientImpl;
 import com.xiaomi.billingclient.overlay.FloatBallController;
 import com.xiaomi.billingclient.overlay.FloatImagePopup;
+import com.xiaomi.billingclient.overlay.ToastPopup;
 import com.xiaomi.billingclient.ui.ClientPaymentWebActivity;
 import com.xiaomi.billingclient.web.FloatWebView;
+import com.xiaomi.billingclient.web.IntentWebViewClient;
 import com.xiaomi.billingclient.web.JsBridge;
 
 import java.lang.ref.WeakReference;
@@ -193,5 +195,61 @@ public class XiaomiBillingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(image.popupView.isAttachedToWindow());
         assertSame(card, image.cardInfo);
+    }
+
+    @Test
+    public void anIntentLinkFallsBackToItsWebPageOnly() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        FloatWebView page = new FloatWebView(activity);
+        IntentWebViewClient links = (IntentWebViewClient) shadowOf(page).getWebViewClient();
+        // an app screen named by the link that no browsable link may open
+        assertTrue(links.handleUrl(page, "intent://pay.example/order#Intent;scheme=https;component="
+                + activity.getPackageName() + "/com.xiaomi.billingclient.floating.WebActivity;"
+                + "S.browser_fallback_url=https%3A%2F%2Fpay.example%2Fhelp;end"));
+        assertEquals("https://pay.example/help", shadowOf(page).getLastLoadedUrl());
+        // a fallback that is no web page is not loaded
+        assertTrue(links.handleUrl(page, "intent://offline#Intent;scheme=shop;"
+                + "S.browser_fallback_url=file%3A%2F%2F%2Fandroid_asset%2Foffline.html;end"));
+        assertEquals("https://pay.example/help", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void goBackFromThePageRunsOnTheMainThread() throws InterruptedException {
+        List<Boolean> onMain = new ArrayList<>();
+        WebView page = new WebView(activity) {
+            @Override
+            public boolean canGoBack() {
+                return true;
+            }
+
+            @Override
+            public void goBack() {
+                onMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+        };
+        Thread bridgeThread = new Thread(new JsBridge(page)::goBack);
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(true), onMain);
+    }
+
+    @Test
+    public void aToastClosedEarlyLeavesTheNextToastItsTime() {
+        ToastPopup toast = ToastPopup.InstanceHolder.instance;
+        CashierCards.CashierCardInfo first = new CashierCards.CashierCardInfo();
+        first.id = "t1";
+        first.toastImageUrl = "https://img.example/t1.png";
+        first.showDuration = 5000;
+        toast.show(new WeakReference<>(activity), first, () -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        toast.toastView.closeButton.performClick();
+        CashierCards.CashierCardInfo second = new CashierCards.CashierCardInfo();
+        second.id = "t2";
+        second.toastImageUrl = "https://img.example/t2.png";
+        toast.show(new WeakReference<>(activity), second, () -> { });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+        assertTrue(toast.toastView.isAttachedToWindow());
+        toast.dismiss();
     }
 }

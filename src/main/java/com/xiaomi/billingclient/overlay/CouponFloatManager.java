@@ -25,6 +25,7 @@ public class CouponFloatManager {
     public FloatWebView couponView;
     public WindowManager windowManager;
     public DismissListener dismissListener;
+    public final Runnable dismissRunnable = this::dismiss;
 
     public void showCouponDelayed(final WeakReference<Activity> activityRef, final CashierCards.CashierCardInfo cardInfo, final DismissListener dismissListener) {
         handler.postDelayed(() -> show(activityRef, cardInfo, dismissListener), cardInfo.delay);
@@ -46,7 +47,7 @@ public class CouponFloatManager {
         couponView.setBackgroundColor(Color.TRANSPARENT);
         couponView.loadUrl(cardInfo.popupUrl);
         if (cardInfo.showDuration > 0) {
-            handler.postDelayed(this::dismiss, cardInfo.showDuration);
+            handler.postDelayed(dismissRunnable, cardInfo.showDuration);
         }
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
@@ -64,6 +65,7 @@ public class CouponFloatManager {
      * Safe to call more than once; the listener is told once per shown coupon.
      */
     public void dismiss() {
+        handler.removeCallbacks(dismissRunnable);
         if (couponView != null) {
             if (couponView.isAttachedToWindow()) {
                 windowManager.removeViewImmediate(couponView);

@@ -36,6 +36,7 @@ public class FloatImagePopup {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public CashierCards.CashierCardInfo cardInfo;
     public long showTime;
+    public final Runnable dismissRunnable = () -> dismiss();
 
     /**
      * The delay comes from the card's delay in milliseconds. The activity is held weakly, so
@@ -76,7 +77,7 @@ public class FloatImagePopup {
         popupView.setOnCloseClickListener(this::onCloseClick);
         // 延迟事件
         if (cardInfo.showDuration > 0) {
-            handler.postDelayed(() -> dismiss(), cardInfo.showDuration);
+            handler.postDelayed(dismissRunnable, cardInfo.showDuration);
         }
         // 显示到窗口
         windowManager.addView(popupView, createLayoutParams());
@@ -139,10 +140,11 @@ public class FloatImagePopup {
     }
 
     /**
-     * Can be called more than once, from a click, the timer or show. The listener and end event
-     * run on every call, even when there was no view.
+     * Can be called more than once, from a click, the timer or show. The listener runs on every
+     * call, even when there was no view; the end event once per show.
      */
     public void dismiss() {
+        handler.removeCallbacks(dismissRunnable);
         if (popupView != null) {
             if (popupView.isAttachedToWindow()) {
                 // This only removes the view when it is attached, because removing a view that was
@@ -167,6 +169,7 @@ public class FloatImagePopup {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            showTime = 0;
         }
     }
 

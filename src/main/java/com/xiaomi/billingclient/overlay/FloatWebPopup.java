@@ -56,6 +56,9 @@ public class FloatWebPopup {
                 if (UiUtils.isAnyEmpty(url2)) {
                     url2 = this.url;
                 }
+                if (panelView != null) {
+                    panelView.webView.destroy();
+                }
                 createPanel(url2);
             }
             FloatViewManager floatViewManager = FloatViewManager.InstanceHolder.instance;
@@ -76,10 +79,12 @@ public class FloatWebPopup {
                 panelView.webView.loadUrl("javascript:window.onAppear()");
             }
             try {
-                // addView failures are only logged, and showTime is still set.
+                // An addView failure is logged and undone through hide, so showTime is not set.
                 windowManager.addView(panelView, createLayoutParams());
             } catch (Exception e) {
                 e.printStackTrace();
+                hide(false);
+                return;
             }
             showTime = System.currentTimeMillis();
         }
@@ -114,6 +119,7 @@ public class FloatWebPopup {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            showTime = 0;
         }
     }
 

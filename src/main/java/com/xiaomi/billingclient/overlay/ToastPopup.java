@@ -32,6 +32,7 @@ public class ToastPopup {
     public WindowManager windowManager;
     public CashierCards.CashierCardInfo cardInfo;
     public long showTime;
+    public final Runnable dismissRunnable = this::dismiss;
 
     /**
      * The delay is cardInfo.delay in milliseconds. The activity is looked up when the post
@@ -62,12 +63,7 @@ public class ToastPopup {
         toastView.setOnCloseClickListener(this::onCloseClick);
         // 延迟事件
         if (cardInfo.showDuration > 0) {
-            handler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    dismiss();
-                }
-            }, cardInfo.showDuration);
+            handler.postDelayed(dismissRunnable, cardInfo.showDuration);
         }
         // 显示到窗口
         windowManager.addView(toastView, createLayoutParams());
@@ -128,9 +124,10 @@ public class ToastPopup {
     }
 
     /**
-     * The listener and the end event run on every call, even when no view is shown.
+     * The listener runs on every call, even when no view is shown; the end event once per show.
      */
     public void dismiss() {
+        handler.removeCallbacks(dismissRunnable);
         if (null != toastView) {
             if (toastView.isAttachedToWindow()) {
                 windowManager.removeViewImmediate(toastView);
@@ -153,6 +150,7 @@ public class ToastPopup {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            showTime = 0;
         }
     }
 

@@ -50,13 +50,13 @@ public class IntentWebViewClient extends WebViewClient {
                     try {
                         Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
                         if (intent != null) {
-                            ResolveInfo componentInfo = this.context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                            // Launch only as a browsable intent without an explicit target
+                            Intent finalIntent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
+                            finalIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            finalIntent.setComponent(null);
+                            finalIntent.setSelector(null);
+                            ResolveInfo componentInfo = this.context.getPackageManager().resolveActivity(finalIntent, PackageManager.MATCH_DEFAULT_ONLY);
                             if (componentInfo != null) {
-                                // Launch only as a browsable intent without an explicit target
-                                Intent finalIntent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
-                                finalIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-                                finalIntent.setComponent(null);
-                                finalIntent.setSelector(null);
                                 this.context.startActivity(finalIntent);
                                 return true;
                             }
@@ -65,7 +65,7 @@ public class IntentWebViewClient extends WebViewClient {
                                 boolean goMarket = fallbackUrl.startsWith("market://");
                                 if (goMarket) {
                                     openInMarket(context, fallbackUrl, false);
-                                } else {
+                                } else if (webSchemes.contains(Uri.parse(fallbackUrl).getScheme())) {
                                     view.loadUrl(fallbackUrl);
                                 }
                                 return true;

@@ -324,9 +324,11 @@ public class JsBridge {
     @JavascriptInterface
     public void goBack() {
         Log.d(TAG, "goBack");
-        if (webView.canGoBack()) {
-            webView.goBack();
-        }
+        mainHandler.post(() -> {
+            if (webView.canGoBack()) {
+                webView.goBack();
+            }
+        });
     }
 
     @JavascriptInterface
