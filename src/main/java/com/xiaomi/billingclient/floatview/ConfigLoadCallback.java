@@ -63,6 +63,9 @@ public class ConfigLoadCallback extends BillingResultCallback.BillingResultCallb
         // changes; it stays null until a config is first handled.
         manager.landscape = DeviceUtils.isLandscapeByOrientation(currentActivity);
         //注册配置更改的广播
+        if (manager.configReceiver != null) {
+            manager.app.unregisterReceiver(manager.configReceiver);
+        }
         manager.configReceiver = new ConfigChangeReceiver(manager);
         manager.app.registerReceiver(manager.configReceiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
 

@@ -51,10 +51,7 @@ public class CustomAlertDialog extends Dialog implements DialogInterface {
             final OnClickListener positiveListener = params.positiveListener;
             positiveButton.setOnClickListener(v -> {
                 if (positiveListener != null) {
-                    // The positive button reports BUTTON_NEGATIVE and the negative button reports
-                    // BUTTON_POSITIVE. Listeners that switch on the "which" argument see them
-                    // swapped.
-                    positiveListener.onClick(CustomAlertDialog.this, DialogInterface.BUTTON_NEGATIVE);
+                    positiveListener.onClick(CustomAlertDialog.this, DialogInterface.BUTTON_POSITIVE);
                 }
                 // The dialog always dismisses after the listener runs, even when no listener is
                 // set.
@@ -69,7 +66,7 @@ public class CustomAlertDialog extends Dialog implements DialogInterface {
                 @Override
                 public void onClick(View v) {
                     if (negativeListener != null) {
-                        negativeListener.onClick(CustomAlertDialog.this, DialogInterface.BUTTON_POSITIVE);
+                        negativeListener.onClick(CustomAlertDialog.this, DialogInterface.BUTTON_NEGATIVE);
                     }
                     dismiss();
                 }
