@@ -41,6 +41,7 @@ private fun onSkuDetailsResponse(
         if (skuDetailsList.isNullOrEmpty()) {
             Log.d("Pay", "onSkuDetailsResponse list is empty")
             sendAnalyticEvent("billing_xiaomi_error", "onSkuDetailsResponse list is empty")
+            pay.stopProcess()
             return
         }
         val billingFlowParams: BillingFlowParams = BillingFlowParams.newBuilder().apply {
@@ -55,6 +56,8 @@ private fun onSkuDetailsResponse(
         )
         Log.d("Pay", "result = " + result?.responseCode)
         sendAnalyticEvent("billing_xiaomi_result", result?.debugMessage)
+    } else {
+        pay.stopProcess()
     }
 }
 

@@ -208,4 +208,14 @@ class PayTest {
 		assertEquals(2, server.pings.map { it["purchaseToken"] }.distinct().size)
 		assertTrue(BillingService.owned.isEmpty())
 	}
+
+	@Test
+	fun xiaomi_ends_a_purchase_of_a_pack_the_store_does_not_sell() {
+		host(PublishType.XIAOMI).also { settle() }
+		pay.pay("ruby_1")
+		settle()
+		pay.pay("gems_100")
+		settle()
+		assertEquals(2, count("/payments/sessions"))
+	}
 }
