@@ -50,14 +50,13 @@ public class IntentWebViewClient extends WebViewClient {
                     try {
                         Intent intent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
                         if (intent != null) {
-                            // Launch only as a browsable intent without an explicit target
-                            Intent finalIntent = Intent.parseUri(uri.toString(), Intent.URI_INTENT_SCHEME);
-                            finalIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-                            finalIntent.setComponent(null);
-                            finalIntent.setSelector(null);
-                            ResolveInfo componentInfo = this.context.getPackageManager().resolveActivity(finalIntent, PackageManager.MATCH_DEFAULT_ONLY);
+                            // Resolved and launched only as a browsable intent without an explicit target
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                            intent.setComponent(null);
+                            intent.setSelector(null);
+                            ResolveInfo componentInfo = this.context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
                             if (componentInfo != null) {
-                                this.context.startActivity(finalIntent);
+                                this.context.startActivity(intent);
                                 return true;
                             }
                             String fallbackUrl = intent.getStringExtra("browser_fallback_url");
