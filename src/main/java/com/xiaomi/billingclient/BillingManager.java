@@ -31,8 +31,8 @@ public interface BillingManager extends IInterface {
 
             public IBinder remote;
 
-            public BillingManagerProxy(IBinder iBinder) {
-                this.remote = iBinder;
+            public BillingManagerProxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
@@ -41,241 +41,241 @@ public interface BillingManager extends IInterface {
             }
 
             @Override
-            public void setScreenOrientation(int i) throws RemoteException {
+            public void setScreenOrientation(int orientation) throws RemoteException {
                 // One parcel carries the request and the other receives the reply. Both come from
                 // the platform pool and are handed back in the finally block even if transact or
                 // readException throws.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The interface token has to be written first, because the receiving stub
                     // checks it before reading any arguments.
-                    obtain.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
-                    obtain.writeInt(i);
-                    if (!this.remote.transact(1, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                    data.writeInt(orientation);
+                    if (!this.remote.transact(1, data, reply, 0)) {
                         int noTransaction = BillingManagerStub.NO_TRANSACTION;
                     }
                     // A service-side exception is rethrown here. Without this call, a remote
                     // failure would pass silently.
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void registerCallback(BillingResultCallback billingResultCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                    data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
                     // The cast requires the callback to be a BillingResultCallbackStub. Any other
                     // BillingResultCallback implementation throws ClassCastException before
                     // anything is sent.
-                    obtain.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
-                    if (!this.remote.transact(11, obtain, obtain2, 0)) {
+                    data.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
+                    if (!this.remote.transact(11, data, reply, 0)) {
                         int noTransaction = BillingManagerStub.NO_TRANSACTION;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void queryPurchases(String str, BillingResultCallback billingResultCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void queryPurchases(String skuType, BillingResultCallback billingResultCallback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                    data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
                     // The service reads the arguments in this order: the string first, then the
                     // callback binder.
-                    obtain.writeString(str);
-                    obtain.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
-                    if (!this.remote.transact(6, obtain, obtain2, 0)) {
+                    data.writeString(skuType);
+                    data.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
+                    if (!this.remote.transact(6, data, reply, 0)) {
                         int noTransaction = BillingManagerStub.NO_TRANSACTION;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void querySkuDetails(String str, List<String> list, BillingResultCallback billingResultCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void querySkuDetails(String skuType, List<String> skuList, BillingResultCallback billingResultCallback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
-                    obtain.writeString(str);
+                    data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                    data.writeString(skuType);
                     // The list is written after the leading string and before the callback binder.
                     // The service reads the same sequence.
-                    obtain.writeStringList(list);
-                    obtain.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
-                    if (!this.remote.transact(2, obtain, obtain2, 0)) {
+                    data.writeStringList(skuList);
+                    data.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
+                    if (!this.remote.transact(2, data, reply, 0)) {
                         int noTransaction = BillingManagerStub.NO_TRANSACTION;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void launchPayment(String str, String str2, String str3, BillingResultCallback billingResultCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void launchPayment(String sku, String obfuscatedAccountId, String obfuscatedProfileId, BillingResultCallback billingResultCallback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                    data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
                     // The three strings are written in parameter order and must stay in that order
                     // to match the service.
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
-                    obtain.writeString(str3);
-                    obtain.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
-                    if (!this.remote.transact(3, obtain, obtain2, 0)) {
+                    data.writeString(sku);
+                    data.writeString(obfuscatedAccountId);
+                    data.writeString(obfuscatedProfileId);
+                    data.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
+                    if (!this.remote.transact(3, data, reply, 0)) {
                         int noTransaction = BillingManagerStub.NO_TRANSACTION;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public int getConnectionState(int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public int getConnectionState(int sdkVersionCode) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
-                    obtain.writeInt(i);
+                    data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                    data.writeInt(sdkVersionCode);
                     // This is the only proxy call that reads a value back, and it reads it only
                     // after checking for a remote exception.
-                    if (!this.remote.transact(8, obtain, obtain2, 0)) {
+                    if (!this.remote.transact(8, data, reply, 0)) {
                         int noTransaction = BillingManagerStub.NO_TRANSACTION;
                     }
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void setWebHookUrl(String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void setWebHookUrl(String webHookUrl) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
-                    obtain.writeString(str);
-                    if (!this.remote.transact(7, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                    data.writeString(webHookUrl);
+                    if (!this.remote.transact(7, data, reply, 0)) {
                         int noTransaction = BillingManagerStub.NO_TRANSACTION;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void consumePurchase(String str, BillingResultCallback billingResultCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void consumePurchase(String purchaseToken, BillingResultCallback billingResultCallback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
-                    obtain.writeString(str);
-                    obtain.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
-                    if (!this.remote.transact(4, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                    data.writeString(purchaseToken);
+                    data.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
+                    if (!this.remote.transact(4, data, reply, 0)) {
                         int noTransaction = BillingManagerStub.NO_TRANSACTION;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void acknowledgePurchase(String str, BillingResultCallback billingResultCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void acknowledgePurchase(String purchaseToken, BillingResultCallback billingResultCallback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
-                    obtain.writeString(str);
-                    obtain.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
-                    if (!this.remote.transact(5, obtain, obtain2, 0)) {
+                    data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                    data.writeString(purchaseToken);
+                    data.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
+                    if (!this.remote.transact(5, data, reply, 0)) {
                         int noTransaction = BillingManagerStub.NO_TRANSACTION;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void unregisterCallback(BillingResultCallback billingResultCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                    data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
                     // The binder sent here must be the same stub object that was registered, so
                     // the service can match it.
-                    obtain.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
-                    if (!this.remote.transact(10, obtain, obtain2, 0)) {
+                    data.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
+                    if (!this.remote.transact(10, data, reply, 0)) {
                         int noTransaction = BillingManagerStub.NO_TRANSACTION;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void trackEvent(String str, String str2) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void trackEvent(String eventName, String eventData) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                    data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
                     // The two strings go in parameter order, with no callback attached.
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
-                    if (!this.remote.transact(9, obtain, obtain2, 0)) {
+                    data.writeString(eventName);
+                    data.writeString(eventData);
+                    if (!this.remote.transact(9, data, reply, 0)) {
                         int noTransaction = BillingManagerStub.NO_TRANSACTION;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void sendNetData(String str, String str2, BillingResultCallback billingResultCallback) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void sendNetData(String method, String url, BillingResultCallback billingResultCallback) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
-                    obtain.writeString(str);
-                    obtain.writeString(str2);
+                    data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
+                    data.writeString(method);
+                    data.writeString(url);
                     // Only this method accepts a null callback; writeStrongBinder then writes a
                     // null binder. The other callback methods cast without checking for null.
-                    obtain.writeStrongBinder(billingResultCallback != null ? (BillingResultCallbackStub) billingResultCallback : null);
-                    if (!this.remote.transact(12, obtain, obtain2, 0)) {
+                    data.writeStrongBinder(billingResultCallback != null ? (BillingResultCallbackStub) billingResultCallback : null);
+                    if (!this.remote.transact(12, data, reply, 0)) {
                         int noTransaction = BillingManagerStub.NO_TRANSACTION;
                     }
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -287,27 +287,27 @@ public interface BillingManager extends IInterface {
         }
     }
 
-    void setWebHookUrl(String str) throws RemoteException;
+    void setWebHookUrl(String webHookUrl) throws RemoteException;
 
-    void queryPurchases(String str, BillingResultCallback billingResultCallback) throws RemoteException;
+    void queryPurchases(String skuType, BillingResultCallback billingResultCallback) throws RemoteException;
 
-    void launchPayment(String str, String str2, String str3, BillingResultCallback billingResultCallback) throws RemoteException;
+    void launchPayment(String sku, String obfuscatedAccountId, String obfuscatedProfileId, BillingResultCallback billingResultCallback) throws RemoteException;
 
-    int getConnectionState(int i) throws RemoteException;
+    int getConnectionState(int sdkVersionCode) throws RemoteException;
 
-    void sendNetData(String str, String str2, BillingResultCallback billingResultCallback) throws RemoteException;
+    void sendNetData(String method, String url, BillingResultCallback billingResultCallback) throws RemoteException;
 
-    void consumePurchase(String str, BillingResultCallback billingResultCallback) throws RemoteException;
+    void consumePurchase(String purchaseToken, BillingResultCallback billingResultCallback) throws RemoteException;
 
-    void acknowledgePurchase(String str, BillingResultCallback billingResultCallback) throws RemoteException;
+    void acknowledgePurchase(String purchaseToken, BillingResultCallback billingResultCallback) throws RemoteException;
 
-    void querySkuDetails(String str, List<String> list, BillingResultCallback billingResultCallback) throws RemoteException;
+    void querySkuDetails(String skuType, List<String> skuList, BillingResultCallback billingResultCallback) throws RemoteException;
 
     void registerCallback(BillingResultCallback billingResultCallback) throws RemoteException;
 
-    void setScreenOrientation(int i) throws RemoteException;
+    void setScreenOrientation(int orientation) throws RemoteException;
 
-    void trackEvent(String str, String str2) throws RemoteException;
+    void trackEvent(String eventName, String eventData) throws RemoteException;
 
     void unregisterCallback(BillingResultCallback billingResultCallback) throws RemoteException;
 }

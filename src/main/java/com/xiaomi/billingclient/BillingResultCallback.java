@@ -23,38 +23,38 @@ public interface BillingResultCallback extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Code 1 delivers onResponse, code 2 delivers onBillingResult, and any other code
             // falls through to the Binder default handling.
-            if (i != 1) {
-                if (i != 2) {
+            if (code != 1) {
+                if (code != 2) {
                     // Interface descriptor query
-                    if (i != 1598968902) {
-                        return super.onTransact(i, parcel, parcel2, i2);
+                    if (code != 1598968902) {
+                        return super.onTransact(code, data, reply, flags);
                     }
-                    parcel2.writeString("com.xiaomi.billingclient.IBillingResultCallback");
+                    reply.writeString("com.xiaomi.billingclient.IBillingResultCallback");
                     return true;
                 }
                 // enforceInterface rejects a parcel that was written with a different interface
                 // token, so the payload is never read in that case.
-                parcel.enforceInterface("com.xiaomi.billingclient.IBillingResultCallback");
+                data.enforceInterface("com.xiaomi.billingclient.IBillingResultCallback");
                 // The service must write an int followed by a string, in that order, for the
                 // values to be read correctly.
-                onBillingResult(parcel.readInt(), parcel.readString());
+                onBillingResult(data.readInt(), data.readString());
                 // This marks the reply as successful for a caller that reads the reply. An
                 // exception thrown by onBillingResult propagates before it is written.
-                parcel2.writeNoException();
+                reply.writeNoException();
                 return true;
             }
-            parcel.enforceInterface("com.xiaomi.billingclient.IBillingResultCallback");
+            data.enforceInterface("com.xiaomi.billingclient.IBillingResultCallback");
             // The payload is a single string and may be null if the service wrote null.
-            onResponse(parcel.readString());
-            parcel2.writeNoException();
+            onResponse(data.readString());
+            reply.writeNoException();
             return true;
         }
     }
 
-    void onBillingResult(int i, String str) throws RemoteException;
+    void onBillingResult(int responseCode, String debugMessage) throws RemoteException;
 
-    void onResponse(String str) throws RemoteException;
+    void onResponse(String response) throws RemoteException;
 }
