@@ -21,8 +21,6 @@ public interface BillingManager extends IInterface {
 
     public abstract class BillingManagerStub extends Binder implements BillingManager {
 
-        public static final int NO_TRANSACTION;
-
         /**
          * Client-side proxy that turns each call into a synchronous transact on the held binder,
          * using flag 0, so the caller blocks until the service replies.
@@ -52,9 +50,7 @@ public interface BillingManager extends IInterface {
                     // checks it before reading any arguments.
                     data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
                     data.writeInt(orientation);
-                    if (!this.remote.transact(1, data, reply, 0)) {
-                        int noTransaction = BillingManagerStub.NO_TRANSACTION;
-                    }
+                    this.remote.transact(1, data, reply, 0);
                     // A service-side exception is rethrown here. Without this call, a remote
                     // failure would pass silently.
                     reply.readException();
@@ -74,9 +70,7 @@ public interface BillingManager extends IInterface {
                     // BillingResultCallback implementation throws ClassCastException before
                     // anything is sent.
                     data.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
-                    if (!this.remote.transact(11, data, reply, 0)) {
-                        int noTransaction = BillingManagerStub.NO_TRANSACTION;
-                    }
+                    this.remote.transact(11, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -94,9 +88,7 @@ public interface BillingManager extends IInterface {
                     // callback binder.
                     data.writeString(skuType);
                     data.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
-                    if (!this.remote.transact(6, data, reply, 0)) {
-                        int noTransaction = BillingManagerStub.NO_TRANSACTION;
-                    }
+                    this.remote.transact(6, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -115,9 +107,7 @@ public interface BillingManager extends IInterface {
                     // The service reads the same sequence.
                     data.writeStringList(skuList);
                     data.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
-                    if (!this.remote.transact(2, data, reply, 0)) {
-                        int noTransaction = BillingManagerStub.NO_TRANSACTION;
-                    }
+                    this.remote.transact(2, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -137,9 +127,7 @@ public interface BillingManager extends IInterface {
                     data.writeString(obfuscatedAccountId);
                     data.writeString(obfuscatedProfileId);
                     data.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
-                    if (!this.remote.transact(3, data, reply, 0)) {
-                        int noTransaction = BillingManagerStub.NO_TRANSACTION;
-                    }
+                    this.remote.transact(3, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -156,9 +144,7 @@ public interface BillingManager extends IInterface {
                     data.writeInt(sdkVersionCode);
                     // This is the only proxy call that reads a value back, and it reads it only
                     // after checking for a remote exception.
-                    if (!this.remote.transact(8, data, reply, 0)) {
-                        int noTransaction = BillingManagerStub.NO_TRANSACTION;
-                    }
+                    this.remote.transact(8, data, reply, 0);
                     reply.readException();
                     return reply.readInt();
                 } finally {
@@ -174,9 +160,7 @@ public interface BillingManager extends IInterface {
                 try {
                     data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
                     data.writeString(webHookUrl);
-                    if (!this.remote.transact(7, data, reply, 0)) {
-                        int noTransaction = BillingManagerStub.NO_TRANSACTION;
-                    }
+                    this.remote.transact(7, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -192,9 +176,7 @@ public interface BillingManager extends IInterface {
                     data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
                     data.writeString(purchaseToken);
                     data.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
-                    if (!this.remote.transact(4, data, reply, 0)) {
-                        int noTransaction = BillingManagerStub.NO_TRANSACTION;
-                    }
+                    this.remote.transact(4, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -210,9 +192,7 @@ public interface BillingManager extends IInterface {
                     data.writeInterfaceToken("com.xiaomi.billingclient.IBillingManager");
                     data.writeString(purchaseToken);
                     data.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
-                    if (!this.remote.transact(5, data, reply, 0)) {
-                        int noTransaction = BillingManagerStub.NO_TRANSACTION;
-                    }
+                    this.remote.transact(5, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -229,9 +209,7 @@ public interface BillingManager extends IInterface {
                     // The binder sent here must be the same stub object that was registered, so
                     // the service can match it.
                     data.writeStrongBinder((BillingResultCallbackStub) billingResultCallback);
-                    if (!this.remote.transact(10, data, reply, 0)) {
-                        int noTransaction = BillingManagerStub.NO_TRANSACTION;
-                    }
+                    this.remote.transact(10, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -248,9 +226,7 @@ public interface BillingManager extends IInterface {
                     // The two strings go in parameter order, with no callback attached.
                     data.writeString(eventName);
                     data.writeString(eventData);
-                    if (!this.remote.transact(9, data, reply, 0)) {
-                        int noTransaction = BillingManagerStub.NO_TRANSACTION;
-                    }
+                    this.remote.transact(9, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
@@ -269,21 +245,13 @@ public interface BillingManager extends IInterface {
                     // Only this method accepts a null callback; writeStrongBinder then writes a
                     // null binder. The other callback methods cast without checking for null.
                     data.writeStrongBinder(billingResultCallback != null ? (BillingResultCallbackStub) billingResultCallback : null);
-                    if (!this.remote.transact(12, data, reply, 0)) {
-                        int noTransaction = BillingManagerStub.NO_TRANSACTION;
-                    }
+                    this.remote.transact(12, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
             }
-        }
-
-        static {
-            // NO_TRANSACTION is always zero.
-            int i = 0;
-            NO_TRANSACTION = i;
         }
     }
 
