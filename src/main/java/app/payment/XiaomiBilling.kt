@@ -18,7 +18,6 @@ import tortafen.octomobsdk.shared.PrefUser
 var client: BillingClient? = null
 
 fun Pay.payByXiaomi(sku: String, developerPayload: String?) {
-    SkuDetailsParams.newBuilder().setSkusList(listOf(sku)).setType("inapp").build()
     val params: SkuDetailsParams = SkuDetailsParams.newBuilder().apply {
         setSkusList(listOf(sku))
         setType("inapp")

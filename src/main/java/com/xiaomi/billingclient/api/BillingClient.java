@@ -22,7 +22,6 @@ import com.xiaomi.billingclient.impl.SkuDetailsDispatcher;
 import com.xiaomi.billingclient.impl.SkuDetailsReportCallback;
 import com.xiaomi.billingclient.ui.ProxyBillingActivity;
 import com.xiaomi.billingclient.util.UiUtils;
-import com.xiaomi.billingclient.config.UrlConfig;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -416,7 +415,6 @@ public class BillingClient {
         Log.d(client.tag, "setScreenOrientation");
         if (client.isH5Mode){
             // In H5 mode the orientation is not forwarded anywhere.
-            final String url = UrlConfig.MESSAGE_URL;
         }else {
             try {
                 client.billingManager.setScreenOrientation(orientation);

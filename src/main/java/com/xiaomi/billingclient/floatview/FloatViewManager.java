@@ -251,7 +251,6 @@ public class FloatViewManager {
     }
 
     public final boolean canShow(CashierCards.CashierCardInfo info) {
-        boolean flag = false;
         // showRule 1 is once ever per id, 2 once per day, 3 once per config load; any other value
         // never shows.
         if (info.showRule == 1) {
@@ -294,7 +293,7 @@ public class FloatViewManager {
                 }
             }
         }
-        return flag;
+        return false;
     }
 
     /**

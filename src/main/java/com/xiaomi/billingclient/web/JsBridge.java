@@ -18,7 +18,6 @@ import android.webkit.WebView;
 
 import com.xiaomi.billingclient.callback.StringCallback;
 import com.xiaomi.billingclient.callback.WebViewLoadListener;
-import com.xiaomi.billingclient.config.UrlConfig;
 import com.xiaomi.billingclient.impl.BillingClientImpl;
 import com.xiaomi.billingclient.impl.ClientConfig;
 import com.xiaomi.billingclient.impl.LoginCallback;
@@ -74,8 +73,7 @@ public class JsBridge {
     public void doPayment(String course_Id) {
         Log.d(TAG, "doPayment");
         Context context = webView.getContext();
-        String sharepName = "unknown_orders";
-        String unknownOrder = DeviceUtils.getSharedPref(context, sharepName);
+        String unknownOrder = DeviceUtils.getSharedPref(context, "unknown_orders");
         if (unknownOrder.contains(course_Id)) {
             Log.d(TAG, "has contains");
         } else {
@@ -184,8 +182,6 @@ public class JsBridge {
 
     @JavascriptInterface
     public String deviceInfo() {
-        String tag = UiUtils.TAG;
-        String url = UrlConfig.MESSAGE_URL;
 
         JSONObject jsonArray = new JSONObject();
         Context context;
@@ -263,38 +259,28 @@ public class JsBridge {
 
     @JavascriptInterface
     public String getJsInfo() {
-        String tag = UiUtils.TAG;
-        String url = UrlConfig.MESSAGE_URL;
         return ClientConfig.ConfigHolder.instance.jsInfo;
     }
 
     @JavascriptInterface
     public void setJsInfo(String jsInfo) {
-        String tag = UiUtils.TAG;
-        String url = UrlConfig.MESSAGE_URL;
         ClientConfig.ConfigHolder.instance.jsInfo = jsInfo;
     }
 
     @JavascriptInterface
     public String getJsSpInfo(String key) {
-        String tag = UiUtils.TAG;
-        String url = UrlConfig.MESSAGE_URL;
         if (webView == null) return "";
         return DeviceUtils.getSharedPref(webView.getContext(), key);
     }
 
     @JavascriptInterface
     public void setJsSpInfo(String key, String value) {
-        String tag = UiUtils.TAG;
-        String url = UrlConfig.MESSAGE_URL;
         if (webView == null) return;
         DeviceUtils.putSharedPref(webView.getContext(), key, value);
     }
 
     @JavascriptInterface
     public void postMessage(String message) {
-        String tag = UiUtils.TAG;
-        String url = UrlConfig.MESSAGE_URL;
         try {
             Uri uri = Uri.parse(message);
             String scheme = uri.getScheme();
@@ -399,8 +385,6 @@ public class JsBridge {
 
     @JavascriptInterface
     public void getUserInfo() {
-        String tag = UiUtils.TAG;
-        String url = UrlConfig.MESSAGE_URL;
         BillingClientImpl billingClient = BillingClientImpl.InstanceHolder.instance;
         StringCallback stringCallback = new StringCallback() {
             @Override
