@@ -78,7 +78,7 @@ public class BillingClient {
         // Every BillingClient shares the single BillingClientImpl instance, so building a second
         // client reuses and re-initialises the same state.
         final BillingClientImpl client = BillingClientImpl.getInstance();
-        client.init((Context) activity);
+        client.init(activity);
         return new Builder();
     }
 

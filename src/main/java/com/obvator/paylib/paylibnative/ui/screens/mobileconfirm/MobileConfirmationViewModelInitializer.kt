@@ -14,8 +14,6 @@ internal class MobileConfirmationViewModelInitializer(
 ) : () -> ViewModel {
 
     override fun invoke(): ViewModel {
-        // The cast throws ClassCastException if the resolver returns another ViewModel type,
-        // instead of failing later.
-        return fragmentViewModelResolver.resolve(fragment, MobileConfirmationViewModel::class.java) as MobileConfirmationViewModel
+        return fragmentViewModelResolver.resolve(fragment, MobileConfirmationViewModel::class.java)
     }
 }
