@@ -29,7 +29,7 @@ public interface BillingResultCallback extends IInterface {
             if (code != 1) {
                 if (code != 2) {
                     // Interface descriptor query
-                    if (code != 1598968902) {
+                    if (code != INTERFACE_TRANSACTION) {
                         return super.onTransact(code, data, reply, flags);
                     }
                     reply.writeString("com.xiaomi.billingclient.IBillingResultCallback");

@@ -3,6 +3,7 @@ package com.xiaomi.billingclient.g;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.xiaomi.billingclient.api.BillingClient;
 import com.xiaomi.billingclient.api.BillingResult;
 import com.xiaomi.billingclient.api.Purchase;
 import com.xiaomi.billingclient.api.PurchasesUpdatedListener;
@@ -32,17 +33,17 @@ public class PaymentResultRunnable implements Runnable {
         // other status builds a result with the builder's defaults.
         if (TextUtils.equals(status, "1")) {
             builder.setDebugMessage("Payment result unknown,please query later");
-            builder.setResponseCode(9);
+            builder.setResponseCode(BillingClient.BillingResponseCode.PAYMENT_UNKNOWN);
         } else if (TextUtils.equals(status, "2")) {
             builder.setDebugMessage("Payment success");
-            builder.setResponseCode(0);
+            builder.setResponseCode(BillingClient.BillingResponseCode.OK);
             // A success without well-formed purchase data is still reported, with an empty list.
             if (!JsonParser.isJsonIllegal(purchaseData)) {
                 purchases.add(JsonParser.parsePurchase(purchaseData));
             }
         } else if (TextUtils.equals(status, "3")) {
             builder.setDebugMessage("User pressed back or canceled a dialog");
-            builder.setResponseCode(1);
+            builder.setResponseCode(BillingClient.BillingResponseCode.USER_CANCELED);
         }
         PurchasesUpdatedListener listener = ClientPaymentWebActivity.purchaseListener;
         if (listener != null) {

@@ -1,5 +1,6 @@
 package com.xiaomi.billingclient.impl;
 
+import com.xiaomi.billingclient.api.BillingClient;
 import com.xiaomi.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.xiaomi.billingclient.api.BillingResult;
 import com.xiaomi.billingclient.callback.H5Callback;
@@ -24,7 +25,7 @@ public class AcknowledgeCallback implements H5Callback {
     @Override
     public void onSuccess(String result) {
         // Success always reports code 0; the page's result text is ignored.
-        BillingResult billingResult = BillingClientImpl.buildResult(billingClient, 0, "acknowledge purchase success");
+        BillingResult billingResult = BillingClientImpl.buildResult(billingClient, BillingClient.BillingResponseCode.OK, "acknowledge purchase success");
         BillingClientImpl.postAcknowledgeResult(billingClient, listener, billingResult);
     }
 

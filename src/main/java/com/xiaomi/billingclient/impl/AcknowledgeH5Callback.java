@@ -1,6 +1,7 @@
 package com.xiaomi.billingclient.impl;
 
 import com.xiaomi.billingclient.BillingResultCallback.BillingResultCallbackStub;
+import com.xiaomi.billingclient.api.BillingClient;
 import com.xiaomi.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.xiaomi.billingclient.api.BillingResult;
 
@@ -26,7 +27,7 @@ public class AcknowledgeH5Callback extends BillingResultCallbackStub {
         // Progress is reported before the result is posted.
         billingClient.reportProcess(26);
 
-        BillingResult billingResult = BillingClientImpl.buildResult(billingClient, 0, "acknowledge purchase success");
+        BillingResult billingResult = BillingClientImpl.buildResult(billingClient, BillingClient.BillingResponseCode.OK, "acknowledge purchase success");
         BillingClientImpl.postAcknowledgeResult(billingClient, listener, billingResult);
     }
 

@@ -27,6 +27,7 @@ import com.xiaomi.billingclient.floatview.ConfigLoadCallback;
 import com.xiaomi.billingclient.floatview.FloatViewManager;
 import com.xiaomi.billingclient.web.FloatWebView;
 
+import com.xiaomi.billingclient.api.BillingClient;
 import com.xiaomi.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.xiaomi.billingclient.api.BillingClientStateListener;
 import com.xiaomi.billingclient.api.BillingResult;
@@ -108,7 +109,7 @@ public class BillingClientImpl {
             // connection, so the plugin counts as unavailable.
             notifyDispatchMode(service);
             if (stateListener != null) {
-                stateListener.onBillingSetupFinished(createResult(0, "service bind success"));
+                stateListener.onBillingSetupFinished(createResult(BillingClient.BillingResponseCode.OK, "service bind success"));
             }
             // The float view config is only requested when the plugin supports it and an activity was registered
             if (!isPluginUnavailable()) {
@@ -226,7 +227,7 @@ public class BillingClientImpl {
         if (isConnected()) {
             // Posted rather than called directly, so the listener always runs on the main thread
             // after this method returns.
-            mainHandler.post(() -> listener.onBillingSetupFinished(createResult(0,
+            mainHandler.post(() -> listener.onBillingSetupFinished(createResult(BillingClient.BillingResponseCode.OK,
                     "Service connection is valid. No need to reConnect")));
             return;
         }
@@ -303,12 +304,12 @@ public class BillingClientImpl {
     private void onH5SetupFinished() {
         isH5Mode = true;
         if (stateListener != null) {
-            stateListener.onBillingSetupFinished(createResult(0, "service bind success"));
+            stateListener.onBillingSetupFinished(createResult(BillingClient.BillingResponseCode.OK, "service bind success"));
         }
     }
 
     public final BillingResult serviceUnavailableResult() {
-        return createResult(-1, "Service is unavailable, connect to service first");
+        return createResult(BillingClient.BillingResponseCode.SERVICE_DISCONNECTED, "Service is unavailable, connect to service first");
     }
 
     /**
@@ -330,7 +331,7 @@ public class BillingClientImpl {
                 public void run() {
                     // Response code 10 tells the purchases listener that the payment dialog is
                     // being shown; the purchase list is always empty.
-                    purchasesUpdatedListener.onPurchasesUpdated(buildResult(BillingClientImpl.this, 10, "show payment dialog"), Collections.emptyList());
+                    purchasesUpdatedListener.onPurchasesUpdated(buildResult(BillingClientImpl.this, BillingClient.BillingResponseCode.PAYMENT_SHOW_DIALOG, "show payment dialog"), Collections.emptyList());
                 }
             });
         }

@@ -1,5 +1,6 @@
 package com.xiaomi.billingclient.impl;
 
+import com.xiaomi.billingclient.api.BillingClient;
 import com.xiaomi.billingclient.api.BillingResult;
 import com.xiaomi.billingclient.api.ConsumeResponseListener;
 import com.xiaomi.billingclient.callback.H5Callback;
@@ -24,7 +25,7 @@ public class ConsumeCallback implements H5Callback {
 
     @Override
     public void onSuccess(String result) {
-        BillingResult billingResult = BillingClientImpl.buildResult(billingClient, 0, "consume purchase success");
+        BillingResult billingResult = BillingClientImpl.buildResult(billingClient, BillingClient.BillingResponseCode.OK, "consume purchase success");
         // Success echoes back the token the caller passed, not anything from the page.
         BillingClientImpl.postConsumeResult(billingClient, listener, billingResult, purchaseToken);
     }

@@ -1,6 +1,7 @@
 package com.xiaomi.billingclient.impl;
 
 import com.xiaomi.billingclient.BillingResultCallback.BillingResultCallbackStub;
+import com.xiaomi.billingclient.api.BillingClient;
 import com.xiaomi.billingclient.api.BillingResult;
 import com.xiaomi.billingclient.api.ConsumeResponseListener;
 
@@ -27,7 +28,7 @@ public class ConsumeH5Callback extends BillingResultCallbackStub {
     public void onResponse(String result) {
         billingClient.reportProcess(28);
 
-        BillingResult billingResult = BillingClientImpl.buildResult(billingClient, 0, "consume purchase success");
+        BillingResult billingResult = BillingClientImpl.buildResult(billingClient, BillingClient.BillingResponseCode.OK, "consume purchase success");
         // Success echoes back the token the caller passed.
         BillingClientImpl.postConsumeResult(billingClient, listener, billingResult, purchaseToken);
     }

@@ -20,6 +20,7 @@ import com.xiaomi.billingclient.callback.WebViewLoadListener;
 import com.xiaomi.billingclient.util.DeviceUtils;
 import com.xiaomi.billingclient.util.UiUtils;
 import com.xiaomi.billingclient.web.FloatWebView;
+import com.xiaomi.billingclient.api.BillingClient;
 
 /**
  * jsbridge接口实现类
@@ -164,7 +165,7 @@ public class H5Bridge {
             public void onLoadError() {
                 // Load failures always report code 6 and may come on whatever thread the listener
                 // is called from.
-                callback.onError(6, "request error,please check the network");
+                callback.onError(BillingClient.BillingResponseCode.ERROR, "request error,please check the network");
             }
         });
         webView.loadUrl(UrlConfig.MESSAGE_URL);

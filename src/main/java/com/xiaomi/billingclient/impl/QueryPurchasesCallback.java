@@ -1,5 +1,6 @@
 package com.xiaomi.billingclient.impl;
 
+import com.xiaomi.billingclient.api.BillingClient;
 import com.xiaomi.billingclient.api.BillingResult;
 import com.xiaomi.billingclient.api.Purchase;
 import com.xiaomi.billingclient.api.PurchasesResponseListener;
@@ -26,7 +27,7 @@ public class QueryPurchasesCallback implements H5Callback {
     @Override
     public void onSuccess(String result) {
         // Success always uses code 0; the purchases come only from parsing the page's reply.
-        BillingResult billingResult = BillingClientImpl.buildResult(billingClient, 0, "query purchases success");
+        BillingResult billingResult = BillingClientImpl.buildResult(billingClient, BillingClient.BillingResponseCode.OK, "query purchases success");
         List<Purchase> purchases = JsonParser.parseQueryPurchases(result);
         BillingClientImpl.postPurchasesResult(billingClient, listener, billingResult, purchases);
     }

@@ -1,6 +1,7 @@
 package com.xiaomi.billingclient.impl;
 
 import com.xiaomi.billingclient.BillingResultCallback.BillingResultCallbackStub;
+import com.xiaomi.billingclient.api.BillingClient;
 import com.xiaomi.billingclient.api.BillingResult;
 import com.xiaomi.billingclient.api.Purchase;
 import com.xiaomi.billingclient.api.PurchasesResponseListener;
@@ -28,7 +29,7 @@ public class QueryPurchasesH5Callback extends BillingResultCallbackStub {
         // Reported before parsing, so it is sent even if parsing fails afterwards.
         billingClient.reportProcess(24);
 
-        BillingResult billingResult = BillingClientImpl.buildResult(billingClient, 0, "query purchases success");
+        BillingResult billingResult = BillingClientImpl.buildResult(billingClient, BillingClient.BillingResponseCode.OK, "query purchases success");
         List<Purchase> purchases = JsonParser.parseQueryPurchases(result);
         BillingClientImpl.postPurchasesResult(billingClient, listener, billingResult, purchases);
     }

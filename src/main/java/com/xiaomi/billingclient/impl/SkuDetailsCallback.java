@@ -1,5 +1,6 @@
 package com.xiaomi.billingclient.impl;
 
+import com.xiaomi.billingclient.api.BillingClient;
 import com.xiaomi.billingclient.api.SkuDetailsResponseListener;
 import com.xiaomi.billingclient.callback.H5Callback;
 
@@ -23,7 +24,7 @@ public class SkuDetailsCallback implements H5Callback {
         // The parse and the result are built on the calling thread; only the listener call is
         // posted to the main thread.
         BillingClientImpl.postSkuDetailsResult(client, listener, BillingClientImpl.buildResult(
-                client, 0, "query sku success"), JsonParser.parseSkuDetails(response));
+                client, BillingClient.BillingResponseCode.OK, "query sku success"), JsonParser.parseSkuDetails(response));
     }
 
     @Override

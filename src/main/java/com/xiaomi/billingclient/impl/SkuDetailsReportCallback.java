@@ -1,6 +1,7 @@
 package com.xiaomi.billingclient.impl;
 
 import com.xiaomi.billingclient.BillingResultCallback;
+import com.xiaomi.billingclient.api.BillingClient;
 import com.xiaomi.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.Collections;
@@ -21,7 +22,7 @@ public class SkuDetailsReportCallback extends BillingResultCallback.BillingResul
     public void onResponse(String response) {
         client.reportProcess(13);
         BillingClientImpl.postSkuDetailsResult(client, listener, BillingClientImpl.buildResult(
-                client, 0, "query sku success"), JsonParser.parseSkuDetails(response));
+                client, BillingClient.BillingResponseCode.OK, "query sku success"), JsonParser.parseSkuDetails(response));
     }
 
     @Override

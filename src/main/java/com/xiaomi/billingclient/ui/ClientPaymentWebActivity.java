@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import com.xiaomi.billingclient.R;
+import com.xiaomi.billingclient.api.BillingClient;
 import com.xiaomi.billingclient.api.BillingResult;
 import com.xiaomi.billingclient.api.PurchasesUpdatedListener;
 import com.xiaomi.billingclient.g.PaymentPageCallback;
@@ -74,7 +75,7 @@ public class ClientPaymentWebActivity extends Activity {
         if (!normalExit && purchaseListener != null) {
             BillingResult.Builder builder = BillingResult.newBuilder();
             builder.setDebugMessage("Payment unknown");
-            builder.setResponseCode(9);
+            builder.setResponseCode(BillingClient.BillingResponseCode.PAYMENT_UNKNOWN);
             purchaseListener.onPurchasesUpdated(builder.build(), Collections.emptyList());
         }
         super.onDestroy();

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.xiaomi.billingclient.api.BillingClient;
 import com.xiaomi.billingclient.api.BillingResult;
 import com.xiaomi.billingclient.api.Purchase;
 import com.xiaomi.billingclient.callback.Marker;
@@ -87,7 +88,7 @@ public class ProxyBillingActivity extends Activity {
         if (!normalExit && callback != null) {
             BillingResult.Builder builder = BillingResult.newBuilder();
             builder.setDebugMessage("Payment unknown");
-            builder.setResponseCode(9);
+            builder.setResponseCode(BillingClient.BillingResponseCode.PAYMENT_UNKNOWN);
             callback.onPurchasesUpdated(builder.build(), Collections.<Purchase>emptyList());
         }
         callback = null;
@@ -104,15 +105,15 @@ public class ProxyBillingActivity extends Activity {
                 List<Purchase> purchases = new ArrayList<>();
                 if (TextUtils.equals(flag, "cancel")) {
                     builder.setDebugMessage("User pressed back or canceled a dialog");
-                    builder.setResponseCode(1);
+                    builder.setResponseCode(BillingClient.BillingResponseCode.USER_CANCELED);
                 } else if (TextUtils.equals(flag, "payment")) {
                     String order = data.getStringExtra("purchase");
                     if (UiUtils.isAnyEmpty(order)) {
                         builder.setDebugMessage("Payment unknown");
-                        builder.setResponseCode(9);
+                        builder.setResponseCode(BillingClient.BillingResponseCode.PAYMENT_UNKNOWN);
                     } else {
                         builder.setDebugMessage("Payment success");
-                        builder.setResponseCode(0);
+                        builder.setResponseCode(BillingClient.BillingResponseCode.OK);
                         if (!JsonParser.isJsonIllegal(order)) {
                             Purchase purchase = JsonParser.parsePurchase(order);
                             purchases.add(purchase);

@@ -12,6 +12,7 @@ import com.xiaomi.billingclient.callback.WebViewLoadListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.xiaomi.billingclient.api.BillingClient;
 
 /**
  * WebView for the store's pages: runs script, exposes {@link JsBridge} to the page as
@@ -63,14 +64,14 @@ public class FloatWebView extends WebView {
         }
         try {
             JSONObject json = new JSONObject(value);
-            int code = json.optInt("code", 6);
-            if (code == 0) {
+            int code = json.optInt("code", BillingClient.BillingResponseCode.ERROR);
+            if (code == BillingClient.BillingResponseCode.OK) {
                 callback.onSuccess(json.optString("data"));
             } else {
                 callback.onError(code, json.optString("message"));
             }
         } catch (JSONException | NullPointerException e) {
-            callback.onError(6, "illegal h5 result: " + value);
+            callback.onError(BillingClient.BillingResponseCode.ERROR, "illegal h5 result: " + value);
         }
     }
 }
