@@ -18,7 +18,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.xiaomi.billingclient.BillingManager;
-import com.xiaomi.billingclient.callback.Marker;
+import com.xiaomi.billingclient.callback.ProxyBillingCallback;
 import com.xiaomi.billingclient.config.UrlConfig;
 import com.xiaomi.billingclient.util.DeviceUtils;
 import com.xiaomi.billingclient.util.Placeholder;
@@ -151,9 +151,9 @@ public class BillingClientImpl {
      * Handed to ProxyBillingActivity: its stage codes go to reportProcess and its payment result to
      * the purchases listener.
      */
-    public final Marker proxyCallback = new Marker() {
+    public final ProxyBillingCallback proxyCallback = new ProxyBillingCallback() {
         @Override
-        public void acceptBy(int process) {
+        public void onProcess(int process) {
             reportProcess(process);
         }
 

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.xiaomi.billingclient.api.BillingClient;
 import com.xiaomi.billingclient.api.BillingResult;
 import com.xiaomi.billingclient.api.Purchase;
-import com.xiaomi.billingclient.callback.Marker;
+import com.xiaomi.billingclient.callback.ProxyBillingCallback;
 import com.xiaomi.billingclient.impl.JsonParser;
 import com.xiaomi.billingclient.util.UiUtils;
 
@@ -23,7 +23,7 @@ import java.util.List;
 public class ProxyBillingActivity extends Activity {
 
     public final String logTag = "ProxyBillingActivity";
-    public static Marker callback;
+    public static ProxyBillingCallback callback;
     public boolean normalExit;
 
     public static void fullScreenImmersive(View view) {
@@ -41,14 +41,14 @@ public class ProxyBillingActivity extends Activity {
 
         Log.d(logTag, "onCreate");
         if (callback != null) {
-            callback.acceptBy(20);
+            callback.onProcess(20);
         }
         UiUtils.setTransparentStatusBar(this);
         Intent intent = this.getIntent();
         if (intent != null) {
             try {
                 if (callback != null) {
-                    callback.acceptBy(21);
+                    callback.onProcess(21);
                 }
                 Intent target = UiUtils.buildLaunchIntent("com.xiaomi.global.payment.PAYMENT", "com.xiaomi.global.payment.PAYMENT_DISCOVER");
                 if (!UiUtils.canResolveIntent(this, target)) {
@@ -63,12 +63,12 @@ public class ProxyBillingActivity extends Activity {
 
                 startActivityForResult(target, 100);
                 if (callback != null) {
-                    callback.acceptBy(22);
+                    callback.onProcess(22);
                 }
             } catch (Exception e) {
                 Log.d(logTag, "start launch fail = " + e.getMessage());
                 if (callback != null) {
-                    callback.acceptBy(23);
+                    callback.onProcess(23);
                 }
             }
         }
