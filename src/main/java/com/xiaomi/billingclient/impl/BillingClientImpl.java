@@ -21,7 +21,7 @@ import com.xiaomi.billingclient.BillingManager;
 import com.xiaomi.billingclient.callback.ProxyBillingCallback;
 import com.xiaomi.billingclient.config.UrlConfig;
 import com.xiaomi.billingclient.util.DeviceUtils;
-import com.xiaomi.billingclient.util.Placeholder;
+import com.xiaomi.billingclient.util.ReportLock;
 import com.xiaomi.billingclient.util.UiUtils;
 import com.xiaomi.billingclient.floatview.ConfigLoadCallback;
 import com.xiaomi.billingclient.floatview.FloatViewManager;
@@ -395,7 +395,7 @@ public class BillingClientImpl {
      */
     public final void reportProcess(int process) {
         JSONObject postData;
-        synchronized (Placeholder.class) {
+        synchronized (ReportLock.class) {
             postData = new JSONObject();
             try {
                 postData.put("process", process);

@@ -1,5 +1,5 @@
 package com.xiaomi.billingclient.util;
 
-public class Placeholder {
+public class ReportLock {
 
 }
