@@ -8,15 +8,15 @@ import android.util.Log;
 
 import com.xiaomi.billingclient.floatview.FloatViewManager;
 import com.xiaomi.billingclient.impl.AcknowledgeCallback;
-import com.xiaomi.billingclient.impl.AcknowledgeH5Callback;
+import com.xiaomi.billingclient.impl.AcknowledgeServiceCallback;
 import com.xiaomi.billingclient.impl.BillingClientImpl;
 import com.xiaomi.billingclient.impl.ConsumeCallback;
-import com.xiaomi.billingclient.impl.ConsumeH5Callback;
+import com.xiaomi.billingclient.impl.ConsumeServiceCallback;
 import com.xiaomi.billingclient.impl.H5Bridge;
 import com.xiaomi.billingclient.impl.PaymentWebCallback;
 import com.xiaomi.billingclient.impl.ProxyPaymentCallback;
 import com.xiaomi.billingclient.impl.QueryPurchasesCallback;
-import com.xiaomi.billingclient.impl.QueryPurchasesH5Callback;
+import com.xiaomi.billingclient.impl.QueryPurchasesServiceCallback;
 import com.xiaomi.billingclient.impl.SkuDetailsCallback;
 import com.xiaomi.billingclient.impl.SkuDetailsDispatcher;
 import com.xiaomi.billingclient.impl.SkuDetailsReportCallback;
@@ -141,7 +141,7 @@ public class BillingClient {
                     // Codes passed to reportProcess identify the step: 11 consume, 10 acknowledge,
                     // 9 query purchases, 7 launch payment, 6 query SKU details.
                     client.reportProcess(11);
-                    client.billingManager.consumePurchase(purchaseToken, new ConsumeH5Callback(client, listener, purchaseToken));
+                    client.billingManager.consumePurchase(purchaseToken, new ConsumeServiceCallback(client, listener, purchaseToken));
                 } catch (Exception e){
                     Log.d(client.tag, "consumePurchase exception :"+e.getMessage());
                 }
@@ -160,7 +160,7 @@ public class BillingClient {
             }else {
                 try {
                     client.reportProcess(10);
-                    client.billingManager.acknowledgePurchase(purchaseToken, new AcknowledgeH5Callback(client, listener));
+                    client.billingManager.acknowledgePurchase(purchaseToken, new AcknowledgeServiceCallback(client, listener));
                 } catch (Exception e){
                     Log.d(client.tag, "acknowledgePurchase exception :"+e.getMessage());
                 }
@@ -288,7 +288,7 @@ public class BillingClient {
                 }else {
                     try {
                         client.reportProcess(9);
-                        client.billingManager.queryPurchases(skuType,new QueryPurchasesH5Callback(client, listener));
+                        client.billingManager.queryPurchases(skuType,new QueryPurchasesServiceCallback(client, listener));
                     } catch(Exception e){
                         Log.d(client.tag, "queryPurchasesAsync exception :"+e.getMessage());
                     }

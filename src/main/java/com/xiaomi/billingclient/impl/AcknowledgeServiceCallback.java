@@ -9,14 +9,14 @@ import com.xiaomi.billingclient.api.BillingResult;
  * 确认购买接口回调类
  *
  */
-public class AcknowledgeH5Callback extends BillingResultCallbackStub {
+public class AcknowledgeServiceCallback extends BillingResultCallbackStub {
     /**
      * Same as AcknowledgeCallback, plus progress reports 26 and 27.
      */
     public final AcknowledgePurchaseResponseListener listener;
     public final BillingClientImpl billingClient;
 
-    public AcknowledgeH5Callback(BillingClientImpl billingClient,
+    public AcknowledgeServiceCallback(BillingClientImpl billingClient,
                                                    AcknowledgePurchaseResponseListener listener) {
         this.billingClient = billingClient;
         this.listener = listener;

@@ -9,7 +9,7 @@ import com.xiaomi.billingclient.api.ConsumeResponseListener;
  * 消耗接口回调类
  *
  */
-public class ConsumeH5Callback extends BillingResultCallbackStub {
+public class ConsumeServiceCallback extends BillingResultCallbackStub {
     /**
      * Same as ConsumeCallback, plus progress reports 28 and 29.
      */
@@ -17,7 +17,7 @@ public class ConsumeH5Callback extends BillingResultCallbackStub {
     public final BillingClientImpl billingClient;
     public final String purchaseToken;
 
-    public ConsumeH5Callback(BillingClientImpl billingClient, ConsumeResponseListener listener,
+    public ConsumeServiceCallback(BillingClientImpl billingClient, ConsumeResponseListener listener,
                              String purchaseToken) {
         this.billingClient = billingClient;
         this.listener = listener;

@@ -12,14 +12,14 @@ import java.util.List;
 /**
  * 已购商品查询接口回调类
  */
-public class QueryPurchasesH5Callback extends BillingResultCallbackStub {
+public class QueryPurchasesServiceCallback extends BillingResultCallbackStub {
     /**
      * Same mapping as QueryPurchasesCallback, plus progress reports 24 and 25.
      */
     public final PurchasesResponseListener listener;
     public final BillingClientImpl billingClient;
 
-    public QueryPurchasesH5Callback(BillingClientImpl billingClient, PurchasesResponseListener listener) {
+    public QueryPurchasesServiceCallback(BillingClientImpl billingClient, PurchasesResponseListener listener) {
         this.billingClient = billingClient;
         this.listener = listener;
     }
