@@ -14,23 +14,20 @@ public class SkuDetailsDispatcher implements Runnable {
     public final BillingClientImpl client;
     public final SkuDetailsResponseListener listener;
     public final BillingResult result;
-    /**
-     * Despite the field name, this holds the SKU details list.
-     */
-    public final List purchases;
+    public final List skuDetailsList;
 
     public SkuDetailsDispatcher(BillingClientImpl client, SkuDetailsResponseListener listener,
-                                       BillingResult result, List purchases) {
+                                       BillingResult result, List skuDetailsList) {
         this.client = client;
         this.listener = listener;
         this.result = result;
-        this.purchases = purchases;
+        this.skuDetailsList = skuDetailsList;
     }
 
     @Override
     public void run() {
         // The listener is always called first, so the cards can never delay or block the result.
-        listener.onSkuDetailsResponse(result, purchases);
+        listener.onSkuDetailsResponse(result, skuDetailsList);
         if (!client.isPluginUnavailable()) {
             FloatViewManager manager = FloatViewManager.InstanceHolder.instance;
             // The pull-SKU cards appear only when the float views were not dismissed and the card
