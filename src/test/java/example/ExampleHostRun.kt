@@ -109,7 +109,7 @@ class ExampleHostRun {
 			BillingService.payNext = false
 			BillingService.owned.clear()
 			BillingClientImpl.getInstance().apply { isH5Mode = false; connectionState = 0; floatViewEnabled = false }
-			FloatViewManager.InstanceHolder.instance.apply { configReceiver = null; dismissAllFloatView2(); suppressNextShow = false }
+			FloatViewManager.InstanceHolder.instance.apply { configReceiver = null; dismissAllFloatView(); suppressNextShow = false }
 			installXiaomiStore(RuntimeEnvironment.getApplication())
 		}
 

@@ -179,7 +179,7 @@ public class XiaomiBillingTest {
     public void floatConfigReachesThePopups() {
         FloatViewManager manager = FloatViewManager.InstanceHolder.instance;
         manager.configReceiver = null; // what an earlier test's host left: the manager is process-wide
-        manager.dismissAllFloatView2();
+        manager.dismissAllFloatView();
         manager.suppressNextShow = false;
         manager.activityRef = new WeakReference<>(activity);
         manager.app = activity.getApplication();

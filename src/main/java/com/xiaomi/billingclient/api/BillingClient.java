@@ -433,7 +433,7 @@ public class BillingClient {
         final BillingClientImpl client = BillingClientImpl.getInstance();
         // Float views are dismissed only when the plugin is available.
         if (!client.isPluginUnavailable()) {
-            FloatViewManager.InstanceHolder.instance.dismissAllFloatView2();
+            FloatViewManager.InstanceHolder.instance.dismissAllFloatView();
         }
     }
 

@@ -23,7 +23,7 @@ public class ConfigChangeReceiver extends BroadcastReceiver {
         Activity activity = manager.getCurrentActivity();
         // With the activity gone, all views are removed and this receiver unregisters itself.
         if (activity == null) {
-            manager.dismissAllFloatView2();
+            manager.dismissAllFloatView();
         } else {
             manager.onOrientationChanged(activity);
         }

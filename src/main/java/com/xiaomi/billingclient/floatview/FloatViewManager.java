@@ -109,9 +109,9 @@ public class FloatViewManager {
     /**
      * dismiss the float ball 悬浮球，cancel动画
      */
-    public void dismissAllFloatView2() {
+    public void dismissAllFloatView() {
         Log.d(TAG, "dismissAllFloatView()");
-        dismissFloatView2();
+        dismissFloatView();
         FloatBallController instance = FloatBallController.InstanceHolder.instance;
         instance.cancelAnimation();
         if (instance.floatBallContainer != null) {
@@ -126,7 +126,7 @@ public class FloatViewManager {
         }
     }
 
-    public final void dismissFloatView2() {
+    public final void dismissFloatView() {
         Log.d(TAG, "dismissFloatView()");
         // Also blocks showNextPending until a config response clears the flag again.
         suppressNextShow = true;
@@ -212,7 +212,7 @@ public class FloatViewManager {
         if (this.landscape != null && landscape != this.landscape) {
             // 横竖屏切换
             Log.d(TAG, "change different and update");
-            dismissFloatView2();
+            dismissFloatView();
         }
     }
 

@@ -24,7 +24,7 @@ public class FloatViewActivityCallback implements Application.ActivityLifecycleC
         if (destroyed != activity) {
             return;
         }
-        FloatViewManager.InstanceHolder.instance.dismissAllFloatView2();
+        FloatViewManager.InstanceHolder.instance.dismissAllFloatView();
         BillingClientImpl.setFloatViewEnabled(client, false);
         destroyed.getApplication().unregisterActivityLifecycleCallbacks(this);
     }
