@@ -235,12 +235,12 @@ public class FloatViewManager {
         manager.showNextPending();
     }
 
-    public final void launchAction(String userId, String action, String jump_url) {
+    public final void launchAction(String userId, String action, String discoverAction) {
         Activity activity = getCurrentActivity();
         if (activity == null) {
             return;
         }
-        Intent intent = UiUtils.buildLaunchIntent(action, jump_url);
+        Intent intent = UiUtils.buildLaunchIntent(action, discoverAction);
         // Nothing is started when no activity can handle the intent.
         if (!UiUtils.canResolveIntent(activity, intent)) {
             Log.d(TAG, "Current client doesn't support. action = " + action);

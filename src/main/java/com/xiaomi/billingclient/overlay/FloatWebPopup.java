@@ -52,14 +52,14 @@ public class FloatWebPopup {
         if (panelView == null || !panelView.isAttachedToWindow()) {
             // An empty url falls back to the last loaded url when the panel has to be rebuilt.
             if (panelView == null || lastDarkMode != DeviceUtils.isDarkMode(application)) {
-                String url2 = url;
-                if (UiUtils.isAnyEmpty(url2)) {
-                    url2 = this.url;
+                String panelUrl = url;
+                if (UiUtils.isAnyEmpty(panelUrl)) {
+                    panelUrl = this.url;
                 }
                 if (panelView != null) {
                     panelView.webView.destroy();
                 }
-                createPanel(url2);
+                createPanel(panelUrl);
             }
             FloatViewManager floatViewManager = FloatViewManager.InstanceHolder.instance;
             // Pauses FloatViewManager while the panel is visible; hide clears the flag again.

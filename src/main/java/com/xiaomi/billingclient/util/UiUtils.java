@@ -137,7 +137,7 @@ public class UiUtils {
         return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 
-    public static Intent buildLaunchIntent(String action, String action1) {
+    public static Intent buildLaunchIntent(String action, String discoverAction) {
         ClientConfig clientConfig = ClientConfig.ConfigHolder.instance;
         String target = clientConfig.targetPackage;
 
@@ -155,7 +155,7 @@ public class UiUtils {
             intent.setPackage("com.xiaomi.mipicks");
         } else if (target.equals("com.xiaomi.discover")) {
             Log.d(TAG, "start discover");
-            intent.setAction(action1);
+            intent.setAction(discoverAction);
             intent.putExtra("flag", "discover");
             intent.setPackage("com.xiaomi.discover");
         }

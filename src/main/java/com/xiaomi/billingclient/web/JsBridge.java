@@ -70,17 +70,17 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void doPayment(String course_Id) {
+    public void doPayment(String orderId) {
         Log.d(TAG, "doPayment");
         Context context = webView.getContext();
         String unknownOrder = DeviceUtils.getSharedPref(context, "unknown_orders");
-        if (unknownOrder.contains(course_Id)) {
+        if (unknownOrder.contains(orderId)) {
             Log.d(TAG, "has contains");
         } else {
             JSONObject itemGroup = new JSONObject();
             try {
                 itemGroup.put("orderTime", new Date().getTime());
-                itemGroup.put("orderId", course_Id);
+                itemGroup.put("orderId", orderId);
                 String pkg = ClientConfig.ConfigHolder.instance.packageName;
                 itemGroup.put("pkg", pkg);
                 JSONArray jsonArray = new JSONArray(TextUtils.isEmpty(unknownOrder) ? "[]" : unknownOrder);
@@ -116,32 +116,32 @@ public class JsBridge {
     public void openFeedBack(String url) {
         Log.d(TAG, "openFeedBack()");
         String action = "com.xiaomi.global.payment.MI_FEEDBACK";
-        String action2 = "com.xiaomi.global.payment.MI_FEEDBACK_DISCOVER";
-        FloatViewManager.InstanceHolder.instance.launchAction(url, action, action2);
+        String discoverAction = "com.xiaomi.global.payment.MI_FEEDBACK_DISCOVER";
+        FloatViewManager.InstanceHolder.instance.launchAction(url, action, discoverAction);
     }
 
     @JavascriptInterface
     public void openSubscriptionList(String url) {
         Log.d(TAG, "openSubscriptionList()");
         String action = "com.xiaomi.global.payment.MI_SUBSCRIPTION_LIST";
-        String action2 = "com.xiaomi.global.payment.MI_SUBSCRIPTION_LIST_DISCOVER";
-        FloatViewManager.InstanceHolder.instance.launchAction(url, action, action2);
+        String discoverAction = "com.xiaomi.global.payment.MI_SUBSCRIPTION_LIST_DISCOVER";
+        FloatViewManager.InstanceHolder.instance.launchAction(url, action, discoverAction);
     }
 
     @JavascriptInterface
     public void openOrderList(String url) {
         Log.d(TAG, "openOrderList()");
         String action = "com.xiaomi.global.payment.MI_ORDERSLIST";
-        String action2 = "com.xiaomi.global.payment.MI_ORDERSLIST_DISCOVER";
-        FloatViewManager.InstanceHolder.instance.launchAction(url, action, action2);
+        String discoverAction = "com.xiaomi.global.payment.MI_ORDERSLIST_DISCOVER";
+        FloatViewManager.InstanceHolder.instance.launchAction(url, action, discoverAction);
     }
 
     @JavascriptInterface
     public void openPayMethod(String url) {
         Log.d(TAG, "openPayMethod()");
         String action = "com.xiaomi.global.payment.MI_PAYMETHOD";
-        String action2 = "com.xiaomi.global.payment.MI_PAYMETHOD_DISCOVER";
-        FloatViewManager.InstanceHolder.instance.launchAction(url, action, action2);
+        String discoverAction = "com.xiaomi.global.payment.MI_PAYMETHOD_DISCOVER";
+        FloatViewManager.InstanceHolder.instance.launchAction(url, action, discoverAction);
     }
 
     @JavascriptInterface
@@ -168,14 +168,14 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void saveBindInfo(String kid) {
+    public void saveBindInfo(String bindInfo) {
         ClientExtraWebActivity activity = (ClientExtraWebActivity) webView.getContext();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
 
         Intent intent = new Intent();
-        intent.putExtra("bindInfo", kid);
+        intent.putExtra("bindInfo", bindInfo);
         activity.setResult(200, intent);
         activity.finish();
     }
@@ -183,14 +183,14 @@ public class JsBridge {
     @JavascriptInterface
     public String deviceInfo() {
 
-        JSONObject jsonArray = new JSONObject();
+        JSONObject info = new JSONObject();
         Context context;
         String netType;
         try {
             String marketName = DeviceUtils.getSystemProperty("ro.product.marketname", "");
-            jsonArray.put("model", TextUtils.isEmpty(marketName) ? Build.MODEL : marketName);
-            jsonArray.put("device_name", Build.DEVICE);
-            jsonArray.put("device", DeviceUtils.getOrCreateUuid(webView.getContext()));
+            info.put("model", TextUtils.isEmpty(marketName) ? Build.MODEL : marketName);
+            info.put("device_name", Build.DEVICE);
+            info.put("device", DeviceUtils.getOrCreateUuid(webView.getContext()));
             context = webView.getContext();
             ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo netWorkInfo = manager.getActiveNetworkInfo();
@@ -238,23 +238,23 @@ public class JsBridge {
                     }
                 }
             }
-            jsonArray.put("netType", netType);
-            jsonArray.put("language", Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage());
+            info.put("netType", netType);
+            info.put("language", Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage());
             String region = DeviceUtils.getSystemProperty("ro.miui.region", "");
-            jsonArray.put("region", TextUtils.isEmpty(region) ? Locale.getDefault().getCountry() : region);
+            info.put("region", TextUtils.isEmpty(region) ? Locale.getDefault().getCountry() : region);
             ClientConfig clientConfig = ClientConfig.ConfigHolder.instance;
-            jsonArray.put("packageName", clientConfig.packageName);
-            jsonArray.put("pluginVersionCode", BillingClientImpl.InstanceHolder.instance.pluginVersion);
+            info.put("packageName", clientConfig.packageName);
+            info.put("pluginVersionCode", BillingClientImpl.InstanceHolder.instance.pluginVersion);
             String testGroups = clientConfig.testGroups;
-            jsonArray.put("testGroups", !UiUtils.isAnyEmpty(testGroups) ? testGroups : "");
-            jsonArray.put("testId", clientConfig.testId);
-            jsonArray.put("sdkVersionCode", 112);
-            jsonArray.put("sdkVersionName", "1.1.2");
+            info.put("testGroups", !UiUtils.isAnyEmpty(testGroups) ? testGroups : "");
+            info.put("testId", clientConfig.testId);
+            info.put("sdkVersionCode", 112);
+            info.put("sdkVersionName", "1.1.2");
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        return jsonArray.toString();
+        return info.toString();
     }
 
     @JavascriptInterface
