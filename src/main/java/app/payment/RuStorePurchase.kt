@@ -17,7 +17,7 @@ import ru.rustore.sdk.billingclient.model.purchase.PaymentResult
 import ru.rustore.sdk.billingclient.model.purchase.PurchaseState
 import ru.rustore.sdk.billingclient.provider.logger.ExternalPaymentLogger
 
-fun createPaymentLogger(it: String): ExternalPaymentLogger {
+fun createPaymentLogger(consoleApplicationId: String): ExternalPaymentLogger {
     return RustoreLogger()
 }
 

@@ -32,12 +32,12 @@ public class InstallReferrerClient(context: Context) {
      */
     public fun getInstallReferrer(): Task<InstallReferrer> {
         // A fresh binder per call, so each request binds its own service connection.
-        val runnable = InstallReferrerBinder(installReferrerController)
-        val result = Single.create(runnable)
+        val binder = InstallReferrerBinder(installReferrerController)
+        val single = Single.create(binder)
             .subscribeOn(Dispatchers.io)
         // The task is the public result; the Single runs the bind on the IO dispatcher.
         val (task, taskEmitter) = Task.create<InstallReferrer>()
-        val subscription = result.subscribe(
+        val subscription = single.subscribe(
             onError = { taskEmitter.setTaskErrorResult(it) },
             onSuccess = { taskEmitter.setTaskSuccessResult(it) }
         )

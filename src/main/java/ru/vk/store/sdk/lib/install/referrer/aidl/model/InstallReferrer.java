@@ -38,12 +38,12 @@ public final class InstallReferrer {
      */
     public InstallReferrer(final String packageName,
                            final String referrerId,
-                           final Long installReferrerTimestamp,
+                           final Long receivedTimestamp,
                            final Long installAppTimestamp,
                            final Long versionCode) {
         this.packageName = packageName;
         this.referrerId = referrerId;
-        this.receivedTimestamp = installReferrerTimestamp;
+        this.receivedTimestamp = receivedTimestamp;
         this.installAppTimestamp = installAppTimestamp;
         this.versionCode = versionCode;
     }
