@@ -99,8 +99,8 @@ public class ConfigLoadCallback extends BillingResultCallback.BillingResultCallb
                 JSONArray jsonArrayPullSku = jsonObject.optJSONArray("pullSkuPopup");
                 config.pullSkuPopup = JsonParser.parsePopupList(jsonArrayPullSku);
 
-                JSONArray jsonArrays = jsonObject.optJSONArray("connectDelayPopup");
-                config.connectDelayPopup = JsonParser.parsePopupList(jsonArrays);
+                JSONArray jsonArrayConnectDelay = jsonObject.optJSONArray("connectDelayPopup");
+                config.connectDelayPopup = JsonParser.parsePopupList(jsonArrayConnectDelay);
 
             } catch (JSONException e) {
                 // A parse failure midway keeps the partly filled config; fields set before the

@@ -26,8 +26,8 @@ public class ClientExtraWebActivity extends Activity {
     public String payType;
 
     @Override
-    public void onCreate(Bundle instance) {
-        super.onCreate(instance);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(logTag, "onCreate");
         UiUtils.setTransparentStatusBar(this);
         UiUtils.applyLightStatusBar(this);

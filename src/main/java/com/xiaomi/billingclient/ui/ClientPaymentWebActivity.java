@@ -36,8 +36,8 @@ public class ClientPaymentWebActivity extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle instance) {
-        super.onCreate(instance);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.d(logTag, "onCreate");
         UiUtils.setTransparentStatusBar(this);
         this.setContentView(R.layout.iap_activity_webview);

@@ -32,9 +32,9 @@ public class ProxyBillingActivity extends Activity {
     }
 
     @Override
-    public void onCreate(Bundle instance) {
-        super.onCreate(instance);
-        if (instance != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
             finish();
             return;
         }
