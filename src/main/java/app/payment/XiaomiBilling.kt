@@ -63,9 +63,9 @@ private fun onSkuDetailsResponse(
 fun Pay.consumeXiaomi(purchase: Purchase) {
     client?.consumeAsync(
         purchase.purchaseToken
-    ) { billingResult: BillingResult, s: String ->
+    ) { billingResult: BillingResult, purchaseToken: String ->
         onConsumeResponse(
-            purchase, this, billingResult, s
+            purchase, this, billingResult, purchaseToken
         )
     }
 }

@@ -63,8 +63,8 @@ public class H5Bridge {
 
         // The JSON text is quoted again, so the page receives it as one string argument and parses
         // it itself.
-        String str = JSONObject.quote(json.toString());
-        mainHandler.post(() -> loadPage(activity, "javascript:window.launchBillingFlow("+ str + ")", callback));
+        String quotedJson = JSONObject.quote(json.toString());
+        mainHandler.post(() -> loadPage(activity, "javascript:window.launchBillingFlow("+ quotedJson + ")", callback));
     }
 
     public static void queryPurchases(Context context, String skuType, H5Callback callback) {
@@ -75,15 +75,15 @@ public class H5Bridge {
 
             // Stored value is a JSON array of orders with orderTime in epoch milliseconds, pkg and
             // orderId.
-            String json_str = DeviceUtils.getSharedPref(context, "unknown_orders");
-            if (UiUtils.isAnyEmpty(json_str) || TextUtils.equals(json_str, "[]")) {
+            String unknownOrders = DeviceUtils.getSharedPref(context, "unknown_orders");
+            if (UiUtils.isAnyEmpty(unknownOrders) || TextUtils.equals(unknownOrders, "[]")) {
                 // With nothing stored, the page is never loaded and success is reported
                 // synchronously on the caller's thread.
                 callback.onSuccess("{purchases:[]}");
                 return;
             }
 
-            JSONArray jsonArray = new JSONArray(json_str);
+            JSONArray jsonArray = new JSONArray(unknownOrders);
             JSONArray array = new JSONArray();
             int len = jsonArray.length();
             for (int i = 0; i < len; i++) {
@@ -140,8 +140,8 @@ public class H5Bridge {
             e.printStackTrace();
         }
 
-        String str = JSONObject.quote(json.toString());
-        mainHandler.post(() -> loadPage(context, "javascript:window.querySkuList("+ str + ")", callback));
+        String quotedJson = JSONObject.quote(json.toString());
+        mainHandler.post(() -> loadPage(context, "javascript:window.querySkuList("+ quotedJson + ")", callback));
     }
 
     /**
