@@ -1,6 +1,6 @@
 package tortafen.platform
 
-import activityresult.ActivityResultHandler
+import activityresult.FacebookLogin
 import android.app.Application
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
@@ -12,9 +12,9 @@ import exception.GameStateException
 import fragment.FragmentConfig
 import login.BaseWebAuthClient
 import login.LoginPlatform
-import login2.RewardedConfig
+import login2.GoogleLogin
 import social.vk.VkLoginProvider
-import video.VideoConfig
+import video.HuaweiLogin
 import java.util.WeakHashMap
 
 object PlatformManager {
@@ -89,17 +89,17 @@ object PlatformManager {
         // the handler type is chosen by the platform's ordinal.
         val updatedConfigs = configs.map { it.key to
             when (it.key.ordinal) {
-                // Ordinals 3 and 6, and any above 9, fall through to RewardedConfig, so reordering
+                // Ordinals 3 and 6, and any above 9, fall through to GoogleLogin, so reordering
                 // the LoginPlatform entries changes which handler each platform gets.
-                0 -> RewardedConfig(fragmentActivity)
+                0 -> GoogleLogin(fragmentActivity)
                 1 -> VkLoginProvider(fragmentActivity)
                 2 -> FragmentConfig(fragmentActivity)
                 4 -> GooglePlayLogin(fragmentActivity)
                 5 -> BannerConfig(fragmentActivity)
-                7 -> ActivityResultHandler(fragmentActivity)
-                8 -> VideoConfig(fragmentActivity)
+                7 -> FacebookLogin(fragmentActivity)
+                8 -> HuaweiLogin(fragmentActivity)
                 9 -> GithubLoginHandler(fragmentActivity)
-                else -> RewardedConfig(fragmentActivity)
+                else -> GoogleLogin(fragmentActivity)
             }
         }.toMap().toMutableMap()
 

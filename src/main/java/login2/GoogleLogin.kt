@@ -22,7 +22,7 @@ import tortafen.octomobsdk.TortaFen
 import tortafen.platform.PlatformHandler
 import tortafen.platform.PlatformManager
 
-class RewardedConfig(activity: FragmentActivity) : PlatformHandler(activity) {
+class GoogleLogin(activity: FragmentActivity) : PlatformHandler(activity) {
 
     /**
      * Built on first access. Because of enableAutoManage, the activity's lifecycle manages the

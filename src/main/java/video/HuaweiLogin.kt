@@ -14,7 +14,7 @@ import tortafen.platform.PlatformHandler
  * The Huawei sign-in (LoginPlatform.HUAWEI): a Huawei ID sign-in page asking for the e-mail and an
  * access token; its answer reaches the callback as a LoginResult, a cancel or refusal as an error.
  */
-class VideoConfig(activity: FragmentActivity) : PlatformHandler(activity) {
+class HuaweiLogin(activity: FragmentActivity) : PlatformHandler(activity) {
     override fun release() {
         activity?.let {
             val params = AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM).setEmail().setAccessToken().createParams()

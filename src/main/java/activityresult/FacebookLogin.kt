@@ -15,7 +15,7 @@ import com.facebook.login.LoginResult as FacebookLoginResult
 /**
  * The Facebook sign-in (LoginPlatform.FACEBOOK): Facebook answers through onActivityResult.
  */
-class ActivityResultHandler(activity: FragmentActivity) : PlatformHandler(activity) {
+class FacebookLogin(activity: FragmentActivity) : PlatformHandler(activity) {
     private val callbackManager = CallbackManager.Factory.create()
 
     init {
