@@ -485,7 +485,7 @@ internal class AuthDialog : BaseDialogFragment() {
                     ), PrefGame.gameBundle
                 ).launchRequestWithErrorHandler(
                 LoginSuccessHandler(this),
-                AuthResultHandler(this)
+                LoginErrorHandler(this)
             )
         }
     }

@@ -7,7 +7,7 @@ import errors.ApiFailure
 import tortafen.common.network.ApiError
 import tortafen.octomobsdk.TortaFen
 
-internal class AuthResultHandler(private val fragment: AuthDialog) : (ApiFailure) -> Unit {
+internal class LoginErrorHandler(private val fragment: AuthDialog) : (ApiFailure) -> Unit {
     override fun invoke(failure: ApiFailure) {
         // The progress bar is hidden before branching, so it clears on both paths.
         fragment.pb.hideProgress()
