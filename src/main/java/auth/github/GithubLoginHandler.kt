@@ -114,7 +114,7 @@ class GithubLoginHandler(activityFragment: FragmentActivity) :
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == RESULT_OK && requestCode == 100) {
-            val json = data!!.getStringExtra("5007b400-fe6c-4e65-834b-42ec5b91cd6e") ?: "{}"
+            val json = data!!.getStringExtra(AuthCallback.RESULT_KEY) ?: "{}"
             val response = try { JSONObject(json) } catch (e: Exception) { null }
             val accessToken = response?.optStringOr("access_token", "") ?: ""
             if (accessToken.isEmpty())
