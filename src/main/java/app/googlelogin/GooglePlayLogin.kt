@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.games.Games
 import exception.GameStateException
@@ -54,9 +55,9 @@ class GooglePlayLogin(activity: FragmentActivity) : PlatformHandler(activity){
                 Log.e("GooglePlayLogin",e.statusCode.toString())
 
                 e.printStackTrace()
-                // Status 12501 is reported as a user cancellation; every other status is a generic
+                // SIGN_IN_CANCELLED is reported as a user cancellation; every other status is a generic
                 // failure.
-                if("${e.statusCode}" == "12501")
+                if(e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED)
                     callback?.onError(null,GameStateException("User has cancelled the job."))
                 else
                     callback?.onError(null,GameStateException("Failed to get results."))
