@@ -29,7 +29,6 @@ class GoogleLogin(activity: FragmentActivity) : PlatformHandler(activity) {
      * client's connection.
      */
     private val googleClientLazy = lazy {
-        val activity = activity
         val options = GoogleSignInOptions.DEFAULT_SIGN_IN.run {
             GoogleSignInOptions.Builder(this)
                 .requestIdToken(configLazy.value.clientTokenId)

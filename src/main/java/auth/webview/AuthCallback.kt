@@ -39,7 +39,7 @@ abstract class AuthCallback {
             }
             webView.urlListener = WebViewAuthCallbackHandler(object : AuthCallback() {
                 override fun onCodeReceived(code: String) {
-                    val d = tokenUrl.httpPost((params + ("code" to code)).toList())
+                    tokenUrl.httpPost((params + ("code" to code)).toList())
                         .header("Accept" to "application/json")
                         .toStringSingle()
                         .subscribeOn(Schedulers.io())

@@ -48,8 +48,6 @@ class VkLoginProvider(activity: FragmentActivity) : PlatformHandler(activity) {
                 // When userData is null, no result is sent and the caller gets no callback.
                 if(userData != null) {
 
-                    val userEmail = userData?.email ?: ""
-
                     val result = LoginResult().apply {
                         platform = LoginPlatform.VK
                         this.result = true
@@ -59,7 +57,7 @@ class VkLoginProvider(activity: FragmentActivity) : PlatformHandler(activity) {
                         name = userData?.firstName + " " + userData?.lastName
                         profilePicture = userData?.photo200 ?: ""
                         firstName = userData?.firstName
-                        email = userEmail
+                        email = userData?.email ?: ""
                         this.accessToken = accessToken?.token ?: "null_token"
                     }
 
