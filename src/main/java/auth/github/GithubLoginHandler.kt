@@ -23,8 +23,8 @@ import org.json.JSONObject
 /**
  * @Comment: 处理GitHub登录，响应onActivityResult
  */
-class GithubLoginHandler(activityFragment: FragmentActivity) :
-    PlatformHandler(activityFragment) {
+class GithubLoginHandler(activity: FragmentActivity) :
+    PlatformHandler(activity) {
 
     val auth = FirebaseAuth.getInstance()
 
@@ -45,11 +45,11 @@ class GithubLoginHandler(activityFragment: FragmentActivity) :
      * 使用Token作为公开令牌来认证OAuth应用程序本身。 此方法可用于检查用户OAuth令牌的有效性。
      */
     fun checkToken(token: String) {
-        val url = "https://api.github.com/applications/${config.clientId}/tokens/$token"
+        val request = "https://api.github.com/applications/${config.clientId}/tokens/$token"
             .httpGet()
             .authenticate(config.clientId, config.clientSecret)
 
-        val d = url.toStringSingle()
+        val d = request.toStringSingle()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { result, err ->

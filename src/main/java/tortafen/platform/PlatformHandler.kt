@@ -6,7 +6,7 @@ import app.auth.WeakRefFactory
 import callbacks.ErrorListener
 import io.reactivex.disposables.CompositeDisposable
 
-abstract class PlatformHandler(childActivity: FragmentActivity) {
+abstract class PlatformHandler(activity: FragmentActivity) {
 
     var callback: ErrorListener? = null
     val disposables = CompositeDisposable()
@@ -19,7 +19,7 @@ abstract class PlatformHandler(childActivity: FragmentActivity) {
     init {
         // Runs during construction, before any subclass initializer, so subclasses can read the
         // activity in their own init blocks.
-        activityDelegate.setValue(this, activityProperties[0], childActivity)
+        activityDelegate.setValue(this, activityProperties[0], activity)
     }
 
     /**

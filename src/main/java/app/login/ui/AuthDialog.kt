@@ -389,7 +389,7 @@ internal class AuthDialog : BaseDialogFragment() {
             }
         etEmail
             .addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(s: CharSequence?, str: Int, count: Int, after: Int) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun afterTextChanged(s: Editable?) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // Validity is shown only through background and text colour; it does not block
@@ -409,7 +409,7 @@ internal class AuthDialog : BaseDialogFragment() {
             })
         etPass
             .addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(s: CharSequence?, str: Int, count: Int, after: Int) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun afterTextChanged(s: Editable?) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     if (isPasswordValid(s)) {
@@ -427,7 +427,7 @@ internal class AuthDialog : BaseDialogFragment() {
             })
         etPassConfirm
             .addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(s: CharSequence?, str: Int, count: Int, after: Int) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun afterTextChanged(s: Editable?) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // The confirmation counts as valid only when it passes the password rules and
