@@ -1,7 +1,7 @@
 package com.vk.id.test
 
 import com.google.gson.annotations.SerializedName
-import com.vk.id.commn.InternalVKIDApi
+import com.vk.id.common.InternalVKIDApi
 
 /**
  * Gson maps the JSON field "response" onto a plain string.

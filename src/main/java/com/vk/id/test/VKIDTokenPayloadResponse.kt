@@ -1,7 +1,7 @@
 package com.vk.id.test
 
 import com.google.gson.annotations.SerializedName
-import com.vk.id.commn.InternalVKIDApi
+import com.vk.id.common.InternalVKIDApi
 
 /**
  * Property names map to snake_case JSON keys; expires_in and user_id are read as Long.
