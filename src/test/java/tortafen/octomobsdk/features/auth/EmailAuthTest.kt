@@ -31,7 +31,7 @@ import tortafen.octomobsdk.shared.PrefSession
 import tortafen.octomobsdk.shared.PrefUser
 import tortafen.stub.GameServer
 
-/** J3-J6 and J8 from the example host: the auth dialog driven as a user drives it. */
+/** From the example host: the auth dialog driven as a user drives it. */
 @RunWith(RobolectricTestRunner::class)
 class EmailAuthTest {
 	private val server = GameServer("secret-a")

@@ -41,7 +41,7 @@ import tortafen.octomobsdk.shared.PrefUser
 import tortafen.platform.PlatformManager
 import tortafen.stub.GameServer
 
-/** J7 from the example host: each social button's handler, the server's external_auth, merge conflicts. */
+/** From the example host: each social button's handler, the server's external_auth, merge conflicts. */
 @RunWith(RobolectricTestRunner::class)
 class SocialLoginTest {
 	private val server = GameServer("secret-s")
