@@ -9,6 +9,6 @@ class ConfigRegistry(val application: Application) {
     /**
      * Keyed by platform, so each platform holds at most one client here.
      */
-    val cache = mutableMapOf<LoginPlatform, BaseWebAuthClient>()
+    val configs = mutableMapOf<LoginPlatform, BaseWebAuthClient>()
 
 }

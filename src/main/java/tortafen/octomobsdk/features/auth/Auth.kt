@@ -192,34 +192,34 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
             val facebookOptions = FacebookOptions()
             facebookOptions.facebookKey = applicationId
             facebookSetup.applyTo(facebookOptions)
-            cache[LoginPlatform.FACEBOOK] = facebookOptions
+            configs[LoginPlatform.FACEBOOK] = facebookOptions
 
             val clientTokenId = PrefUser.FirebaseClientTokenId?.decoded() ?: ""
             val googleSetup = ConfigSetup(GoogleSetup)
             val googleOptions = GoogleOptions()
             googleOptions.clientTokenId = clientTokenId
             googleSetup.applyTo(googleOptions)
-            cache[LoginPlatform.GOOGLE] = googleOptions
+            configs[LoginPlatform.GOOGLE] = googleOptions
 
             val googlePlaySetup = ConfigSetup(GooglePlaySetup)
             val googlePlayConfig = GooglePlayConfig()
             googlePlaySetup.applyTo(googlePlayConfig)
-            cache[LoginPlatform.GOOGLE_PLAY] = googlePlayConfig
+            configs[LoginPlatform.GOOGLE_PLAY] = googlePlayConfig
 
             PrefUser.vkKey
             val vkSetup = ConfigSetup(VkSetup)
             val vkConfig = VkConfig()
             vkSetup.applyTo(vkConfig)
-            cache[LoginPlatform.VK] = vkConfig
+            configs[LoginPlatform.VK] = vkConfig
 
-            cache[LoginPlatform.HUAWEI] = BaseWebAuthClient()
+            configs[LoginPlatform.HUAWEI] = BaseWebAuthClient()
         }
         val socialLoginConfig = ConfigRegistry(application)
         socialLoginConfig.setup()
         PlatformManager.application = socialLoginConfig.application
         // putAll merges into the existing map, so entries placed earlier by other code are kept
         // unless overwritten by the same platform key.
-        PlatformManager.configs.putAll(socialLoginConfig.cache)
+        PlatformManager.configs.putAll(socialLoginConfig.configs)
         for ((platform, options) in PlatformManager.configs) {
             when (platform) {
                 LoginPlatform.FACEBOOK -> {
