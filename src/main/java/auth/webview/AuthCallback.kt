@@ -35,7 +35,7 @@ abstract class AuthCallback {
             val webView = EnhanceWebView(activity)
             fun finish(resultCode: Int, json: String?) {
                 dialog.dismiss()
-                PlatformManager.activeConfigs[platform]?.onActivityResult(requestCode, resultCode, Intent().putExtra(RESULT_KEY, json))
+                PlatformManager.activeHandlers[platform]?.onActivityResult(requestCode, resultCode, Intent().putExtra(RESULT_KEY, json))
             }
             webView.urlListener = WebViewAuthCallbackHandler(object : AuthCallback() {
                 override fun onCodeReceived(code: String) {

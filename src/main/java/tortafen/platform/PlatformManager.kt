@@ -24,7 +24,7 @@ object PlatformManager {
      * Weak keys let an entry vanish once its LoginPlatform key is no longer strongly reachable
      * elsewhere.
      */
-    var activeConfigs = WeakHashMap<LoginPlatform, PlatformHandler?>()
+    var activeHandlers = WeakHashMap<LoginPlatform, PlatformHandler?>()
     // Application member
     val applicationDelegate = WeakRefFactory.create()
 
@@ -48,7 +48,7 @@ object PlatformManager {
     @JvmStatic
     fun release(platformType: LoginPlatform) {
         // A platform with no active handler throws rather than being silently ignored.
-        activeConfigs[platformType]?.release()
+        activeHandlers[platformType]?.release()
             ?: throw GameStateException("Config object is missing.")
     }
 
@@ -58,7 +58,7 @@ object PlatformManager {
      */
     @JvmStatic
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        activeConfigs.values.toList().forEach { it?.onActivityResult(requestCode, resultCode, data) }
+        activeHandlers.values.toList().forEach { it?.onActivityResult(requestCode, resultCode, data) }
     }
 
     /**
@@ -85,9 +85,9 @@ object PlatformManager {
     @JvmStatic
     fun initialize(fragmentActivity: FragmentActivity) {
 
-        // Recreate all configs with new FragmentActivity:
+        // Recreate all handlers with new FragmentActivity:
         // the handler type is chosen by the platform's ordinal.
-        val updatedConfigs = configs.map { it.key to
+        val updatedHandlers = configs.map { it.key to
             when (it.key.ordinal) {
                 // Ordinals 3 and 6, and any above 9, fall through to GoogleLogin, so reordering
                 // the LoginPlatform entries changes which handler each platform gets.
@@ -103,9 +103,9 @@ object PlatformManager {
             }
         }.toMap().toMutableMap()
 
-        // Replace config objects
-        activeConfigs.clear()
-        activeConfigs.putAll(updatedConfigs)
+        // Replace handler objects
+        activeHandlers.clear()
+        activeHandlers.putAll(updatedHandlers)
 
     }
 }

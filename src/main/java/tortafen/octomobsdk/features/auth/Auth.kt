@@ -347,19 +347,19 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
         val callback = LoginResultHandler(this)
         val error = AuthErrorHandler(this)
         // Second initialize only runs when the first produced no modules.
-        if (PlatformManager.activeConfigs.isEmpty()) {
+        if (PlatformManager.activeHandlers.isEmpty()) {
             PlatformManager.initialize(activity)
         }
         val resultCallback = ResultCallbackAdapter(callback, error)
         // Every module gets the shared result adapter so all platform logins report through
         // LoginResultHandler and AuthErrorHandler; the map is rebuilt in the same iteration order.
         val updatedModules = LinkedHashMap<LoginPlatform, PlatformHandler?>()
-        for ((platform, moduleObject) in PlatformManager.activeConfigs) {
+        for ((platform, moduleObject) in PlatformManager.activeHandlers) {
             moduleObject?.callback = resultCallback
             updatedModules[platform] = moduleObject
         }
-        PlatformManager.activeConfigs.clear()
-        PlatformManager.activeConfigs.putAll(updatedModules)
+        PlatformManager.activeHandlers.clear()
+        PlatformManager.activeHandlers.putAll(updatedModules)
         modulesAttached = true
     }
 

@@ -148,7 +148,7 @@ class SocialLoginTest {
 		answer(Activity.RESULT_CANCELED, Intent())
 		assertTrue(host.events.contains("onUserAuthFailure Failed to get results."))
 		// what a process that never got its keys has: no handlers
-		PlatformManager.activeConfigs.clear()
+		PlatformManager.activeHandlers.clear()
 		d.btVK.performClick()
 		assertTrue(host.events.contains("onUserAuthFailure Vkontakte auth is not configured!"))
 		assertEquals(0, server.calls.count { it.contains("/external_auth/") })
