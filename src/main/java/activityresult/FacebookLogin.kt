@@ -27,15 +27,15 @@ class FacebookLogin(activity: FragmentActivity) : PlatformHandler(activity) {
                     id = result.accessToken.userId
                     accessToken = result.accessToken.token
                 }
-                callback?.onError(loginResult, null)
+                callback?.onResult(loginResult, null)
             }
 
             override fun onCancel() {
-                callback?.onError(null, GameStateException("User has cancelled the job."))
+                callback?.onResult(null, GameStateException("User has cancelled the job."))
             }
 
             override fun onError(error: FacebookException) {
-                callback?.onError(null, GameStateException("Failed to get results.", error))
+                callback?.onResult(null, GameStateException("Failed to get results.", error))
             }
         })
     }

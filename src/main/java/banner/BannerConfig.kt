@@ -11,7 +11,7 @@ import tortafen.platform.PlatformHandler
  */
 class BannerConfig(activity: FragmentActivity) : PlatformHandler(activity) {
     override fun release() {
-        callback?.onError(null, GameStateException("Odnoklassniki sign-in is not available."))
+        callback?.onResult(null, GameStateException("Odnoklassniki sign-in is not available."))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

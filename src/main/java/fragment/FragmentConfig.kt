@@ -11,7 +11,7 @@ import tortafen.platform.PlatformHandler
  */
 class FragmentConfig(activity: FragmentActivity) : PlatformHandler(activity) {
     override fun release() {
-        callback?.onError(null, GameStateException("Mail.ru sign-in is not available."))
+        callback?.onResult(null, GameStateException("Mail.ru sign-in is not available."))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -71,7 +71,7 @@ class GoogleLogin(activity: FragmentActivity) : PlatformHandler(activity) {
                 } catch (e: ApiException) {
                     e.printStackTrace()
                     val error = if (e.statusCode == CommonStatusCodes.DEVELOPER_ERROR) GameStateException("SHA-1 is wrong", e) else GameStateException("User has cancelled the job.", e)
-                    callback?.onError(null, error)
+                    callback?.onResult(null, error)
                 }
             }
         }
@@ -87,7 +87,7 @@ class GoogleLogin(activity: FragmentActivity) : PlatformHandler(activity) {
         firebaseAuth = TortaFen.getInstance().auth.firebaseAuth
         if (firebaseAuth == null) {
             Log.wtf("GoogleLogin", "FireBaseAuth is null !!!!")
-            callback?.onError(null, GameStateException("Failed to get results."))
+            callback?.onResult(null, GameStateException("Failed to get results."))
         }
         // Only the ID token is used; the access token argument is null.
         val credential = GoogleAuthProvider.getCredential(signInAccount.idToken, null)
@@ -106,7 +106,7 @@ class GoogleLogin(activity: FragmentActivity) : PlatformHandler(activity) {
     private fun onLoginError(e: Throwable) {
         Log.wtf("GoogleLogin", "Login Result error")
         e.printStackTrace()
-        callback?.onError(null, GameStateException(e.message ?: "Failed to get results.", e))
+        callback?.onResult(null, GameStateException(e.message ?: "Failed to get results.", e))
     }
 
     private fun onLoginSuccess(loginResult: LoginResult, account: GoogleSignInAccount) {
@@ -117,7 +117,7 @@ class GoogleLogin(activity: FragmentActivity) : PlatformHandler(activity) {
             accessToken = account.idToken ?: ""
             id = account.id ?: ""
         }
-        callback?.onError(loginResult, null)
+        callback?.onResult(loginResult, null)
     }
 
     class ConfigProvider : () -> GoogleOptions {

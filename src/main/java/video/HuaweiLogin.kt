@@ -26,11 +26,11 @@ class HuaweiLogin(activity: FragmentActivity) : PlatformHandler(activity) {
         if (requestCode != 8888) return
         val task = AccountAuthManager.parseAuthResultFromIntent(data)
         if (!task.isSuccessful) {
-            callback?.onError(null, GameStateException("Failed to get results.", task.exception))
+            callback?.onResult(null, GameStateException("Failed to get results.", task.exception))
             return
         }
         val account = task.result
-        callback?.onError(LoginResult().apply {
+        callback?.onResult(LoginResult().apply {
             platform = LoginPlatform.HUAWEI
             result = true
             id = account.openId ?: ""

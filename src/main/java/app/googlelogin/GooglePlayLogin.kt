@@ -58,9 +58,9 @@ class GooglePlayLogin(activity: FragmentActivity) : PlatformHandler(activity){
                 // SIGN_IN_CANCELLED is reported as a user cancellation; every other status is a generic
                 // failure.
                 if(e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED)
-                    callback?.onError(null,GameStateException("User has cancelled the job."))
+                    callback?.onResult(null,GameStateException("User has cancelled the job."))
                 else
-                    callback?.onError(null,GameStateException("Failed to get results."))
+                    callback?.onResult(null,GameStateException("Failed to get results."))
             }
         }
     }
@@ -83,7 +83,7 @@ class GooglePlayLogin(activity: FragmentActivity) : PlatformHandler(activity){
         loginResult.firstName = account.givenName ?: ""
         loginResult.nickname = account.givenName ?: ""
         loginResult.emailVerified = true
-        // Success is reported through onError with a result and a null error.
-        callback?.onError(loginResult, null)
+        // Success is reported through onResult with a result and a null error.
+        callback?.onResult(loginResult, null)
     }
 }

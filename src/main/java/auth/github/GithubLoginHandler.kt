@@ -95,10 +95,10 @@ class GithubLoginHandler(activity: FragmentActivity) :
             .subscribe(
                 { result ->
                     result.accessToken = token
-                    callback?.onError(result, null)
+                    callback?.onResult(result, null)
                 },
                 {
-                    callback?.onError(null, GameStateException("Failed to get results.", it))
+                    callback?.onResult(null, GameStateException("Failed to get results.", it))
                 }
             )
 
@@ -118,13 +118,13 @@ class GithubLoginHandler(activity: FragmentActivity) :
             val response = try { JSONObject(json) } catch (e: Exception) { null }
             val accessToken = response?.optStringOr("access_token", "") ?: ""
             if (accessToken.isEmpty())
-                callback?.onError(null, GameStateException("Failed to get results."))
+                callback?.onResult(null, GameStateException("Failed to get results."))
             else {
                 AccessTokenProvider.accessToken = accessToken
                 signInWithToken(accessToken)
             }
         } else if (requestCode == 100 && resultCode != RESULT_OK) {
-            callback?.onError(null, GameStateException("User has cancelled the job."))
+            callback?.onResult(null, GameStateException("User has cancelled the job."))
         }
     }
 }

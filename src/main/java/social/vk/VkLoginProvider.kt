@@ -61,7 +61,7 @@ class VkLoginProvider(activity: FragmentActivity) : PlatformHandler(activity) {
                         this.accessToken = accessToken?.token ?: "null_token"
                     }
 
-                    callback?.onError(result, null)
+                    callback?.onResult(result, null)
                 }
 
             }
@@ -70,10 +70,10 @@ class VkLoginProvider(activity: FragmentActivity) : PlatformHandler(activity) {
         override fun onFail(fail: VKIDAuthFail) {
             // Cancellation and other failures get different messages; both pass a null result.
             if (fail is VKIDAuthFail.Canceled) {
-                callback?.onError(null, GameStateException("User has cancelled the job."))
+                callback?.onResult(null, GameStateException("User has cancelled the job."))
             } else {
                 // The SDK's failure description is attached as the cause.
-                callback?.onError(null, GameStateException("Failed to get results.", Exception(fail.description)))
+                callback?.onResult(null, GameStateException("Failed to get results.", Exception(fail.description)))
             }
         }
     }

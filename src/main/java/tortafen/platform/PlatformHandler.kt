@@ -3,12 +3,12 @@ package tortafen.platform
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import app.auth.WeakRefFactory
-import callbacks.ErrorListener
+import callbacks.LoginListener
 import io.reactivex.disposables.CompositeDisposable
 
 abstract class PlatformHandler(activity: FragmentActivity) {
 
-    var callback: ErrorListener? = null
+    var callback: LoginListener? = null
     val disposables = CompositeDisposable()
     /**
      * The activity is held through this delegate rather than a plain field; getActivity may return

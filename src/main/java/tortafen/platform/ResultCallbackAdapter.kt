@@ -1,12 +1,12 @@
 package tortafen.platform
 
-import callbacks.ErrorListener
+import callbacks.LoginListener
 import exception.GameStateException
 import login.LoginResult
 
-class ResultCallbackAdapter(val successHandler: (LoginResult) -> Unit, val errorHandler: (Throwable) -> Unit): ErrorListener {
+class ResultCallbackAdapter(val successHandler: (LoginResult) -> Unit, val errorHandler: (Throwable) -> Unit): LoginListener {
 
-    override fun onError(result: LoginResult?, error: Throwable?) {
+    override fun onResult(result: LoginResult?, error: Throwable?) {
         // A result counts as success only when no error came with it.
         if (result != null && error == null) {
             successHandler(result)

@@ -15,10 +15,10 @@ class ResultCallbackAdapterTest {
     @Test
     fun onlyAResultWithoutErrorIsASuccess() {
         val result = LoginResult()
-        adapter.onError(result, null)
+        adapter.onResult(result, null)
         val failure = IllegalStateException("denied")
-        adapter.onError(result, failure)
-        adapter.onError(null, null)
+        adapter.onResult(result, failure)
+        adapter.onResult(null, null)
 
         assertEquals(listOf(result), results)
         assertSame(failure, errors[0])

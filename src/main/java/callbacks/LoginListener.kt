@@ -5,6 +5,6 @@ import login.LoginResult
 /**
  * Receives a platform's sign-in outcome: a result with no error on success, an error otherwise.
  */
-interface ErrorListener {
-    fun onError(result: LoginResult?, error: Throwable?)
+interface LoginListener {
+    fun onResult(result: LoginResult?, error: Throwable?)
 }
