@@ -40,7 +40,7 @@ class FacebookLogin(activity: FragmentActivity) : PlatformHandler(activity) {
         })
     }
 
-    override fun release() {
+    override fun login() {
         activity?.let { LoginManager.getInstance().logInWithReadPermissions(it, listOf("public_profile", "email")) }
     }
 

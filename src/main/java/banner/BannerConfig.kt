@@ -10,7 +10,7 @@ import tortafen.platform.PlatformHandler
  * reports that it is not available.
  */
 class BannerConfig(activity: FragmentActivity) : PlatformHandler(activity) {
-    override fun release() {
+    override fun login() {
         callback?.onResult(null, GameStateException("Odnoklassniki sign-in is not available."))
     }
 

@@ -48,7 +48,7 @@ class GoogleLogin(activity: FragmentActivity) : PlatformHandler(activity) {
 
     private val configLazy = lazy(ConfigProvider.instance)
 
-    override fun release() {
+    override fun login() {
         val googleApiClient = getGoogleApiClient()
         // The stored account is cleared only while connected, since the call needs a live
         // connection.

@@ -15,7 +15,7 @@ import tortafen.platform.PlatformHandler
  * access token; its answer reaches the callback as a LoginResult, a cancel or refusal as an error.
  */
 class HuaweiLogin(activity: FragmentActivity) : PlatformHandler(activity) {
-    override fun release() {
+    override fun login() {
         activity?.let {
             val params = AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM).setEmail().setAccessToken().createParams()
             it.startActivityForResult(AccountAuthManager.getService(it, params).signInIntent, 8888)

@@ -41,7 +41,7 @@ class GooglePlayLogin(activity: FragmentActivity) : PlatformHandler(activity){
         GoogleSignIn.getClient(activity,options.build())
     }
 
-    override fun release() {
+    override fun login() {
         // Request code 9001 must match the check in onActivityResult.
         activity?.startActivityForResult(client.value.signInIntent,9001)
     }

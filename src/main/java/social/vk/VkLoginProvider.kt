@@ -27,7 +27,7 @@ class VkLoginProvider(activity: FragmentActivity) : PlatformHandler(activity) {
         VKID.setLogsEnabled(true)
     }
 
-    override fun release() {
+    override fun login() {
         activity?.let { activity ->
             vkId?.authorize(activity, authCallback)
         }

@@ -40,12 +40,12 @@ abstract class PlatformHandler(activity: FragmentActivity) {
     }
 
     /**
-     * Releases this platform handler.
+     * Starts this platform's login.
      */
-    open fun release() = openLogin()
+    open fun login() = openLogin()
 
     /**
-     * Starts the login; handlers that override release() start it there instead.
+     * Starts the login; handlers that override login() start it there instead.
      */
     open fun openLogin() {}
 

@@ -41,14 +41,14 @@ object PlatformManager {
     ))
 
     /**
-     * Releases the handler registered for [platformType].
+     * Starts the login of the handler registered for [platformType].
      *
      * @param platformType
      */
     @JvmStatic
-    fun release(platformType: LoginPlatform) {
+    fun login(platformType: LoginPlatform) {
         // A platform with no active handler throws rather than being silently ignored.
-        activeHandlers[platformType]?.release()
+        activeHandlers[platformType]?.login()
             ?: throw GameStateException("Config object is missing.")
     }
 

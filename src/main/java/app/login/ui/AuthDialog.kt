@@ -291,7 +291,7 @@ internal class AuthDialog : BaseDialogFragment() {
                     // Huawei login goes through the platform manager and not through auth; a
                     // GameStateException there means the platform is not set up and is reported as
                     // an auth failure.
-                    PlatformManager.release(LoginPlatform.HUAWEI)
+                    PlatformManager.login(LoginPlatform.HUAWEI)
                 } catch (e: GameStateException) {
                     Log.e("TortaFen.Auth", "Huawei auth is not configured!")
                     TortaFen.getInstance().onUserAuthFailure(ApiError("Huawei auth is not configured!"))

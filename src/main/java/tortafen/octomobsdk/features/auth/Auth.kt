@@ -121,7 +121,7 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
      */
     fun authFb() {
         try {
-            PlatformManager.release(LoginPlatform.FACEBOOK)
+            PlatformManager.login(LoginPlatform.FACEBOOK)
         } catch (e: GameStateException) {
             Log.e("TortaFen.Auth", "Facebook auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Facebook auth is not configured!"))
@@ -130,7 +130,7 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
 
     fun authGoogle() {
         try {
-            PlatformManager.release(LoginPlatform.GOOGLE)
+            PlatformManager.login(LoginPlatform.GOOGLE)
         } catch (e: GameStateException) {
             Log.e("TortaFen.Auth", "Google auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Google auth is not configured!"))
@@ -139,7 +139,7 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
 
     fun authGooglePlay() {
         try {
-            PlatformManager.release(LoginPlatform.GOOGLE_PLAY)
+            PlatformManager.login(LoginPlatform.GOOGLE_PLAY)
         } catch (e: GameStateException) {
             Log.e("TortaFen.Auth", "Google play auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Google play auth is not configured!"))
@@ -148,7 +148,7 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
 
     fun authVk() {
         try {
-            PlatformManager.release(LoginPlatform.VK)
+            PlatformManager.login(LoginPlatform.VK)
         } catch (e: GameStateException) {
             Log.e("TortaFen.Auth", "Vkontakte auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Vkontakte auth is not configured!"))
