@@ -1,11 +1,11 @@
 package facebook
 
-import login.BaseWebAuthClient
+import login.PlatformConfig
 
 /**
  * Facebook sign-in options; facebookKey is the Facebook application id.
  */
-class FacebookOptions : BaseWebAuthClient() {
+class FacebookOptions : PlatformConfig() {
     var circular = false
     var imageSize = ImageSize.Normal
     var showLabel = false

@@ -1,11 +1,11 @@
 package login2
 
-import login.BaseWebAuthClient
+import login.PlatformConfig
 
 /**
  * requestEmail adds the email scope; clientTokenId is passed to requestIdToken.
  */
-class GoogleOptions : BaseWebAuthClient() {
+class GoogleOptions : PlatformConfig() {
     var requestEmail = false
     var clientTokenId = ""
 }

@@ -1,11 +1,11 @@
 package auth.webview
 
-import login.BaseWebAuthClient
+import login.PlatformConfig
 
 /**
  * Open so that subclasses can override the base client's behaviour.
  */
-open class BaseWebAuthClientImpl : BaseWebAuthClient() {
+open class BaseWebAuthClientImpl : PlatformConfig() {
     var clientId = ""
     var clientSecret = ""
 }

@@ -1,8 +1,8 @@
 package social.vk
 
-import login.BaseWebAuthClient
+import login.PlatformConfig
 
 /**
  * The provider casts the config fetched for LoginPlatform.VK to this type.
  */
-class VkConfig : BaseWebAuthClient()
+class VkConfig : PlatformConfig()

@@ -10,7 +10,7 @@ import auth.github.GithubLoginHandler
 import banner.BannerConfig
 import exception.GameStateException
 import fragment.FragmentConfig
-import login.BaseWebAuthClient
+import login.PlatformConfig
 import login.LoginPlatform
 import login2.GoogleLogin
 import social.vk.VkLoginProvider
@@ -19,7 +19,7 @@ import java.util.WeakHashMap
 
 object PlatformManager {
 
-    var configs = hashMapOf<LoginPlatform, BaseWebAuthClient>()
+    var configs = hashMapOf<LoginPlatform, PlatformConfig>()
     /**
      * Weak keys let an entry vanish once its LoginPlatform key is no longer strongly reachable
      * elsewhere.
@@ -62,12 +62,12 @@ object PlatformManager {
     }
 
     /**
-     * Returns a [BaseWebAuthClient] for a given [LoginPlatform].
+     * Returns a [PlatformConfig] for a given [LoginPlatform].
      *
      * @param type
      */
     @JvmStatic
-    fun getConfig(type: LoginPlatform): BaseWebAuthClient {
+    fun getConfig(type: LoginPlatform): PlatformConfig {
         // containsKey guards the `!!` below; a platform mapped to null would still fail there.
         if (configs.containsKey(type)) {
             // Return config object.

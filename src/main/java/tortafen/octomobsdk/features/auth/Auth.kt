@@ -19,7 +19,7 @@ import app.inform.BaseDialogFragment
 import app.inform.DialogButtons
 import app.inform.WarningDialog
 import io.reactivex.disposables.CompositeDisposable
-import login.BaseWebAuthClient
+import login.PlatformConfig
 import login.LoginPlatform
 import login.LoginResult
 import menu.ConnectionChecker
@@ -212,7 +212,7 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
             vkSetup.applyTo(vkConfig)
             configs[LoginPlatform.VK] = vkConfig
 
-            configs[LoginPlatform.HUAWEI] = BaseWebAuthClient()
+            configs[LoginPlatform.HUAWEI] = PlatformConfig()
         }
         val socialLoginConfig = ConfigRegistry(application)
         socialLoginConfig.setup()

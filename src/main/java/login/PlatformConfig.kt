@@ -3,6 +3,6 @@ package login
 /**
  * A platform's sign-in options, registered in PlatformManager.configs.
  */
-open class BaseWebAuthClient {
+open class PlatformConfig {
     var enabled = false
 }
