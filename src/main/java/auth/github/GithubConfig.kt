@@ -1,10 +1,10 @@
 package auth.github
 
-import auth.webview.BaseWebAuthClientImpl
+import auth.webview.WebAuthConfig
 
 /**
  * @Comment: 登录配置
  */
-class GithubConfig : BaseWebAuthClientImpl() {
+class GithubConfig : WebAuthConfig() {
     var scopes: ArrayList<String> = arrayListOf()
 }
