@@ -10,8 +10,8 @@ import tortafen.platform.PlatformHandler
  * reports that it is not available.
  */
 class BannerConfig(activity: FragmentActivity) : PlatformHandler(activity) {
-    override fun release() {
-        callback?.onError(null, GameStateException("Odnoklassniki sign-in is not available."))
+    override fun login() {
+        callback?.onResult(null, GameStateException("Odnoklassniki sign-in is not available."))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.games.Games
 import exception.GameStateException
@@ -40,7 +41,7 @@ class GooglePlayLogin(activity: FragmentActivity) : PlatformHandler(activity){
         GoogleSignIn.getClient(activity,options.build())
     }
 
-    override fun release() {
+    override fun login() {
         // Request code 9001 must match the check in onActivityResult.
         activity?.startActivityForResult(client.value.signInIntent,9001)
     }
@@ -54,12 +55,12 @@ class GooglePlayLogin(activity: FragmentActivity) : PlatformHandler(activity){
                 Log.e("GooglePlayLogin",e.statusCode.toString())
 
                 e.printStackTrace()
-                // Status 12501 is reported as a user cancellation; every other status is a generic
+                // SIGN_IN_CANCELLED is reported as a user cancellation; every other status is a generic
                 // failure.
-                if("${e.statusCode}" == "12501")
-                    callback?.onError(null,GameStateException("User has cancelled the job."))
+                if(e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED)
+                    callback?.onResult(null,GameStateException("User has cancelled the job."))
                 else
-                    callback?.onError(null,GameStateException("Failed to get results."))
+                    callback?.onResult(null,GameStateException("Failed to get results."))
             }
         }
     }
@@ -82,7 +83,7 @@ class GooglePlayLogin(activity: FragmentActivity) : PlatformHandler(activity){
         loginResult.firstName = account.givenName ?: ""
         loginResult.nickname = account.givenName ?: ""
         loginResult.emailVerified = true
-        // Success is reported through onError with a result and a null error.
-        callback?.onError(loginResult, null)
+        // Success is reported through onResult with a result and a null error.
+        callback?.onResult(loginResult, null)
     }
 }

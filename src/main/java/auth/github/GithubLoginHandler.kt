@@ -23,8 +23,8 @@ import org.json.JSONObject
 /**
  * @Comment: 处理GitHub登录，响应onActivityResult
  */
-class GithubLoginHandler(activityFragment: FragmentActivity) :
-    PlatformHandler(activityFragment) {
+class GithubLoginHandler(activity: FragmentActivity) :
+    PlatformHandler(activity) {
 
     val auth = FirebaseAuth.getInstance()
 
@@ -45,11 +45,11 @@ class GithubLoginHandler(activityFragment: FragmentActivity) :
      * 使用Token作为公开令牌来认证OAuth应用程序本身。 此方法可用于检查用户OAuth令牌的有效性。
      */
     fun checkToken(token: String) {
-        val url = "https://api.github.com/applications/${config.clientId}/tokens/$token"
+        val request = "https://api.github.com/applications/${config.clientId}/tokens/$token"
             .httpGet()
             .authenticate(config.clientId, config.clientSecret)
 
-        val d = url.toStringSingle()
+        val d = request.toStringSingle()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { result, err ->
@@ -95,10 +95,10 @@ class GithubLoginHandler(activityFragment: FragmentActivity) :
             .subscribe(
                 { result ->
                     result.accessToken = token
-                    callback?.onError(result, null)
+                    callback?.onResult(result, null)
                 },
                 {
-                    callback?.onError(null, GameStateException("Failed to get results.", it))
+                    callback?.onResult(null, GameStateException("Failed to get results.", it))
                 }
             )
 
@@ -114,17 +114,17 @@ class GithubLoginHandler(activityFragment: FragmentActivity) :
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == RESULT_OK && requestCode == 100) {
-            val json = data!!.getStringExtra("5007b400-fe6c-4e65-834b-42ec5b91cd6e") ?: "{}"
+            val json = data!!.getStringExtra(AuthCallback.RESULT_KEY) ?: "{}"
             val response = try { JSONObject(json) } catch (e: Exception) { null }
             val accessToken = response?.optStringOr("access_token", "") ?: ""
             if (accessToken.isEmpty())
-                callback?.onError(null, GameStateException("Failed to get results."))
+                callback?.onResult(null, GameStateException("Failed to get results."))
             else {
                 AccessTokenProvider.accessToken = accessToken
                 signInWithToken(accessToken)
             }
         } else if (requestCode == 100 && resultCode != RESULT_OK) {
-            callback?.onError(null, GameStateException("User has cancelled the job."))
+            callback?.onResult(null, GameStateException("User has cancelled the job."))
         }
     }
 }

@@ -35,11 +35,11 @@ abstract class AuthCallback {
             val webView = EnhanceWebView(activity)
             fun finish(resultCode: Int, json: String?) {
                 dialog.dismiss()
-                PlatformManager.activeConfigs[platform]?.onActivityResult(requestCode, resultCode, Intent().putExtra(RESULT_KEY, json))
+                PlatformManager.activeHandlers[platform]?.onActivityResult(requestCode, resultCode, Intent().putExtra(RESULT_KEY, json))
             }
             webView.urlListener = WebViewAuthCallbackHandler(object : AuthCallback() {
                 override fun onCodeReceived(code: String) {
-                    val d = tokenUrl.httpPost((params + ("code" to code)).toList())
+                    tokenUrl.httpPost((params + ("code" to code)).toList())
                         .header("Accept" to "application/json")
                         .toStringSingle()
                         .subscribeOn(Schedulers.io())

@@ -27,7 +27,7 @@ class VkLoginProvider(activity: FragmentActivity) : PlatformHandler(activity) {
         VKID.setLogsEnabled(true)
     }
 
-    override fun release() {
+    override fun login() {
         activity?.let { activity ->
             vkId?.authorize(activity, authCallback)
         }
@@ -48,8 +48,6 @@ class VkLoginProvider(activity: FragmentActivity) : PlatformHandler(activity) {
                 // When userData is null, no result is sent and the caller gets no callback.
                 if(userData != null) {
 
-                    val userEmail = userData?.email ?: ""
-
                     val result = LoginResult().apply {
                         platform = LoginPlatform.VK
                         this.result = true
@@ -59,11 +57,11 @@ class VkLoginProvider(activity: FragmentActivity) : PlatformHandler(activity) {
                         name = userData?.firstName + " " + userData?.lastName
                         profilePicture = userData?.photo200 ?: ""
                         firstName = userData?.firstName
-                        email = userEmail
+                        email = userData?.email ?: ""
                         this.accessToken = accessToken?.token ?: "null_token"
                     }
 
-                    callback?.onError(result, null)
+                    callback?.onResult(result, null)
                 }
 
             }
@@ -72,10 +70,10 @@ class VkLoginProvider(activity: FragmentActivity) : PlatformHandler(activity) {
         override fun onFail(fail: VKIDAuthFail) {
             // Cancellation and other failures get different messages; both pass a null result.
             if (fail is VKIDAuthFail.Canceled) {
-                callback?.onError(null, GameStateException("User has cancelled the job."))
+                callback?.onResult(null, GameStateException("User has cancelled the job."))
             } else {
                 // The SDK's failure description is attached as the cause.
-                callback?.onError(null, GameStateException("Failed to get results.", Exception(fail.description)))
+                callback?.onResult(null, GameStateException("Failed to get results.", Exception(fail.description)))
             }
         }
     }

@@ -3,12 +3,12 @@ package tortafen.platform
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import app.auth.WeakRefFactory
-import callbacks.ErrorListener
+import callbacks.LoginListener
 import io.reactivex.disposables.CompositeDisposable
 
-abstract class PlatformHandler(childActivity: FragmentActivity) {
+abstract class PlatformHandler(activity: FragmentActivity) {
 
-    var callback: ErrorListener? = null
+    var callback: LoginListener? = null
     val disposables = CompositeDisposable()
     /**
      * The activity is held through this delegate rather than a plain field; getActivity may return
@@ -19,7 +19,7 @@ abstract class PlatformHandler(childActivity: FragmentActivity) {
     init {
         // Runs during construction, before any subclass initializer, so subclasses can read the
         // activity in their own init blocks.
-        activityDelegate.setValue(this, activityProperties[0], childActivity)
+        activityDelegate.setValue(this, activityProperties[0], activity)
     }
 
     /**
@@ -40,12 +40,12 @@ abstract class PlatformHandler(childActivity: FragmentActivity) {
     }
 
     /**
-     * Releases this platform handler.
+     * Starts this platform's login.
      */
-    open fun release() = openLogin()
+    open fun login() = openLogin()
 
     /**
-     * Starts the login; handlers that override release() start it there instead.
+     * Starts the login; handlers that override login() start it there instead.
      */
     open fun openLogin() {}
 

@@ -1,6 +1,6 @@
 package tortafen.platform
 
-import activityresult.ActivityResultHandler
+import activityresult.FacebookLogin
 import android.app.Application
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
@@ -10,21 +10,21 @@ import auth.github.GithubLoginHandler
 import banner.BannerConfig
 import exception.GameStateException
 import fragment.FragmentConfig
-import login.BaseWebAuthClient
+import login.PlatformConfig
 import login.LoginPlatform
-import login2.RewardedConfig
+import login2.GoogleLogin
 import social.vk.VkLoginProvider
-import video.VideoConfig
+import video.HuaweiLogin
 import java.util.WeakHashMap
 
 object PlatformManager {
 
-    var configs = hashMapOf<LoginPlatform, BaseWebAuthClient>()
+    var configs = hashMapOf<LoginPlatform, PlatformConfig>()
     /**
      * Weak keys let an entry vanish once its LoginPlatform key is no longer strongly reachable
      * elsewhere.
      */
-    var activeConfigs = WeakHashMap<LoginPlatform, PlatformHandler?>()
+    var activeHandlers = WeakHashMap<LoginPlatform, PlatformHandler?>()
     // Application member
     val applicationDelegate = WeakRefFactory.create()
 
@@ -41,14 +41,14 @@ object PlatformManager {
     ))
 
     /**
-     * Releases the handler registered for [platformType].
+     * Starts the login of the handler registered for [platformType].
      *
      * @param platformType
      */
     @JvmStatic
-    fun release(platformType: LoginPlatform) {
+    fun login(platformType: LoginPlatform) {
         // A platform with no active handler throws rather than being silently ignored.
-        activeConfigs[platformType]?.release()
+        activeHandlers[platformType]?.login()
             ?: throw GameStateException("Config object is missing.")
     }
 
@@ -58,16 +58,16 @@ object PlatformManager {
      */
     @JvmStatic
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        activeConfigs.values.toList().forEach { it?.onActivityResult(requestCode, resultCode, data) }
+        activeHandlers.values.toList().forEach { it?.onActivityResult(requestCode, resultCode, data) }
     }
 
     /**
-     * Returns a [BaseWebAuthClient] for a given [LoginPlatform].
+     * Returns a [PlatformConfig] for a given [LoginPlatform].
      *
      * @param type
      */
     @JvmStatic
-    fun getConfig(type: LoginPlatform): BaseWebAuthClient {
+    fun getConfig(type: LoginPlatform): PlatformConfig {
         // containsKey guards the `!!` below; a platform mapped to null would still fail there.
         if (configs.containsKey(type)) {
             // Return config object.
@@ -85,27 +85,27 @@ object PlatformManager {
     @JvmStatic
     fun initialize(fragmentActivity: FragmentActivity) {
 
-        // Recreate all configs with new FragmentActivity:
+        // Recreate all handlers with new FragmentActivity:
         // the handler type is chosen by the platform's ordinal.
-        val updatedConfigs = configs.map { it.key to
+        val updatedHandlers = configs.map { it.key to
             when (it.key.ordinal) {
-                // Ordinals 3 and 6, and any above 9, fall through to RewardedConfig, so reordering
+                // Ordinals 3 and 6, and any above 9, fall through to GoogleLogin, so reordering
                 // the LoginPlatform entries changes which handler each platform gets.
-                0 -> RewardedConfig(fragmentActivity)
+                0 -> GoogleLogin(fragmentActivity)
                 1 -> VkLoginProvider(fragmentActivity)
                 2 -> FragmentConfig(fragmentActivity)
                 4 -> GooglePlayLogin(fragmentActivity)
                 5 -> BannerConfig(fragmentActivity)
-                7 -> ActivityResultHandler(fragmentActivity)
-                8 -> VideoConfig(fragmentActivity)
+                7 -> FacebookLogin(fragmentActivity)
+                8 -> HuaweiLogin(fragmentActivity)
                 9 -> GithubLoginHandler(fragmentActivity)
-                else -> RewardedConfig(fragmentActivity)
+                else -> GoogleLogin(fragmentActivity)
             }
         }.toMap().toMutableMap()
 
-        // Replace config objects
-        activeConfigs.clear()
-        activeConfigs.putAll(updatedConfigs)
+        // Replace handler objects
+        activeHandlers.clear()
+        activeHandlers.putAll(updatedHandlers)
 
     }
 }

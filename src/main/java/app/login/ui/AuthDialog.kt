@@ -291,7 +291,7 @@ internal class AuthDialog : BaseDialogFragment() {
                     // Huawei login goes through the platform manager and not through auth; a
                     // GameStateException there means the platform is not set up and is reported as
                     // an auth failure.
-                    PlatformManager.release(LoginPlatform.HUAWEI)
+                    PlatformManager.login(LoginPlatform.HUAWEI)
                 } catch (e: GameStateException) {
                     Log.e("TortaFen.Auth", "Huawei auth is not configured!")
                     TortaFen.getInstance().onUserAuthFailure(ApiError("Huawei auth is not configured!"))
@@ -389,7 +389,7 @@ internal class AuthDialog : BaseDialogFragment() {
             }
         etEmail
             .addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(s: CharSequence?, str: Int, count: Int, after: Int) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun afterTextChanged(s: Editable?) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // Validity is shown only through background and text colour; it does not block
@@ -409,7 +409,7 @@ internal class AuthDialog : BaseDialogFragment() {
             })
         etPass
             .addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(s: CharSequence?, str: Int, count: Int, after: Int) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun afterTextChanged(s: Editable?) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     if (isPasswordValid(s)) {
@@ -427,7 +427,7 @@ internal class AuthDialog : BaseDialogFragment() {
             })
         etPassConfirm
             .addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(s: CharSequence?, str: Int, count: Int, after: Int) {}
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 override fun afterTextChanged(s: Editable?) {}
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // The confirmation counts as valid only when it passes the password rules and
@@ -485,7 +485,7 @@ internal class AuthDialog : BaseDialogFragment() {
                     ), PrefGame.gameBundle
                 ).launchRequestWithErrorHandler(
                 LoginSuccessHandler(this),
-                AuthResultHandler(this)
+                LoginErrorHandler(this)
             )
         }
     }

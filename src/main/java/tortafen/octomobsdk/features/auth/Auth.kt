@@ -19,7 +19,7 @@ import app.inform.BaseDialogFragment
 import app.inform.DialogButtons
 import app.inform.WarningDialog
 import io.reactivex.disposables.CompositeDisposable
-import login.BaseWebAuthClient
+import login.PlatformConfig
 import login.LoginPlatform
 import login.LoginResult
 import menu.ConnectionChecker
@@ -121,7 +121,7 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
      */
     fun authFb() {
         try {
-            PlatformManager.release(LoginPlatform.FACEBOOK)
+            PlatformManager.login(LoginPlatform.FACEBOOK)
         } catch (e: GameStateException) {
             Log.e("TortaFen.Auth", "Facebook auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Facebook auth is not configured!"))
@@ -130,7 +130,7 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
 
     fun authGoogle() {
         try {
-            PlatformManager.release(LoginPlatform.GOOGLE)
+            PlatformManager.login(LoginPlatform.GOOGLE)
         } catch (e: GameStateException) {
             Log.e("TortaFen.Auth", "Google auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Google auth is not configured!"))
@@ -139,7 +139,7 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
 
     fun authGooglePlay() {
         try {
-            PlatformManager.release(LoginPlatform.GOOGLE_PLAY)
+            PlatformManager.login(LoginPlatform.GOOGLE_PLAY)
         } catch (e: GameStateException) {
             Log.e("TortaFen.Auth", "Google play auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Google play auth is not configured!"))
@@ -148,7 +148,7 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
 
     fun authVk() {
         try {
-            PlatformManager.release(LoginPlatform.VK)
+            PlatformManager.login(LoginPlatform.VK)
         } catch (e: GameStateException) {
             Log.e("TortaFen.Auth", "Vkontakte auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Vkontakte auth is not configured!"))
@@ -192,34 +192,34 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
             val facebookOptions = FacebookOptions()
             facebookOptions.facebookKey = applicationId
             facebookSetup.applyTo(facebookOptions)
-            cache[LoginPlatform.FACEBOOK] = facebookOptions
+            configs[LoginPlatform.FACEBOOK] = facebookOptions
 
             val clientTokenId = PrefUser.FirebaseClientTokenId?.decoded() ?: ""
             val googleSetup = ConfigSetup(GoogleSetup)
             val googleOptions = GoogleOptions()
             googleOptions.clientTokenId = clientTokenId
             googleSetup.applyTo(googleOptions)
-            cache[LoginPlatform.GOOGLE] = googleOptions
+            configs[LoginPlatform.GOOGLE] = googleOptions
 
             val googlePlaySetup = ConfigSetup(GooglePlaySetup)
             val googlePlayConfig = GooglePlayConfig()
             googlePlaySetup.applyTo(googlePlayConfig)
-            cache[LoginPlatform.GOOGLE_PLAY] = googlePlayConfig
+            configs[LoginPlatform.GOOGLE_PLAY] = googlePlayConfig
 
             PrefUser.vkKey
             val vkSetup = ConfigSetup(VkSetup)
             val vkConfig = VkConfig()
             vkSetup.applyTo(vkConfig)
-            cache[LoginPlatform.VK] = vkConfig
+            configs[LoginPlatform.VK] = vkConfig
 
-            cache[LoginPlatform.HUAWEI] = BaseWebAuthClient()
+            configs[LoginPlatform.HUAWEI] = PlatformConfig()
         }
         val socialLoginConfig = ConfigRegistry(application)
         socialLoginConfig.setup()
         PlatformManager.application = socialLoginConfig.application
         // putAll merges into the existing map, so entries placed earlier by other code are kept
         // unless overwritten by the same platform key.
-        PlatformManager.configs.putAll(socialLoginConfig.cache)
+        PlatformManager.configs.putAll(socialLoginConfig.configs)
         for ((platform, options) in PlatformManager.configs) {
             when (platform) {
                 LoginPlatform.FACEBOOK -> {
@@ -347,19 +347,19 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
         val callback = LoginResultHandler(this)
         val error = AuthErrorHandler(this)
         // Second initialize only runs when the first produced no modules.
-        if (PlatformManager.activeConfigs.isEmpty()) {
+        if (PlatformManager.activeHandlers.isEmpty()) {
             PlatformManager.initialize(activity)
         }
         val resultCallback = ResultCallbackAdapter(callback, error)
         // Every module gets the shared result adapter so all platform logins report through
         // LoginResultHandler and AuthErrorHandler; the map is rebuilt in the same iteration order.
         val updatedModules = LinkedHashMap<LoginPlatform, PlatformHandler?>()
-        for ((platform, moduleObject) in PlatformManager.activeConfigs) {
+        for ((platform, moduleObject) in PlatformManager.activeHandlers) {
             moduleObject?.callback = resultCallback
             updatedModules[platform] = moduleObject
         }
-        PlatformManager.activeConfigs.clear()
-        PlatformManager.activeConfigs.putAll(updatedModules)
+        PlatformManager.activeHandlers.clear()
+        PlatformManager.activeHandlers.putAll(updatedModules)
         modulesAttached = true
     }
 

@@ -14,8 +14,8 @@ import tortafen.platform.PlatformHandler
  * The Huawei sign-in (LoginPlatform.HUAWEI): a Huawei ID sign-in page asking for the e-mail and an
  * access token; its answer reaches the callback as a LoginResult, a cancel or refusal as an error.
  */
-class VideoConfig(activity: FragmentActivity) : PlatformHandler(activity) {
-    override fun release() {
+class HuaweiLogin(activity: FragmentActivity) : PlatformHandler(activity) {
+    override fun login() {
         activity?.let {
             val params = AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM).setEmail().setAccessToken().createParams()
             it.startActivityForResult(AccountAuthManager.getService(it, params).signInIntent, 8888)
@@ -26,11 +26,11 @@ class VideoConfig(activity: FragmentActivity) : PlatformHandler(activity) {
         if (requestCode != 8888) return
         val task = AccountAuthManager.parseAuthResultFromIntent(data)
         if (!task.isSuccessful) {
-            callback?.onError(null, GameStateException("Failed to get results.", task.exception))
+            callback?.onResult(null, GameStateException("Failed to get results.", task.exception))
             return
         }
         val account = task.result
-        callback?.onError(LoginResult().apply {
+        callback?.onResult(LoginResult().apply {
             platform = LoginPlatform.HUAWEI
             result = true
             id = account.openId ?: ""

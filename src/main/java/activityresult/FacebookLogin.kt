@@ -15,7 +15,7 @@ import com.facebook.login.LoginResult as FacebookLoginResult
 /**
  * The Facebook sign-in (LoginPlatform.FACEBOOK): Facebook answers through onActivityResult.
  */
-class ActivityResultHandler(activity: FragmentActivity) : PlatformHandler(activity) {
+class FacebookLogin(activity: FragmentActivity) : PlatformHandler(activity) {
     private val callbackManager = CallbackManager.Factory.create()
 
     init {
@@ -27,20 +27,20 @@ class ActivityResultHandler(activity: FragmentActivity) : PlatformHandler(activi
                     id = result.accessToken.userId
                     accessToken = result.accessToken.token
                 }
-                callback?.onError(loginResult, null)
+                callback?.onResult(loginResult, null)
             }
 
             override fun onCancel() {
-                callback?.onError(null, GameStateException("User has cancelled the job."))
+                callback?.onResult(null, GameStateException("User has cancelled the job."))
             }
 
             override fun onError(error: FacebookException) {
-                callback?.onError(null, GameStateException("Failed to get results.", error))
+                callback?.onResult(null, GameStateException("Failed to get results.", error))
             }
         })
     }
 
-    override fun release() {
+    override fun login() {
         activity?.let { LoginManager.getInstance().logInWithReadPermissions(it, listOf("public_profile", "email")) }
     }
 
