@@ -4,11 +4,11 @@ import android.content.Context
 import android.net.Uri
 import android.util.AttributeSet
 import app.webview.ensureConfigContext
-import app.webview.SdkWebView2
+import app.webview.BaseWebView
 
 class BillingWebView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0, defStyleRes: Int = 0
-) : SdkWebView2(ensureConfigContext(context), attrs, defStyle) {
+) : BaseWebView(ensureConfigContext(context), attrs, defStyle) {
 
     private val _TAG = "BillingWebView"
     override val TAG: String get() = _TAG

@@ -4,13 +4,13 @@ import android.content.Context
 import android.net.Uri
 import android.util.AttributeSet
 import app.webview.ensureConfigContext
-import app.webview.SdkWebView2
+import app.webview.BaseWebView
 import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.shared.PrefSession
 
 class ServerWebView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0, defStyleRes: Int = 0
-) : SdkWebView2(ensureConfigContext(context), attrs, defStyle) {
+) : BaseWebView(ensureConfigContext(context), attrs, defStyle) {
 
     private val _TAG = "ServerWebView"
     override val TAG: String get() = _TAG

@@ -2,12 +2,12 @@ package tortafen.octomobsdk.ui.views
 
 import android.content.Context
 import android.util.AttributeSet
-import app.webview.SdkWebView2
+import app.webview.BaseWebView
 
 /** The web view of InformDialog: links open in place; the page talks to the dialog set as parent. */
 class InformWebView @JvmOverloads constructor(
 	context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
-) : SdkWebView2(context, attrs, defStyle) {
+) : BaseWebView(context, attrs, defStyle) {
 
 	internal fun setParent(dialog: Any?) {
 		parent = dialog

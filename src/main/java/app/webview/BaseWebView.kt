@@ -14,7 +14,7 @@ import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.isDebugMode
 import java.util.Date
 
-open class SdkWebView2 @JvmOverloads constructor(
+open class BaseWebView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
