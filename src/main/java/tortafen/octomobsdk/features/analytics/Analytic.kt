@@ -18,7 +18,7 @@ import login.LoginResult
 import tortafen.octomobsdk.events.releaseStoredAnalyticData
 import tortafen.octomobsdk.events.sendAnalyticEvent
 import tortafen.octomobsdk.features.analytics.entities.AnalyticsRegisterRequest
-import tortafen.octomobsdk.features.analytics.entities.D
+import tortafen.octomobsdk.features.analytics.entities.AnalyticsRegisterData
 import tortafen.octomobsdk.features.analytics.entities.Device
 import tortafen.octomobsdk.features.analytics.entities.Social
 import tortafen.octomobsdk.features.analytics.entities.User
@@ -101,7 +101,7 @@ class Analytic(val application: Application) {
 			setAdsId(PrefUser.adverstingClientId)
 			setPlatformNameToAndroid()
 		}
-		val request = AnalyticsRegisterRequest(type = 1, data = D(social, device, user))
+		val request = AnalyticsRegisterRequest(type = 1, data = AnalyticsRegisterData(social, device, user))
 		val encoded = Base64.encodeToString(Gson().toJson(request).toByteArray(), Base64.NO_WRAP)
 		TortaFenApi.updateBaseUrl("https://misc.") { api ->
 			api.sendEncodedData(encoded).launchRequest { }

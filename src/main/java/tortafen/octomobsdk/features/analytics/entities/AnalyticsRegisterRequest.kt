@@ -10,7 +10,7 @@ import java.util.Date
  */
 class AnalyticsRegisterRequest(
     @SerializedName("t") private var type: Int? = null,
-    @SerializedName("d") private var data: D? = D(),
+    @SerializedName("d") private var data: AnalyticsRegisterData? = AnalyticsRegisterData(),
     @SerializedName("v") private var version: String? = "1.7.31",
     @SerializedName("ts") private var timestamp: Long? = Date().time) {
 
@@ -18,7 +18,7 @@ class AnalyticsRegisterRequest(
         this.type = type
     }
 
-    fun setData(data: D?) {
+    fun setData(data: AnalyticsRegisterData?) {
         this.data = data
     }
 

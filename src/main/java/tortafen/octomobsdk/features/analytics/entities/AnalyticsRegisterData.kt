@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * Gson wrapper for the social, device and user blocks. Gson omits null parts by default, so a
- * fresh D serializes as an empty object.
+ * fresh AnalyticsRegisterData serializes as an empty object.
  */
-class D(
+class AnalyticsRegisterData(
     @SerializedName("social") private var social: Social? = null,
     @SerializedName("device") private var device: Device? = null,
     @SerializedName("user") private var user: User? = null) {
@@ -26,7 +26,7 @@ class D(
 
     override fun toString(): String {
 
-        val sb = MessageBuilder.create("D").append("(")
+        val sb = MessageBuilder.create("AnalyticsRegisterData").append("(")
         sb.append("social=").append(social)
         sb.append(", device=").append(device)
         sb.append(", user=").append(user)
@@ -37,15 +37,15 @@ class D(
 
     override fun equals(o: Any?): Boolean {
         if (o === this) return true
-        if (o !is D) return false
-        val other = o as D?
+        if (o !is AnalyticsRegisterData) return false
+        val other = o as AnalyticsRegisterData?
         if (this.social != other!!.social) return false
         if (this.device != other.device) return false
         return this.user == other.user
     }
 
     /**
-     * Null parts add 0, so a D with all three parts null hashes to 0.
+     * Null parts add 0, so an AnalyticsRegisterData with all three parts null hashes to 0.
      */
     override fun hashCode(): Int {
         var result = 0
