@@ -38,10 +38,9 @@ class AnalyticsRegisterData(
     override fun equals(o: Any?): Boolean {
         if (o === this) return true
         if (o !is AnalyticsRegisterData) return false
-        val other = o as AnalyticsRegisterData?
-        if (this.social != other!!.social) return false
-        if (this.device != other.device) return false
-        return this.user == other.user
+        if (this.social != o.social) return false
+        if (this.device != o.device) return false
+        return this.user == o.user
     }
 
     /**

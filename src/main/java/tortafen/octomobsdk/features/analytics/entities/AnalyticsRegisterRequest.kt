@@ -41,11 +41,10 @@ class AnalyticsRegisterRequest(
     override fun equals(o: Any?): Boolean {
         if (o === this) return true
         if (o !is AnalyticsRegisterRequest) return false
-        val request = o as AnalyticsRegisterRequest?
-        if (this.type != request!!.type) return false
-        if (this.data != request.data) return false
-        if (this.version != request.version) return false
-        return this.timestamp == request.timestamp
+        if (this.type != o.type) return false
+        if (this.data != o.data) return false
+        if (this.version != o.version) return false
+        return this.timestamp == o.timestamp
     }
 
     /**

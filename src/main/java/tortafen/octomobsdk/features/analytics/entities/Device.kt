@@ -114,21 +114,20 @@ class Device(
     override fun equals(o: Any?): Boolean {
         if (o === this) return true
         if (o !is Device) return false
-        val device = o as Device?
-        if (this.getIsTablet() != device!!.getIsTablet()) return false
-        if (this.getScreenRes() != device.getScreenRes()) return false
-        if (this.getBoardHardware() != device.getBoardHardware()) return false
-        if (this.getScreenOrient() != device.getScreenOrient()) return false
-        if (this.getIncremental() != device.getIncremental()) return false
-        if (this.androidSdk != device.androidSdk) return false
-        if (this.manufacture != device.manufacture) return false
-        if (this.listApps != device.listApps) return false
-        if (this.serial != device.serial) return false
-        if (this.getHost() != device.getHost()) return false
-        if (this.getFingerprint() != device.getFingerprint()) return false
-        if (this.model != device.model) return false
-        if (this.id != device.id) return false
-        return this.brand == device.brand
+        if (this.getIsTablet() != o.getIsTablet()) return false
+        if (this.getScreenRes() != o.getScreenRes()) return false
+        if (this.getBoardHardware() != o.getBoardHardware()) return false
+        if (this.getScreenOrient() != o.getScreenOrient()) return false
+        if (this.getIncremental() != o.getIncremental()) return false
+        if (this.androidSdk != o.androidSdk) return false
+        if (this.manufacture != o.manufacture) return false
+        if (this.listApps != o.listApps) return false
+        if (this.serial != o.serial) return false
+        if (this.getHost() != o.getHost()) return false
+        if (this.getFingerprint() != o.getFingerprint()) return false
+        if (this.model != o.model) return false
+        if (this.id != o.id) return false
+        return this.brand == o.brand
     }
 
     /**

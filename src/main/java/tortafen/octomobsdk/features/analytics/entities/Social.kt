@@ -72,18 +72,17 @@ class Social(@SerializedName("access_token")private var accessToken: String? = n
     override fun equals(o: Any?): Boolean {
         if (o === this) return true
         if (o !is Social) return false
-        val social = o as Social?
-        if (this.accessToken != social!!.accessToken) return false
-        if (this.birthday != social!!.birthday) return false
-        if (this.ageRange != social!!.ageRange) return false
-        if (this.gender != social!!.gender) return false
-        if (this.name != social!!.name) return false
-        if (this.nickname != social!!.nickname) return false
-        if (this.id != social!!.id) return false
-        if (this.firstName != social!!.firstName) return false
-        if (this.platform != social!!.platform) return false
-        if (this.email != social!!.email) return false
-        return this.age == social!!.age
+        if (this.accessToken != o.accessToken) return false
+        if (this.birthday != o.birthday) return false
+        if (this.ageRange != o.ageRange) return false
+        if (this.gender != o.gender) return false
+        if (this.name != o.name) return false
+        if (this.nickname != o.nickname) return false
+        if (this.id != o.id) return false
+        if (this.firstName != o.firstName) return false
+        if (this.platform != o.platform) return false
+        if (this.email != o.email) return false
+        return this.age == o.age
     }
 
     /**

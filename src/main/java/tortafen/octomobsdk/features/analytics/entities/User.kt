@@ -70,15 +70,14 @@ class User(
     override fun equals(o: Any?): Boolean {
         if (o === this) return true
         if (o !is User) return false
-        val user = o as User?
-        if (this.country != user!!.country) return false
-        if (this.userId != user!!.userId) return false
-        if (this.city != user!!.city) return false
-        if (this.adsId != user!!.adsId) return false
-        if (this.bundleId != user!!.bundleId) return false
-        if (this.platformName != user!!.platformName) return false
-        if (this.lang != user!!.lang) return false
-        return this.userAgent == user!!.userAgent
+        if (this.country != o.country) return false
+        if (this.userId != o.userId) return false
+        if (this.city != o.city) return false
+        if (this.adsId != o.adsId) return false
+        if (this.bundleId != o.bundleId) return false
+        if (this.platformName != o.platformName) return false
+        if (this.lang != o.lang) return false
+        return this.userAgent == o.userAgent
     }
 
     /**
