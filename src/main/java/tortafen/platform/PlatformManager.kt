@@ -9,7 +9,7 @@ import app.googlelogin.GooglePlayLogin
 import auth.github.GithubLoginHandler
 import banner.BannerConfig
 import exception.GameStateException
-import fragment.FragmentConfig
+import fragment.MailRuLoginHandler
 import login.BaseWebAuthClient
 import login.LoginPlatform
 import login2.RewardedConfig
@@ -93,7 +93,7 @@ object PlatformManager {
                 // the LoginPlatform entries changes which handler each platform gets.
                 0 -> RewardedConfig(fragmentActivity)
                 1 -> VkLoginProvider(fragmentActivity)
-                2 -> FragmentConfig(fragmentActivity)
+                2 -> MailRuLoginHandler(fragmentActivity)
                 4 -> GooglePlayLogin(fragmentActivity)
                 5 -> BannerConfig(fragmentActivity)
                 7 -> ActivityResultHandler(fragmentActivity)

@@ -9,7 +9,7 @@ import tortafen.platform.PlatformHandler
  * The Mail.ru sign-in (LoginPlatform.MAILRU): no Mail.ru sign-in service is part of the SDK, so a login
  * reports that it is not available.
  */
-class FragmentConfig(activity: FragmentActivity) : PlatformHandler(activity) {
+class MailRuLoginHandler(activity: FragmentActivity) : PlatformHandler(activity) {
     override fun release() {
         callback?.onError(null, GameStateException("Mail.ru sign-in is not available."))
     }
