@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity
 import app.auth.WeakRefFactory
 import app.googlelogin.GooglePlayLogin
 import auth.github.GithubLoginHandler
-import banner.BannerConfig
+import banner.OdnoklassnikiLoginHandler
 import exception.GameStateException
 import fragment.MailRuLoginHandler
 import login.BaseWebAuthClient
@@ -95,7 +95,7 @@ object PlatformManager {
                 1 -> VkLoginProvider(fragmentActivity)
                 2 -> MailRuLoginHandler(fragmentActivity)
                 4 -> GooglePlayLogin(fragmentActivity)
-                5 -> BannerConfig(fragmentActivity)
+                5 -> OdnoklassnikiLoginHandler(fragmentActivity)
                 7 -> ActivityResultHandler(fragmentActivity)
                 8 -> VideoConfig(fragmentActivity)
                 9 -> GithubLoginHandler(fragmentActivity)

@@ -9,7 +9,7 @@ import tortafen.platform.PlatformHandler
  * The Odnoklassniki sign-in (LoginPlatform.ODNOKLASSNIKI): no Odnoklassniki sign-in service is part of the SDK, so a login
  * reports that it is not available.
  */
-class BannerConfig(activity: FragmentActivity) : PlatformHandler(activity) {
+class OdnoklassnikiLoginHandler(activity: FragmentActivity) : PlatformHandler(activity) {
     override fun release() {
         callback?.onError(null, GameStateException("Odnoklassniki sign-in is not available."))
     }
