@@ -36,7 +36,7 @@ import tortafen.octomobsdk.shared.PrefUser
 import tortafen.stub.GameServer
 import java.time.Duration
 
-/** J14 analytics, J15 push, J16 inbox, from the example host against the stand-in server. */
+/** Analytics, push and inbox, from the example host against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class AnalyticsPushInboxTest {
 	private val server = GameServer("secret-1")

@@ -27,7 +27,7 @@ import tortafen.octomobsdk.shared.PublishType
 import tortafen.octomobsdk.ui.server.ServerWebView
 import tortafen.stub.GameServer
 
-/** J10 (change server) and J11 (actions menu, floating button) from a signed-in guest. */
+/** Change server and the actions menu (floating button) from a signed-in guest. */
 @RunWith(RobolectricTestRunner::class)
 class ServerAndMenuTest {
 	private val server = GameServer("secret-1")

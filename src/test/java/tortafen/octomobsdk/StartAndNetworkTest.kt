@@ -25,7 +25,7 @@ import tortafen.octomobsdk.shared.PrefUser
 import tortafen.stub.GameServer
 import java.util.Date
 
-/** J1 (start), the request signature, error mapping and the session expiry rules. */
+/** Start, the request signature, error mapping and the session expiry rules. */
 @RunWith(RobolectricTestRunner::class)
 class StartAndNetworkTest {
 	private val server = GameServer("secret-1")

@@ -36,7 +36,7 @@ import zendesk.support.request.RequestActivity
 import zendesk.support.requestlist.RequestListActivity
 import java.util.concurrent.TimeUnit
 
-/** J12 (support) and J13 (pages, dialogs, update check, the pages' JavaScript interface) from a signed-in guest. */
+/** Support, and pages (dialogs, update check, the pages' JavaScript interface) from a signed-in guest. */
 @RunWith(RobolectricTestRunner::class)
 class SupportAndPagesTest {
 	private val server = GameServer("secret-1")

@@ -70,7 +70,7 @@ object PrefUser : KotprefModel() {
         PrefUser.userHaveRealAccount = true
     }
 
-    // --- added by AUTH (the social login stores these; LoginResultHandler) ---
+    // The social login stores these (LoginResultHandler)
     var signInMethod by stringPref()
     var userGender by stringPref()
     var userBirthDay by stringPref()
