@@ -59,7 +59,7 @@ internal interface TortaFenApi {
          * must see the latest client.
          */
         @Volatile
-        var retrofit: Retrofit = buildRetrofit2("https://auth.")
+        var retrofit: Retrofit = buildRetrofit("https://auth.")
         /**
          * Holds one permit; updateBaseUrl takes it before switching and every branch gives it
          * back, including the refresh failure path.
@@ -110,7 +110,7 @@ internal interface TortaFenApi {
                 // Rebuilding picks up the current authToken2, so AuthInterceptor is attached when
                 // a token now exists.
                 fun updateRetrofit() {
-                    retrofit = buildRetrofit2(fullBaseUrl)
+                    retrofit = buildRetrofit(fullBaseUrl)
                     api(retrofit.create(TortaFenApi::class.java))
                 }
 
@@ -118,7 +118,7 @@ internal interface TortaFenApi {
                     // Checked first because the refresh request needs a client on the auth host,
                     // not the requested one.
                     isAccessTokenExpired() -> {
-                        retrofit = buildRetrofit2("https://auth.${TortaFen.getInstance().baseUrl}")
+                        retrofit = buildRetrofit("https://auth.${TortaFen.getInstance().baseUrl}")
                         val ret = retrofit.create(TortaFenApi::class.java)
                         // The refresh token is sent in the path. The !! relies on
                         // isAccessTokenExpired having just returned true, which requires it to be
@@ -151,7 +151,7 @@ internal interface TortaFenApi {
          * Interceptors are fixed when the client is built. A token saved later has no effect on an
          * existing client until it is rebuilt.
          */
-        fun buildRetrofit2(baseUrl: String): Retrofit {
+        fun buildRetrofit(baseUrl: String): Retrofit {
             return Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())

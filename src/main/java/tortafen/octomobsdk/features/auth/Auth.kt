@@ -395,7 +395,7 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
             }
             refreshing = true
             // Not through updateBaseUrl: it holds its lock while it waits for this refresh (expired game session).
-            TortaFenApi.buildRetrofit2("https://core." + TortaFen.getInstance().baseUrl).create(TortaFenApi::class.java).let { api ->
+            TortaFenApi.buildRetrofit("https://core." + TortaFen.getInstance().baseUrl).create(TortaFenApi::class.java).let { api ->
                 val gameBundle = PrefGame.gameBundle
                 api.getGameData(PrefGame.getStoreName(), gameBundle)
                     .launchRequestWithErrorHandler(
