@@ -107,7 +107,7 @@ internal interface TortaFenApi {
 
                 val fullBaseUrl = baseUrl + TortaFen.getInstance().baseUrl
 
-                // Rebuilding picks up the current authToken2, so AuthInterceptor is attached when
+                // Rebuilding picks up the current authToken, so AuthInterceptor is attached when
                 // a token now exists.
                 fun updateRetrofit() {
                     retrofit = buildRetrofit(fullBaseUrl)
@@ -126,7 +126,7 @@ internal interface TortaFenApi {
                         ret.refreshToken(refreshToken = PrefSession.refreshToken!!).launchRequestWithErrorHandler(
                             { authResponse ->
                                 authResponse.saveToPrefs()
-                                // The permit is released before Auth.Refresher.refresh runs, so
+                                // The permit is released before Auth.refresh runs, so
                                 // another switch may start while this one still has to call
                                 // updateRetrofit.
                                 updateLock.release()
