@@ -8,6 +8,8 @@ import android.webkit.JavascriptInterface
 import androidx.fragment.app.DialogFragment
 import app.inform.BaseDialogFragment
 import app.inform.InformDialog
+import tortafen.octomobsdk.events.GAME_LEVEL_UP
+import tortafen.octomobsdk.events.GAME_ON_ENTRANCE_WITH_NICKNAME
 import tortafen.octomobsdk.network.request.billing.BillingTransitData
 import org.json.JSONObject
 
@@ -101,13 +103,13 @@ class JavaScriptInterface(
     fun onGameLevelUp(level: Int) {
         Log.d("TortaFen", "onGameLevelUp level=$level")
         // analytic is nullable, so the event is dropped when it is absent.
-        TortaFen.getInstance().analytic?.pubEvent("game.levelUp", level)
+        TortaFen.getInstance().analytic?.pubEvent(GAME_LEVEL_UP, level)
     }
 
     @JavascriptInterface
     fun onGameEntrance(nickname: String) {
         Log.d("TortaFen", "onGameEntrance nickname=$nickname")
-        TortaFen.getInstance().analytic?.pubEvent("game.entrance", nickname)
+        TortaFen.getInstance().analytic?.pubEvent(GAME_ON_ENTRANCE_WITH_NICKNAME, nickname)
     }
 
     @JavascriptInterface

@@ -26,6 +26,8 @@ import errors.PayException
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import tortafen.octomobsdk.TortaFen
+import tortafen.octomobsdk.events.BILLING_ERROR
+import tortafen.octomobsdk.events.BILLING_PURCHASE
 import tortafen.octomobsdk.events.sendAnalyticEvent
 import tortafen.octomobsdk.isDebugMode
 import tortafen.octomobsdk.network.request.billing.BillingPingVerificationRequest
@@ -200,7 +202,7 @@ class Pay(
         callBack?.onPurchased(productId, transaction)
         stopProcess()
 
-        sendAnalyticEvent("billing_purchase", transaction)
+        sendAnalyticEvent(BILLING_PURCHASE, transaction)
     }
 
     internal fun stopProcess() {
@@ -221,7 +223,7 @@ class Pay(
         }
         stopProcess()
 
-        sendAnalyticEvent("billing_error", "errorCode=$errorCode ${error?.message}")
+        sendAnalyticEvent(BILLING_ERROR, "errorCode=$errorCode ${error?.message}")
     }
 
     fun pay(
