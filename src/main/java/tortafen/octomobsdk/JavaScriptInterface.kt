@@ -102,14 +102,13 @@ class JavaScriptInterface(
     @JavascriptInterface
     fun onGameLevelUp(level: Int) {
         Log.d("TortaFen", "onGameLevelUp level=$level")
-        // analytic is nullable, so the event is dropped when it is absent.
-        TortaFen.getInstance().analytic?.pubEvent(GAME_LEVEL_UP, level)
+        TortaFen.getInstance().analytic.pubEvent(GAME_LEVEL_UP, level)
     }
 
     @JavascriptInterface
     fun onGameEntrance(nickname: String) {
         Log.d("TortaFen", "onGameEntrance nickname=$nickname")
-        TortaFen.getInstance().analytic?.pubEvent(GAME_ON_ENTRANCE_WITH_NICKNAME, nickname)
+        TortaFen.getInstance().analytic.pubEvent(GAME_ON_ENTRANCE_WITH_NICKNAME, nickname)
     }
 
     @JavascriptInterface
