@@ -45,13 +45,12 @@ class UnupdatedRequestsCallback : ZendeskCallback<List<Request>>() {
                     // fallback text above is sent instead, so one bad field doesn't stop the
                     // submit.
                     try {
-                        val game = PrefGame
                         val str = StringBuilder()
                         str.append("\nPlatform Name = Android")
                         str.append("\nBundleID = ${appContext.packageName}")
                         // This version string is fixed text, not read at runtime.
                         str.append("\nSDK version = 1.7.31")
-                        str.append("\nPublish type = ${game.publishType.name}")
+                        str.append("\nPublish type = ${PrefGame.publishType.name}")
                         str.append("\n")
                         str.append("\nUser email = ${PrefUser.email}")
                         str.append("\nUser game current nikname = ${PrefUser.userNikName}")
@@ -69,7 +68,7 @@ class UnupdatedRequestsCallback : ZendeskCallback<List<Request>>() {
                         str.append("\nAdvertising Id = ${PrefUser.adverstingClientId}")
                         str.append("\n")
                         str.append("\nSystem Language = ${Locale.getDefault().displayLanguage}")
-                        str.append("\nUser selected language = ${game.currentLang}")
+                        str.append("\nUser selected language = ${PrefGame.currentLang}")
                         str.append("\n")
                         val c = appContext
                         // Each number selects the field for the label beside it. The labels, not

@@ -72,7 +72,7 @@ object ZendeskSupport {
             // This reschedules even when no provider exists, so polling keeps going until the
             // provider appears. 60000 ms is one minute. Each run posts itself once, so an extra
             // outside call to run starts a second chain.
-            TortaFen.getInstance().mainHandler.postDelayed(this, 60000.toLong())
+            TortaFen.getInstance().mainHandler.postDelayed(this, 60000L)
         }
     }
 }

@@ -73,7 +73,6 @@ class WarningDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val dialog = dialog
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
         // Throws NoSuchElementException if the stored mode matches no code.

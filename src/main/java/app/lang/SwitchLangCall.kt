@@ -17,8 +17,7 @@ internal class SwitchLangCall(
      */
     override fun invoke(api: TortaFenApi) {
         val payload = SwitchLangRequest(language)
-        val prefs = PrefGame
-        val call = api.switchLang(prefs.getStoreName(), prefs.gameBundle, payload)
+        val call = api.switchLang(PrefGame.getStoreName(), PrefGame.gameBundle, payload)
         // Any failure goes to IgnoreApiResult, so the callback only runs after a successful
         // response.
         call.launchRequestWithErrorHandler({ SwitchLangCoroutine(language, model, callback)(it) }, IgnoreApiResult)

@@ -15,12 +15,10 @@ class SwitchLangCoroutine(
      * current language.
      */
     override fun invoke(response: LangsResponse) {
-        val prefs = PrefGame
-
-        prefs.currentLang = language
+        PrefGame.currentLang = language
         model.refresh()
 
-        TortaFen.getInstance().tortaFenCallBack?.onLanguageChanged(prefs.currentLang)
+        TortaFen.getInstance().tortaFenCallBack?.onLanguageChanged(PrefGame.currentLang)
         callback?.invoke()
     }
 }

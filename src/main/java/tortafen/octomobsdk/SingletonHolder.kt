@@ -16,8 +16,7 @@ open class SingletonHolder<out T, App : Application, SECRET : String, URL : Stri
 	 * A second init throws a NullPointerException, because creator is cleared after the first.
 	 */
 	fun init(app: App, secret: SECRET, baseUrl: URL) {
-		val i = creator!!(app, secret, baseUrl)
-		instance = i
+		instance = creator!!(app, secret, baseUrl)
 		creator = null
 	}
 }

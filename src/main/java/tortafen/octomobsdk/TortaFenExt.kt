@@ -90,7 +90,6 @@ internal fun TortaFen.initFirebase() {
 	// Runs at most once: a second call with firebaseApp already set does nothing.
 	if (this.firebaseApp == null) {
 		val builder = FirebaseOptions.Builder().setApplicationId(PrefUser.FirebaseApplicationId?.formatBack() ?: "").setApiKey(PrefUser.FirebaseApiKey?.formatBack() ?: "").setDatabaseUrl(PrefUser.FirebaseDatabaseUrl?.formatBack()).setStorageBucket(PrefUser.FirebaseStorageBucket?.formatBack())
-		val projectID = PrefUser.firebaseProjectID
 		if (projectID != null && projectID.isNotBlank()) {
 			builder.setProjectId(PrefUser.firebaseProjectID?.formatBack())
 		}
@@ -98,8 +97,7 @@ internal fun TortaFen.initFirebase() {
 		firebaseApp = FirebaseApp.initializeApp(application, builder.build(), "OctoFirebase")
 		val firebaseMessaging = firebaseApp!!.get(FirebaseMessaging::class.java)
 		firebaseMessaging.isAutoInitEnabled = true
-		val fa = FirebaseAnalytics.getInstance(application)
-		fa.appInstanceId.addOnCompleteListener(::saveAppInstanceId)
+		FirebaseAnalytics.getInstance(application).appInstanceId.addOnCompleteListener(::saveAppInstanceId)
 		// Called after firebaseApp is assigned, because updatePushToken requires it.
 		updatePushToken()
 	}

@@ -206,7 +206,6 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
             googlePlaySetup.applyTo(googlePlayConfig)
             cache[LoginPlatform.GOOGLE_PLAY] = googlePlayConfig
 
-            PrefUser.vkKey
             val vkSetup = ConfigSetup(VkSetup)
             val vkConfig = VkConfig()
             vkSetup.applyTo(vkConfig)
