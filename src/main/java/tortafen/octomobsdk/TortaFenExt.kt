@@ -17,7 +17,6 @@ import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.messaging.FirebaseMessaging
-import kotlin.jvm.internal.Ref
 import formatting.formatBack
 import tortafen.octomobsdk.network.request.pushes.PushTokenUpdateRequest
 import tortafen.octomobsdk.shared.PrefAnalytics
@@ -33,7 +32,7 @@ import tortafen.octomobsdk.shared.PrefUser
 internal fun TortaFen.updatePushToken() {
 	// Guards against a second send starting while one is in flight; it is local to this call, so
 	// it only covers this one listener.
-	val inUpdate = Ref.BooleanRef()
+	var inUpdate = false
 
 	firebaseApp!!.get(FirebaseMessaging::class.java).token.addOnCompleteListener { task ->
 		if (!task.isSuccessful) {
@@ -52,8 +51,8 @@ internal fun TortaFen.updatePushToken() {
 		if (oldToken != token || PrefSession.gameUserId != lastSendedPushTokenUserGUID) {
 			// The flag is cleared in both the success and the error callback, so a failure never
 			// leaves it stuck.
-			if (!inUpdate.element) {
-				inUpdate.element = true
+			if (!inUpdate) {
+				inUpdate = true
 				TortaFenApi.updateBaseUrl("https://misc.") { api ->
 					val body = PushTokenUpdateRequest(token = token!!)
 					val userId = PrefSession.gameUserId
@@ -62,10 +61,10 @@ internal fun TortaFen.updatePushToken() {
 						{
 							// The user id the token was sent for, read before the request.
 							PrefSupport.apply { lastSendedPushToken = token; this.lastSendedPushTokenUserGUID = userId }
-							inUpdate.element = false
+							inUpdate = false
 						},
 						{ error ->
-							inUpdate.element = false
+							inUpdate = false
 							error.printStackTrace()
 						}
 					)
