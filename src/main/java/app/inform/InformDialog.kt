@@ -52,16 +52,12 @@ internal class InformDialog : BaseDialogFragment() {
     var closeOnContinue: Boolean = true
     var onContinue: (() -> Unit)? = null
 
-    fun isFullScreen2(): Boolean {
-        return isFullScreen
-    }
-
     /**
      * Full-screen dialogs use the game theme; otherwise the theme chosen by setStyle in onCreate
      * is returned by super.
      */
     override fun getTheme() =
-        if (isFullScreen2()) {
+        if (isFullScreen) {
             R.style.GameDialogTheme
         } else {
             super.getTheme()
@@ -70,7 +66,7 @@ internal class InformDialog : BaseDialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Must run in onCreate, before onCreateDialog reads theme, or the style would not apply.
-        if (!isFullScreen2()) {
+        if (!isFullScreen) {
             setStyle(STYLE_NORMAL, R.style.Base_Theme_AppCompat_Dialog)
         }
     }
@@ -80,7 +76,7 @@ internal class InformDialog : BaseDialogFragment() {
             // Back only closes full-screen dialogs that are not blocked; in every other case the
             // press is swallowed.
             override fun onBackPressed() {
-                if (isFullScreen2() && !isBlocked) {
+                if (isFullScreen && !isBlocked) {
                     super.onBackPressed()
                     close()
                 }
@@ -93,7 +89,7 @@ internal class InformDialog : BaseDialogFragment() {
         savedInstanceState: Bundle?
     ): View? =
         inflater.inflate(
-            if (isFullScreen2()) R.layout.dialog_wv_inform_fs else R.layout.dialog_wv_inform,
+            if (isFullScreen) R.layout.dialog_wv_inform_fs else R.layout.dialog_wv_inform,
             container,
             false
         )
