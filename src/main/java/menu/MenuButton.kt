@@ -40,8 +40,8 @@ fun ViewGroup.drawMenuButton() {
 
     val screenWidthPx = size.x
     val screenHeightPx = size.y
-    val xProcents = PrefGame.fbXPercent
-    val yProcents = PrefGame.fbYPercent
+    val xPercent = PrefGame.fbXPercent
+    val yPercent = PrefGame.fbYPercent
     val buttonWidthDp = PrefGame.fbWidth
     val buttonHeightDp = PrefGame.fbHeight
 
@@ -50,11 +50,11 @@ fun ViewGroup.drawMenuButton() {
     menuButton.layoutParams = ViewGroup.LayoutParams(buttonWidthDp.dpToPx(), buttonHeightDp.dpToPx())
 
     // Position is a percentage of the screen size, shifted back by the button size
-    menuButton.x = (screenWidthPx * xProcents / 100 - buttonWidthDp.dpToPx()).toFloat()
+    menuButton.x = (screenWidthPx * xPercent / 100 - buttonWidthDp.dpToPx()).toFloat()
     // Integer arithmetic: on a 1080 px wide screen at 50 percent with a 60 px button, x is 1080 *
     // 50 / 100 - 60 = 480. The percentage marks the button's right and bottom edge, not its
     // centre.
-    menuButton.y = (screenHeightPx * yProcents / 100 - buttonHeightDp.dpToPx()).toFloat()
+    menuButton.y = (screenHeightPx * yPercent / 100 - buttonHeightDp.dpToPx()).toFloat()
 
     menuButton.setOnClickListener {
         TortaFen.getInstance().showActionsMenu()
@@ -65,7 +65,7 @@ fun ViewGroup.drawMenuButton() {
     }
 
     val unreadCountView = menuButton.findViewById<TextView>(R.id.tvUnreadCount)
-    val closeGraphBagView = menuButton.findViewById<TextView>(R.id.tvClose)
+    val closeView = menuButton.findViewById<TextView>(R.id.tvClose)
     // The fade-in; the close fade-out runs on its own.
     val animationSet = AnimationSet(false)
 
@@ -73,11 +73,11 @@ fun ViewGroup.drawMenuButton() {
     // so no click follows it.
     menuButton.setOnLongClickListener {
         unreadCountView.visibility = View.GONE
-        closeGraphBagView?.visibility = View.VISIBLE
+        closeView?.visibility = View.VISIBLE
         return@setOnLongClickListener true
     }
 
-    closeGraphBagView.setOnClickListener {
+    closeView.setOnClickListener {
         val alphaAnimation = AlphaAnimation(1f, 0f).apply {
             interpolator = AccelerateInterpolator()
             startOffset = 100
@@ -93,8 +93,8 @@ fun ViewGroup.drawMenuButton() {
     // The observer is bound to the SDK activity's lifecycle and not to this view; it updates the
     // badge for as long as that activity lives.
     PrefInbox.asLiveData(PrefInbox::inboxUnreadCount).observe(TortaFen.getInstance().activity) { newUnreadCount ->
-        unreadCountView?.also { graphBadgeView ->
-            graphBadgeView.isVisible = newUnreadCount > 0
+        unreadCountView?.also { badgeView ->
+            badgeView.isVisible = newUnreadCount > 0
         }
         // The text is set even when the count is zero and the badge is hidden.
         unreadCountView.text = newUnreadCount.toString()
