@@ -14,43 +14,43 @@ import tortafen.octomobsdk.isDebugMode
  */
 object ActivityLifecycleLogger : Application.ActivityLifecycleCallbacks {
 
-    override fun onActivityPaused(p0: Activity) {
-        Log.d("LifecycleCallbacks", "onActivityPaused at " + p0.localClassName)
+    override fun onActivityPaused(activity: Activity) {
+        Log.d("LifecycleCallbacks", "onActivityPaused at " + activity.localClassName)
     }
 
-    override fun onActivityStarted(p0: Activity) {
-        Log.d("LifecycleCallbacks", "onActivityStarted at " + p0.localClassName)
+    override fun onActivityStarted(activity: Activity) {
+        Log.d("LifecycleCallbacks", "onActivityStarted at " + activity.localClassName)
 
         // The takeIf guard skips inbox.onStart while the SDK is not ready, and the safe call also
         // skips it when inbox is null.
         TortaFen.getInstance().takeIf { it.isReadyForUse }?.inbox?.onStart()
     }
 
-    override fun onActivityDestroyed(p0: Activity) {
-        Log.d("LifecycleCallbacks", "onActivityDestroyed at " + p0.localClassName)
+    override fun onActivityDestroyed(activity: Activity) {
+        Log.d("LifecycleCallbacks", "onActivityDestroyed at " + activity.localClassName)
     }
 
-    override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
         // Only logged when the SDK runs in debug mode
         if (TortaFen.getInstance().isDebugMode()) {
-            Log.d("LifecycleCallbacks", "onActivitySaveInstanceState at " + p0.localClassName)
+            Log.d("LifecycleCallbacks", "onActivitySaveInstanceState at " + activity.localClassName)
         }
     }
 
-    override fun onActivityStopped(p0: Activity) {
-        Log.d("LifecycleCallbacks", "onActivityStopped at " + p0.localClassName)
+    override fun onActivityStopped(activity: Activity) {
+        Log.d("LifecycleCallbacks", "onActivityStopped at " + activity.localClassName)
 
         // Uses the same readiness guard as onStart, so onStop can run without a matching onStart
         // if readiness changes between the two.
         TortaFen.getInstance().takeIf { it.isReadyForUse }?.inbox?.onStop()
     }
 
-    override fun onActivityCreated(p0: Activity, p1: Bundle?) {
-        Log.d("LifecycleCallbacks", "onActivityCreated at " + p0.localClassName)
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+        Log.d("LifecycleCallbacks", "onActivityCreated at " + activity.localClassName)
     }
 
-    override fun onActivityResumed(p0: Activity) {
-        Log.d("LifecycleCallbacks", "onActivityResumed at " + p0.localClassName)
+    override fun onActivityResumed(activity: Activity) {
+        Log.d("LifecycleCallbacks", "onActivityResumed at " + activity.localClassName)
 
         if (TortaFen.getInstance().isReadyForUse) {
             // Runs on every resume of any activity, always with false.
