@@ -5,7 +5,6 @@ import android.os.Build
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.fragment.app.FragmentActivity
-import kotlin.Unit
 
 @SuppressLint("Registered", "RtlHardcoded")
 class KludgeActivity() : FragmentActivity() {
