@@ -15,10 +15,10 @@ fun View.hideProgress() = gone()
 
 object ViewUtils {
     /** Takes a button a dialog mode does not use out of the layout. */
-    fun configure(view: View) = view.gone()
+    fun hide(view: View) = view.gone()
 
     /** The SDK's web pages lie over the game: no background of their own. */
-    fun setup(webView: WebView) = webView.setBackgroundColor(Color.TRANSPARENT)
+    fun clearBackground(webView: WebView) = webView.setBackgroundColor(Color.TRANSPARENT)
 }
 
 object KeyboardHelper {

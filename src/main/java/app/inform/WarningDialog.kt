@@ -93,7 +93,7 @@ class WarningDialog : BaseDialogFragment() {
         when (DialogButtons.values().first { it.code == mode }) {
             DialogButtons.OK -> {
                 // hide 'No'
-                ViewUtils.configure(requireView().findViewById<Button>(R.id.btNegative))
+                ViewUtils.hide(requireView().findViewById<Button>(R.id.btNegative))
             }
 
             else -> {

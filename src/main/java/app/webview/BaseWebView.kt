@@ -75,7 +75,7 @@ open class BaseWebView @JvmOverloads constructor(
                 return true
             }
         }
-        ViewUtils.setup(this)
+        ViewUtils.clearBackground(this)
 
         if (TortaFen.getInstance().isDebugMode()) {
             WebView.setWebContentsDebuggingEnabled(true)
