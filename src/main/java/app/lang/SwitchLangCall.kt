@@ -20,6 +20,6 @@ internal class SwitchLangCall(
         val call = api.switchLang(PrefGame.getStoreName(), PrefGame.gameBundle, payload)
         // Any failure goes to IgnoreApiResult, so the callback only runs after a successful
         // response.
-        call.launchRequestWithErrorHandler({ SwitchLangCoroutine(language, model, callback)(it) }, IgnoreApiResult)
+        call.launchRequestWithErrorHandler({ SwitchLangResultHandler(language, model, callback)(it) }, IgnoreApiResult)
     }
 }

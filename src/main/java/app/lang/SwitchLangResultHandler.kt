@@ -4,7 +4,7 @@ import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.network.response.locales.LangsResponse
 import tortafen.octomobsdk.shared.PrefGame
 
-class SwitchLangCoroutine(
+class SwitchLangResultHandler(
     private val language: String,
     private val model: AuthModel,
     private val callback: (() -> Unit)?
