@@ -2,7 +2,6 @@ package app.inform
 
 import android.os.Binder
 import android.os.Bundle
-import android.os.IBinder
 import android.os.Parcelable
 import androidx.core.app.BundleCompat
 import androidx.fragment.app.Fragment
@@ -48,7 +47,7 @@ class ObservableProperty<T : Any> : ReadWriteProperty<Fragment, T> {
             is CharSequence -> args?.putCharSequence(key, value)
             is Float -> args?.putFloat(key, value)
             is Bundle -> args?.putBundle(key, value)
-            is Binder -> args?.let { b -> BundleCompat.putBinder(b, key, value as IBinder) }
+            is Binder -> args?.let { b -> BundleCompat.putBinder(b, key, value) }
             is Parcelable -> args?.putParcelable(key, value)
             is Serializable -> args?.putSerializable(key, value)
             else -> throw IllegalStateException("Type ${value.javaClass.canonicalName} of property ${property.name} is not supported")
