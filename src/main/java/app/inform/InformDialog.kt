@@ -42,13 +42,13 @@ internal class InformDialog : BaseDialogFragment() {
     }
 
     /**
-     * Backed by ObservableProperty, so values set in newInstance are read back in the lifecycle
+     * Backed by ArgumentProperty, so values set in newInstance are read back in the lifecycle
      * callbacks below.
      */
-    private var title: String by ObservableProperty()
-    private var url: String by ObservableProperty()
-    private var isFullScreen: Boolean by ObservableProperty()
-    private var isBlocked: Boolean by ObservableProperty()
+    private var title: String by ArgumentProperty()
+    private var url: String by ArgumentProperty()
+    private var isFullScreen: Boolean by ArgumentProperty()
+    private var isBlocked: Boolean by ArgumentProperty()
     var closeOnContinue: Boolean = true
     var onContinue: (() -> Unit)? = null
 

@@ -51,9 +51,9 @@ class WarningDialog : BaseDialogFragment() {
         }
     }
 
-    private var title by ObservableProperty<String>()
-    private var text by ObservableProperty<String>()
-    private var mode by ObservableProperty<Int>()
+    private var title by ArgumentProperty<String>()
+    private var text by ArgumentProperty<String>()
+    private var mode by ArgumentProperty<Int>()
     /**
      * The callbacks live only in memory, not in the arguments, so a recreated dialog has none.
      */

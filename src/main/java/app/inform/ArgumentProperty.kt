@@ -13,7 +13,7 @@ import kotlin.reflect.KProperty
  * Property delegate that stores values in the fragment's arguments under the property name, so
  * they survive fragment recreation.
  */
-class ObservableProperty<T : Any> : ReadWriteProperty<Fragment, T> {
+class ArgumentProperty<T : Any> : ReadWriteProperty<Fragment, T> {
     private var value: T? = null
 
     override fun getValue(thisRef: Fragment, property: KProperty<*>): T {
