@@ -58,18 +58,14 @@ fun releaseStoredAnalyticData() {
  */
 private fun releaseTempEvents() {
     tempEvents.forEach {
-        val eventName = it.eventName
-        val data = it.data
-        sendAnalyticEvent(eventName, data)
+        sendAnalyticEvent(it.eventName, it.data)
     }
     tempEvents.clear()
 }
 
 private fun releaseTempProperties() {
     tempProperties.forEach {
-        val name = it.property
-        val value = it.value
-        setAnalyticUserProperty(name, value)
+        setAnalyticUserProperty(it.property, it.value)
     }
     tempProperties.clear()
 }
