@@ -14,8 +14,8 @@ internal class Server(private val callback: TortaFen.TortaFenCallBack) {
     internal val tag: String = "TortaFen.Server"
     internal var activity: FragmentActivity? = null
 
-    fun changeServer(serverId: String? = null)  {
-        this.changeServer(null, serverId)
+    fun changeServer(externalServerId: String? = null)  {
+        this.changeServer(null, externalServerId)
     }
 
     internal fun changeServer(
