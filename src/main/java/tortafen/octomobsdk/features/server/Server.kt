@@ -22,9 +22,8 @@ internal class Server(private val callback: TortaFen.TortaFenCallBack) {
         serverId: Int? = null,
         externalServerId: String? = null
     ) {
-        val act = activity
         // Without a registered activity the request is dropped with no error callback.
-        if(act == null) {
+        if(activity == null) {
             return
         }
         // Switching before the SDK reports ready is refused and only logged.
@@ -35,8 +34,7 @@ internal class Server(private val callback: TortaFen.TortaFenCallBack) {
 
         // The change itself runs only after ConnectionChecker reports whether the connection is
         // available.
-        val callback: (Boolean) -> Unit = ServerChangeCallback(serverId, externalServerId, this)
-        ConnectionChecker(callback)
+        ConnectionChecker(ServerChangeCallback(serverId, externalServerId, this))
     }
 
     internal fun registerServerModule(activity: FragmentActivity) {
