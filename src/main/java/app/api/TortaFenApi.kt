@@ -196,7 +196,7 @@ internal interface TortaFenApi {
 
     @POST("/mobile/!secured!{platform}/!secured!{bundle}/external_auth/!secured!{game_platform}/!secured!{app_id}")
     fun loginWithSocial(@Path("platform") platform: String,
-                        @Body registerRequest: SocialLoginRequest,
+                        @Body socialLoginRequest: SocialLoginRequest,
                         @Path("game_platform") gamePlatform: String,
                         @Path("app_id") appId: String,
                         @Path("bundle") bundle: String): Deferred<AuthResponse>
