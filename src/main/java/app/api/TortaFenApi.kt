@@ -59,7 +59,7 @@ internal interface TortaFenApi {
          * must see the latest client.
          */
         @Volatile
-        var retrofit: Retrofit = buildRetrofit2("https://auth.")
+        var retrofit: Retrofit = buildRetrofit("https://auth.")
         /**
          * Holds one permit; updateBaseUrl takes it before switching and every branch gives it
          * back, including the refresh failure path.
@@ -107,10 +107,10 @@ internal interface TortaFenApi {
 
                 val fullBaseUrl = baseUrl + TortaFen.getInstance().baseUrl
 
-                // Rebuilding picks up the current authToken2, so AuthInterceptor is attached when
+                // Rebuilding picks up the current authToken, so AuthInterceptor is attached when
                 // a token now exists.
                 fun updateRetrofit() {
-                    retrofit = buildRetrofit2(fullBaseUrl)
+                    retrofit = buildRetrofit(fullBaseUrl)
                     api(retrofit.create(TortaFenApi::class.java))
                 }
 
@@ -118,7 +118,7 @@ internal interface TortaFenApi {
                     // Checked first because the refresh request needs a client on the auth host,
                     // not the requested one.
                     isAccessTokenExpired() -> {
-                        retrofit = buildRetrofit2("https://auth.${TortaFen.getInstance().baseUrl}")
+                        retrofit = buildRetrofit("https://auth.${TortaFen.getInstance().baseUrl}")
                         val ret = retrofit.create(TortaFenApi::class.java)
                         // The refresh token is sent in the path. The !! relies on
                         // isAccessTokenExpired having just returned true, which requires it to be
@@ -126,7 +126,7 @@ internal interface TortaFenApi {
                         ret.refreshToken(refreshToken = PrefSession.refreshToken!!).launchRequestWithErrorHandler(
                             { authResponse ->
                                 authResponse.saveToPrefs()
-                                // The permit is released before Auth.Refresher.refresh runs, so
+                                // The permit is released before Auth.refresh runs, so
                                 // another switch may start while this one still has to call
                                 // updateRetrofit.
                                 updateLock.release()
@@ -151,7 +151,7 @@ internal interface TortaFenApi {
          * Interceptors are fixed when the client is built. A token saved later has no effect on an
          * existing client until it is rebuilt.
          */
-        fun buildRetrofit2(baseUrl: String): Retrofit {
+        fun buildRetrofit(baseUrl: String): Retrofit {
             return Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .addConverterFactory(GsonConverterFactory.create())
@@ -196,7 +196,7 @@ internal interface TortaFenApi {
 
     @POST("/mobile/!secured!{platform}/!secured!{bundle}/external_auth/!secured!{game_platform}/!secured!{app_id}")
     fun loginWithSocial(@Path("platform") platform: String,
-                        @Body registerRequest: SocialLoginRequest,
+                        @Body socialLoginRequest: SocialLoginRequest,
                         @Path("game_platform") gamePlatform: String,
                         @Path("app_id") appId: String,
                         @Path("bundle") bundle: String): Deferred<AuthResponse>

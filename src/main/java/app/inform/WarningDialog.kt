@@ -51,9 +51,9 @@ class WarningDialog : BaseDialogFragment() {
         }
     }
 
-    private var title by ObservableProperty<String>()
-    private var text by ObservableProperty<String>()
-    private var mode by ObservableProperty<Int>()
+    private var title by ArgumentProperty<String>()
+    private var text by ArgumentProperty<String>()
+    private var mode by ArgumentProperty<Int>()
     /**
      * The callbacks live only in memory, not in the arguments, so a recreated dialog has none.
      */
@@ -73,7 +73,6 @@ class WarningDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val dialog = dialog
         dialog?.window?.setBackgroundDrawableResource(android.R.color.transparent)
 
         // Throws NoSuchElementException if the stored mode matches no code.
@@ -94,7 +93,7 @@ class WarningDialog : BaseDialogFragment() {
         when (DialogButtons.values().first { it.code == mode }) {
             DialogButtons.OK -> {
                 // hide 'No'
-                ViewUtils.configure(requireView().findViewById<Button>(R.id.btNegative))
+                ViewUtils.hide(requireView().findViewById<Button>(R.id.btNegative))
             }
 
             else -> {

@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentActivity
 import app.auth.WeakRefFactory
 import app.googlelogin.GooglePlayLogin
 import auth.github.GithubLoginHandler
-import banner.BannerConfig
+import banner.OdnoklassnikiLoginHandler
 import exception.GameStateException
-import fragment.FragmentConfig
+import fragment.MailRuLoginHandler
 import login.PlatformConfig
 import login.LoginPlatform
 import login2.GoogleLogin
@@ -93,9 +93,9 @@ object PlatformManager {
                 // the LoginPlatform entries changes which handler each platform gets.
                 0 -> GoogleLogin(fragmentActivity)
                 1 -> VkLoginProvider(fragmentActivity)
-                2 -> FragmentConfig(fragmentActivity)
+                2 -> MailRuLoginHandler(fragmentActivity)
                 4 -> GooglePlayLogin(fragmentActivity)
-                5 -> BannerConfig(fragmentActivity)
+                5 -> OdnoklassnikiLoginHandler(fragmentActivity)
                 7 -> FacebookLogin(fragmentActivity)
                 8 -> HuaweiLogin(fragmentActivity)
                 9 -> GithubLoginHandler(fragmentActivity)

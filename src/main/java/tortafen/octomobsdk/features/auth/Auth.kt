@@ -206,7 +206,6 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
             googlePlaySetup.applyTo(googlePlayConfig)
             configs[LoginPlatform.GOOGLE_PLAY] = googlePlayConfig
 
-            PrefUser.vkKey
             val vkSetup = ConfigSetup(VkSetup)
             val vkConfig = VkConfig()
             vkSetup.applyTo(vkConfig)
@@ -395,7 +394,7 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
             }
             refreshing = true
             // Not through updateBaseUrl: it holds its lock while it waits for this refresh (expired game session).
-            TortaFenApi.buildRetrofit2("https://core." + TortaFen.getInstance().baseUrl).create(TortaFenApi::class.java).let { api ->
+            TortaFenApi.buildRetrofit("https://core." + TortaFen.getInstance().baseUrl).create(TortaFenApi::class.java).let { api ->
                 val gameBundle = PrefGame.gameBundle
                 api.getGameData(PrefGame.getStoreName(), gameBundle)
                     .launchRequestWithErrorHandler(

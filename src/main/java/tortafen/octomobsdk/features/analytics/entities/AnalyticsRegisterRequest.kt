@@ -10,7 +10,7 @@ import java.util.Date
  */
 class AnalyticsRegisterRequest(
     @SerializedName("t") private var type: Int? = null,
-    @SerializedName("d") private var data: D? = D(),
+    @SerializedName("d") private var data: AnalyticsRegisterData? = AnalyticsRegisterData(),
     @SerializedName("v") private var version: String? = "1.7.31",
     @SerializedName("ts") private var timestamp: Long? = Date().time) {
 
@@ -18,7 +18,7 @@ class AnalyticsRegisterRequest(
         this.type = type
     }
 
-    fun setData(data: D?) {
+    fun setData(data: AnalyticsRegisterData?) {
         this.data = data
     }
 
@@ -41,11 +41,10 @@ class AnalyticsRegisterRequest(
     override fun equals(o: Any?): Boolean {
         if (o === this) return true
         if (o !is AnalyticsRegisterRequest) return false
-        val request = o as AnalyticsRegisterRequest?
-        if (this.type != request!!.type) return false
-        if (this.data != request.data) return false
-        if (this.version != request.version) return false
-        return this.timestamp == request.timestamp
+        if (this.type != o.type) return false
+        if (this.data != o.data) return false
+        if (this.version != o.version) return false
+        return this.timestamp == o.timestamp
     }
 
     /**

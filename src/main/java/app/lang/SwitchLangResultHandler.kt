@@ -4,7 +4,7 @@ import tortafen.octomobsdk.TortaFen
 import tortafen.octomobsdk.network.response.locales.LangsResponse
 import tortafen.octomobsdk.shared.PrefGame
 
-class SwitchLangCoroutine(
+class SwitchLangResultHandler(
     private val language: String,
     private val model: AuthModel,
     private val callback: (() -> Unit)?
@@ -15,12 +15,10 @@ class SwitchLangCoroutine(
      * current language.
      */
     override fun invoke(response: LangsResponse) {
-        val prefs = PrefGame
-
-        prefs.currentLang = language
+        PrefGame.currentLang = language
         model.refresh()
 
-        TortaFen.getInstance().tortaFenCallBack?.onLanguageChanged(prefs.currentLang)
+        TortaFen.getInstance().tortaFenCallBack?.onLanguageChanged(PrefGame.currentLang)
         callback?.invoke()
     }
 }
