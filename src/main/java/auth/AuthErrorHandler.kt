@@ -2,6 +2,7 @@ package auth
 
 import android.util.Log
 import tortafen.octomobsdk.TortaFen
+import tortafen.octomobsdk.events.AUTH_ERROR
 import tortafen.octomobsdk.events.sendAnalyticEvent
 import tortafen.octomobsdk.features.auth.Auth
 
@@ -14,7 +15,7 @@ class AuthErrorHandler(
      */
     override fun invoke(t: Throwable) {
         Log.d("TortaFen.Auth", "onError: ${t.message}")
-        sendAnalyticEvent("auth_error", t.message)
+        sendAnalyticEvent(AUTH_ERROR, t.message)
         auth.onResult?.invoke(null)
         TortaFen.getInstance().onUserAuthFailure(t)
     }
