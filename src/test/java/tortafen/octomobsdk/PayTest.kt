@@ -30,7 +30,7 @@ import tortafen.octomobsdk.shared.PrefGame
 import tortafen.octomobsdk.shared.PublishType
 import tortafen.stub.GameServer
 
-/** J9 (pay) for each publish type, and J17's join of the Xiaomi client to Pay. */
+/** Paying for each publish type, and the Xiaomi client joined to Pay. */
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
 	private val server = GameServer("secret-1")
