@@ -6,7 +6,7 @@ import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.login.LoginManager
-import exception.GameStateException
+import exception.LoginException
 import login.LoginPlatform
 import login.LoginResult
 import tortafen.platform.PlatformHandler
@@ -31,11 +31,11 @@ class FacebookLogin(activity: FragmentActivity) : PlatformHandler(activity) {
             }
 
             override fun onCancel() {
-                callback?.onResult(null, GameStateException("User has cancelled the job."))
+                callback?.onResult(null, LoginException("User has cancelled the job."))
             }
 
             override fun onError(error: FacebookException) {
-                callback?.onResult(null, GameStateException("Failed to get results.", error))
+                callback?.onResult(null, LoginException("Failed to get results.", error))
             }
         })
     }

@@ -2,7 +2,7 @@ package banner
 
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
-import exception.GameStateException
+import exception.LoginException
 import tortafen.platform.PlatformHandler
 
 /**
@@ -11,7 +11,7 @@ import tortafen.platform.PlatformHandler
  */
 class OdnoklassnikiLoginHandler(activity: FragmentActivity) : PlatformHandler(activity) {
     override fun login() {
-        callback?.onResult(null, GameStateException("Odnoklassniki sign-in is not available."))
+        callback?.onResult(null, LoginException("Odnoklassniki sign-in is not available."))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -3,4 +3,4 @@ package exception
 /**
  * A sign-in that cannot go on: platform not configured, cancelled, or no result.
  */
-class GameStateException(message: String, cause: Throwable? = null) : Exception(message, cause)
+class LoginException(message: String, cause: Throwable? = null) : Exception(message, cause)

@@ -14,7 +14,7 @@ import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
-import exception.GameStateException
+import exception.LoginException
 import io.reactivex.disposables.Disposable
 import login.LoginPlatform
 import login.LoginResult
@@ -70,7 +70,7 @@ class GoogleLogin(activity: FragmentActivity) : PlatformHandler(activity) {
                     handleSignInAccount(signInAccount!!)
                 } catch (e: ApiException) {
                     e.printStackTrace()
-                    val error = if (e.statusCode == CommonStatusCodes.DEVELOPER_ERROR) GameStateException("SHA-1 is wrong", e) else GameStateException("User has cancelled the job.", e)
+                    val error = if (e.statusCode == CommonStatusCodes.DEVELOPER_ERROR) LoginException("SHA-1 is wrong", e) else LoginException("User has cancelled the job.", e)
                     callback?.onResult(null, error)
                 }
             }
@@ -87,7 +87,7 @@ class GoogleLogin(activity: FragmentActivity) : PlatformHandler(activity) {
         firebaseAuth = TortaFen.getInstance().auth.firebaseAuth
         if (firebaseAuth == null) {
             Log.wtf("GoogleLogin", "FireBaseAuth is null !!!!")
-            callback?.onResult(null, GameStateException("Failed to get results."))
+            callback?.onResult(null, LoginException("Failed to get results."))
         }
         // Only the ID token is used; the access token argument is null.
         val credential = GoogleAuthProvider.getCredential(signInAccount.idToken, null)
@@ -106,7 +106,7 @@ class GoogleLogin(activity: FragmentActivity) : PlatformHandler(activity) {
     private fun onLoginError(e: Throwable) {
         Log.wtf("GoogleLogin", "Login Result error")
         e.printStackTrace()
-        callback?.onResult(null, GameStateException(e.message ?: "Failed to get results.", e))
+        callback?.onResult(null, LoginException(e.message ?: "Failed to get results.", e))
     }
 
     private fun onLoginSuccess(loginResult: LoginResult, account: GoogleSignInAccount) {

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import com.huawei.hms.support.account.AccountAuthManager
 import com.huawei.hms.support.account.request.AccountAuthParams
 import com.huawei.hms.support.account.request.AccountAuthParamsHelper
-import exception.GameStateException
+import exception.LoginException
 import login.LoginPlatform
 import login.LoginResult
 import tortafen.platform.PlatformHandler
@@ -26,7 +26,7 @@ class HuaweiLogin(activity: FragmentActivity) : PlatformHandler(activity) {
         if (requestCode != 8888) return
         val task = AccountAuthManager.parseAuthResultFromIntent(data)
         if (!task.isSuccessful) {
-            callback?.onResult(null, GameStateException("Failed to get results.", task.exception))
+            callback?.onResult(null, LoginException("Failed to get results.", task.exception))
             return
         }
         val account = task.result

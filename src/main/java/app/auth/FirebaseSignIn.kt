@@ -3,7 +3,7 @@ package app.auth
 import android.app.Activity
 import com.google.firebase.auth.AuthCredential
 import com.google.firebase.auth.FirebaseAuth
-import exception.GameStateException
+import exception.LoginException
 import io.reactivex.Observable
 import login.LoginPlatform
 import login.LoginResult
@@ -29,7 +29,7 @@ inline fun FirebaseAuth.signInObservable(
 
                         subscriber.onNext(this)
                     }
-                } ?: subscriber.onError(GameStateException("Failed to get results."))
+                } ?: subscriber.onError(LoginException("Failed to get results."))
 
             } else {
                 // Forward the sign-in failure to the subscriber

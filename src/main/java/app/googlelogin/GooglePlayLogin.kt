@@ -10,7 +10,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.games.Games
-import exception.GameStateException
+import exception.LoginException
 import login.LoginPlatform
 import login.LoginResult
 import tortafen.platform.PlatformHandler
@@ -58,9 +58,9 @@ class GooglePlayLogin(activity: FragmentActivity) : PlatformHandler(activity){
                 // SIGN_IN_CANCELLED is reported as a user cancellation; every other status is a generic
                 // failure.
                 if(e.statusCode == GoogleSignInStatusCodes.SIGN_IN_CANCELLED)
-                    callback?.onResult(null,GameStateException("User has cancelled the job."))
+                    callback?.onResult(null,LoginException("User has cancelled the job."))
                 else
-                    callback?.onResult(null,GameStateException("Failed to get results."))
+                    callback?.onResult(null,LoginException("Failed to get results."))
             }
         }
     }

@@ -11,7 +11,7 @@ import com.github.kittinunf.fuel.core.extensions.authenticate
 import com.github.kittinunf.fuel.httpGet
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GithubAuthProvider
-import exception.GameStateException
+import exception.LoginException
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import login.LoginPlatform
@@ -98,7 +98,7 @@ class GithubLoginHandler(activity: FragmentActivity) :
                     callback?.onResult(result, null)
                 },
                 {
-                    callback?.onResult(null, GameStateException("Failed to get results.", it))
+                    callback?.onResult(null, LoginException("Failed to get results.", it))
                 }
             )
 
@@ -118,13 +118,13 @@ class GithubLoginHandler(activity: FragmentActivity) :
             val response = try { JSONObject(json) } catch (e: Exception) { null }
             val accessToken = response?.optStringOr("access_token", "") ?: ""
             if (accessToken.isEmpty())
-                callback?.onResult(null, GameStateException("Failed to get results."))
+                callback?.onResult(null, LoginException("Failed to get results."))
             else {
                 AccessTokenProvider.accessToken = accessToken
                 signInWithToken(accessToken)
             }
         } else if (requestCode == 100 && resultCode != RESULT_OK) {
-            callback?.onResult(null, GameStateException("User has cancelled the job."))
+            callback?.onResult(null, LoginException("User has cancelled the job."))
         }
     }
 }

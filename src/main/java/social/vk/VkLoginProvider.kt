@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import com.vk.id.AccessToken
 import com.vk.id.VKID
 import com.vk.id.VKIDAuthFail
-import exception.GameStateException
+import exception.LoginException
 import login.LoginPlatform
 import login.LoginResult
 import tortafen.platform.PlatformHandler
@@ -70,10 +70,10 @@ class VkLoginProvider(activity: FragmentActivity) : PlatformHandler(activity) {
         override fun onFail(fail: VKIDAuthFail) {
             // Cancellation and other failures get different messages; both pass a null result.
             if (fail is VKIDAuthFail.Canceled) {
-                callback?.onResult(null, GameStateException("User has cancelled the job."))
+                callback?.onResult(null, LoginException("User has cancelled the job."))
             } else {
                 // The SDK's failure description is attached as the cause.
-                callback?.onResult(null, GameStateException("Failed to get results.", Exception(fail.description)))
+                callback?.onResult(null, LoginException("Failed to get results.", Exception(fail.description)))
             }
         }
     }

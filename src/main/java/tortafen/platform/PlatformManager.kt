@@ -8,7 +8,7 @@ import app.auth.WeakRefFactory
 import app.googlelogin.GooglePlayLogin
 import auth.github.GithubLoginHandler
 import banner.OdnoklassnikiLoginHandler
-import exception.GameStateException
+import exception.LoginException
 import fragment.MailRuLoginHandler
 import login.PlatformConfig
 import login.LoginPlatform
@@ -49,7 +49,7 @@ object PlatformManager {
     fun login(platformType: LoginPlatform) {
         // A platform with no active handler throws rather than being silently ignored.
         activeHandlers[platformType]?.login()
-            ?: throw GameStateException("Config object is missing.")
+            ?: throw LoginException("Config object is missing.")
     }
 
     /**
@@ -74,7 +74,7 @@ object PlatformManager {
             return configs[type]!!
         }
 
-        throw GameStateException("Config object is missing.")
+        throw LoginException("Config object is missing.")
     }
 
     /**

@@ -1,7 +1,7 @@
 package tortafen.platform
 
 import callbacks.LoginListener
-import exception.GameStateException
+import exception.LoginException
 import login.LoginResult
 
 class ResultCallbackAdapter(val successHandler: (LoginResult) -> Unit, val errorHandler: (Throwable) -> Unit): LoginListener {
@@ -17,7 +17,7 @@ class ResultCallbackAdapter(val successHandler: (LoginResult) -> Unit, val error
         } else {
             // Neither a result nor an error was given, so the error path still runs with a generic
             // exception.
-            errorHandler(GameStateException("Unknown error"))
+            errorHandler(LoginException("Unknown error"))
 
         }
     }

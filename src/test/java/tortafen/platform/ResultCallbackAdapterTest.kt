@@ -1,6 +1,6 @@
 package tortafen.platform
 
-import exception.GameStateException
+import exception.LoginException
 import login.LoginResult
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -22,7 +22,7 @@ class ResultCallbackAdapterTest {
 
         assertEquals(listOf(result), results)
         assertSame(failure, errors[0])
-        assertTrue(errors[1] is GameStateException)
+        assertTrue(errors[1] is LoginException)
         assertEquals("Unknown error", errors[1].message)
     }
 }

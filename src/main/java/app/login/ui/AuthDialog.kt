@@ -29,7 +29,7 @@ import app.api2.setVisible
 import app.api2.show
 import app.inform.BaseDialogFragment
 import tortafen.common.network.ApiError
-import exception.GameStateException
+import exception.LoginException
 import kotlinx.android.synthetic.main.dialog_reg_login.*
 import language.LanguageAdapter
 import login.LoginPlatform
@@ -289,10 +289,10 @@ internal class AuthDialog : BaseDialogFragment() {
                 pb.show()
                 try {
                     // Huawei login goes through the platform manager and not through auth; a
-                    // GameStateException there means the platform is not set up and is reported as
+                    // LoginException there means the platform is not set up and is reported as
                     // an auth failure.
                     PlatformManager.login(LoginPlatform.HUAWEI)
-                } catch (e: GameStateException) {
+                } catch (e: LoginException) {
                     Log.e("TortaFen.Auth", "Huawei auth is not configured!")
                     TortaFen.getInstance().onUserAuthFailure(ApiError("Huawei auth is not configured!"))
                 }

@@ -11,7 +11,7 @@ import com.facebook.FacebookSdk
 import com.google.firebase.auth.FirebaseAuth
 import config.ConfigSetup
 import tortafen.common.network.ApiError
-import exception.GameStateException
+import exception.LoginException
 import facebook.FacebookOptions
 import login2.GoogleOptions
 import app.googlelogin.GooglePlayConfig
@@ -116,13 +116,13 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
     }
 
     /**
-     * Each platform login reports a GameStateException from PlatformManager as an unconfigured
+     * Each platform login reports a LoginException from PlatformManager as an unconfigured
      * platform through onUserAuthFailure instead of throwing.
      */
     fun authFb() {
         try {
             PlatformManager.login(LoginPlatform.FACEBOOK)
-        } catch (e: GameStateException) {
+        } catch (e: LoginException) {
             Log.e("TortaFen.Auth", "Facebook auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Facebook auth is not configured!"))
         }
@@ -131,7 +131,7 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
     fun authGoogle() {
         try {
             PlatformManager.login(LoginPlatform.GOOGLE)
-        } catch (e: GameStateException) {
+        } catch (e: LoginException) {
             Log.e("TortaFen.Auth", "Google auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Google auth is not configured!"))
         }
@@ -140,7 +140,7 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
     fun authGooglePlay() {
         try {
             PlatformManager.login(LoginPlatform.GOOGLE_PLAY)
-        } catch (e: GameStateException) {
+        } catch (e: LoginException) {
             Log.e("TortaFen.Auth", "Google play auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Google play auth is not configured!"))
         }
@@ -149,7 +149,7 @@ class Auth(val application: Application, val analytic: Analytic, var callBack: T
     fun authVk() {
         try {
             PlatformManager.login(LoginPlatform.VK)
-        } catch (e: GameStateException) {
+        } catch (e: LoginException) {
             Log.e("TortaFen.Auth", "Vkontakte auth is not configured!")
             TortaFen.getInstance().onUserAuthFailure(ApiError(message = "Vkontakte auth is not configured!"))
         }
